@@ -1,0 +1,119 @@
+package com.huawei.baize.distribute.job.process;
+
+import com.huawei.baize.distribute.job.api.strategy.JobInstance;
+import com.huawei.baize.distribute.job.core.config.simple.SimpleJobConfiguration;
+import com.huawei.baize.distribute.job.core.job.reg.JobReg;
+import com.huawei.baize.distribute.job.exception.BaizeJobException;
+import com.huawei.baize.distribute.job.process.controller.JobController;
+import com.huawei.baize.distribute.job.process.executor.JobExecutor;
+import com.huawei.baize.distribute.job.process.facade.SchedulerFacade;
+import com.huawei.baize.distribute.job.process.facade.SimpleJobFacade;
+import com.huawei.baize.servicecenter.base.exception.BaizeServiceCenterException;
+import com.huawei.baize.servicecenter.base.registry.Paths;
+import com.huawei.baize.servicecenter.base.registry.RegistryCenterService;
+import com.huawei.baize.task.base.Task;
+
+import java.net.UnknownHostException;
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class JobScheduler {
+    private static final Logger LOGGER = LoggerFactory.getLogger(JobScheduler.class);
+
+    private final SimpleJobConfiguration simpleJobConfig;
+
+    private final RegistryCenterService regCenter;
+
+    private final SchedulerFacade schedulerFacade;
+
+    private final JobExecutor jobExecutor;
+
+    public JobScheduler(RegistryCenterService regCenter, SimpleJobConfiguration simpleJobConfig)
+            throws BaizeJobException, UnknownHostException {
+        String jobName = "";
+        String jobClass = "";
+        String jobThreadPoolSize = "";
+        if (null != simpleJobConfig && null != simpleJobConfig.getCoreConfig()) {
+            jobName = simpleJobConfig.getCoreConfig().getJobName();
+            jobClass = simpleJobConfig.getJobClass();
+            jobThreadPoolSize = simpleJobConfig.getJobThreadPoolSize();
+        }
+        JobReg.getInstance().addJobInstance(jobName, new JobInstance());
+        this.simpleJobConfig = simpleJobConfig;
+        this.regCenter = regCenter;
+        this.schedulerFacade = new SchedulerFacade(regCenter, jobName);
+        SimpleJobFacade jobFacade = new SimpleJobFacade(regCenter, jobName);
+        this.jobExecutor = new JobExecutor(jobFacade, jobClass, jobThreadPoolSize);
+    }
+
+    /**
+     * 初始化任务配置，注册任务等
+     */
+    public void init() throws BaizeJobException {
+        // From here on, only the configuration returned by the registry center is used, not the
+        // local one passed in.
+        SimpleJobConfiguration jobConfigFromRegCenter = schedulerFacade.updateJobConfiguration(simpleJobConfig);
+
+        if (null != jobConfigFromRegCenter && null != jobConfigFromRegCenter.getCoreConfig()) {
+            String jobName = jobConfigFromRegCenter.getCoreConfig().getJobName();
+            int shardingTotalCount = jobConfigFromRegCenter.getCoreConfig().getShardingTotalCount();
+            // The sharding count is stored before the controller is registered and scheduled, so
+            // it is set before the first run.
+            JobReg.getInstance().setCurrentShardingTotalCount(jobName, shardingTotalCount);
+            JobController jobController = new JobController(createTask(jobConfigFromRegCenter));
+            JobReg.getInstance().registerJob(jobName, jobController, regCenter);
+            schedulerFacade.registerStartUpInfo(true);
+            String cron = jobConfigFromRegCenter.getCoreConfig().getCron();
+            jobController.scheduleJob(cron);
+        } else {
+            // With no usable configuration, nothing is registered or scheduled.
+            throw new BaizeJobException("Job configuration is not correct!");
+        }
+    }
+
+    private Task createTask(SimpleJobConfiguration jobConfig) {
+        String jobName = "";
+        if (null != jobConfig && null != jobConfig.getCoreConfig()) {
+            jobName = jobConfig.getCoreConfig().getJobName();
+        }
+        // A copy is needed because jobName is reassigned above, and the lambda can capture only
+        // effectively final locals.
+        String finalJobName = jobName;
+        Task task = new Task(jobName, consumerTask -> {
+            // The deletion check runs on every trigger, so a job removed from the registry stops
+            // itself on its next fire instead of executing.
+            if (isJobDeleted(finalJobName)) {
+                clearDeletedJob(finalJobName);
+            } else {
+                jobExecutor.execute();
+            }
+        });
+        return task;
+    }
+
+    private void clearDeletedJob(String jobName) {
+        try {
+            JobReg.getInstance().getJobController(jobName).dropJob();
+        } catch (BaizeJobException e) {
+            // Failure is logged, not rethrown, so the trigger callback never throws.
+            LOGGER.error("fail to drop job: {}", jobName, e);
+        }
+    }
+
+    /**
+     * A job counts as deleted when its registry node has no children. A registry error returns
+     * false, so an unreachable registry keeps the job running instead of dropping it.
+     */
+    private boolean isJobDeleted(String jobName) {
+        try {
+            List<String> jobChildren = regCenter.listChildren(Paths.get("/" + jobName));
+            return CollectionUtils.isEmpty(jobChildren);
+        } catch (BaizeServiceCenterException e) {
+            LOGGER.error("fail to access job {} from registry center", jobName, e);
+            return false;
+        }
+    }
+}
