@@ -1,4 +1,4 @@
-package com.huawei.fabricinsight.commonsdk.common;
+package com.huawei.baize.base.common;
 
 import com.huawei.baize.base.string.StringFormatUtils;
 
