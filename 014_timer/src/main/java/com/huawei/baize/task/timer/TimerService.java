@@ -18,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
+ * 封装调用启动过程
+ * <p>
  * Facade over one SchedulerWrapper. It keeps its own map of active tasks keyed by task id, so
  * duplicate or unknown ids are rejected before they reach the scheduler.
  */
@@ -57,6 +59,14 @@ public final class TimerService implements BaizeService {
         return timerService;
     }
 
+    /**
+     * 管理任务: 提交任务 <br>
+     * 手动调用 start() 方法启动定时任务
+     *
+     * @param task 任务
+     * @param policy 时间策略
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void submit(final Task task, final Policy policy) throws BaizeTimerException {
         if (dupTask(task.getId())) {
             throw new BaizeTimerException("Submit task failed, duplicated task: "
@@ -68,6 +78,14 @@ public final class TimerService implements BaizeService {
         saveTask(task, policy);
     }
 
+    /**
+     * 管理任务: 重新提交定时计划 <br>
+     * 手动调用 start() 方法修改后生效(全局启动)
+     *
+     * @param task 任务
+     * @param newPolicy 新的时间策略
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void modify(final Task task, final Policy newPolicy) throws BaizeTimerException {
         if (!dupTask(task.getId())) {
             throw new BaizeTimerException("Reschedule task failed, task not founded: "
@@ -81,6 +99,13 @@ public final class TimerService implements BaizeService {
         saveTask(task, newPolicy);
     }
 
+    /**
+     * 管理任务: 中断并移除任务 <br>
+     * 手动调用 start() 方法修改后生效(全局启动)
+     *
+     * @param task 任务
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void drop(final Task task) throws BaizeTimerException {
         if (!dupTask(task.getId())) {
             throw new BaizeTimerException("Drop task failed, task not founded: "
@@ -92,36 +117,72 @@ public final class TimerService implements BaizeService {
         removeTask(task);
     }
 
+    /**
+     * 管理任务: 启动所有待调度的任务
+     *
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void start() throws BaizeTimerException {
         scheduler.start();
     }
 
+    /**
+     * 管理任务: 停止所有任务
+     *
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void stop() throws BaizeTimerException {
         scheduler.stop();
     }
 
+    /**
+     * 管理任务: 暂停所有任务
+     *
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void pause() throws BaizeTimerException {
         scheduler.pause();
     }
 
     /**
+     * 管理任务: 暂停指定任务
+     * <p>
      * pause(task) and resume(task) skip the map check and pass the id straight to the scheduler.
+     *
+     * @param task 任务
+     * @throws BaizeTimerException 化简的定时器异常
      */
     public void pause(final Task task) throws BaizeTimerException {
         scheduler.pause(task);
     }
 
+    /**
+     * 管理任务: 恢复所有任务
+     *
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void resume() throws BaizeTimerException {
         scheduler.resume();
     }
 
+    /**
+     * 管理任务: 恢复指定任务
+     *
+     * @param task 任务
+     * @throws BaizeTimerException 化简的定时器异常
+     */
     public void resume(final Task task) throws BaizeTimerException {
         scheduler.resume(task);
     }
 
     /**
+     * 根据任务名查询任务对象包含 1.立即执行的任务对象 2. pause 任务对象
+     * <p>
      * Names may repeat because the map is keyed by id, so this returns every match, or an empty
      * set if none match.
+     *
+     * @param taskName 任务名
+     * @return 任务集合
      */
     public Set<Task> findTask(String taskName) {
         return activeTaskMap.values().stream().map(TaskManageNode::getTask).filter(m -> m.getName().equals(taskName))
@@ -148,6 +209,8 @@ public final class TimerService implements BaizeService {
     }
 
     /**
+     * 默认数据初始化
+     * <p>
      * Used when the framework creates the service through the no-arg constructor; both fields stay
      * null until this runs.
      */
@@ -158,6 +221,11 @@ public final class TimerService implements BaizeService {
         scheduler.bindService(this);
     }
 
+    /**
+     * properties加载数据初始化
+     *
+     * @param properties 文件属性
+     */
     @Override
     public void processAfterConstruction(Properties properties) {
         // Keys that are absent keep the SchedulerConf defaults. A non-numeric count or priority
@@ -181,6 +249,8 @@ public final class TimerService implements BaizeService {
     }
 
     /**
+     * 任务详细信息
+     * <p>
      * Immutable task and policy pair; modify replaces the whole node instead of changing it.
      */
     public static class TaskManageNode {

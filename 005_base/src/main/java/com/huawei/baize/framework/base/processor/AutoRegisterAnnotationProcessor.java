@@ -40,7 +40,7 @@ public class AutoRegisterAnnotationProcessor implements BaizeServiceProcessor {
                     field.setAccessible(true);
                     // When the container has no such service, the field is set to null, replacing
                     // any value it held.
-                    field.set(service, context.getService(serviceClass).orElse(null));
+                    field.set(service, context.getService(serviceClass.asSubclass(BaizeService.class)).orElse(null));
                 } catch (IllegalAccessException e) {
                     // A failure is only logged; the remaining fields are still processed.
                     log.error("Fail to set value of field {}", field.getName());

@@ -54,7 +54,7 @@ public class VerticleInstance extends AbstractVerticle {
 
         // Vert.x runs these ordered by default, so blocking tasks from the same context run one
         // after another.
-        context.executeBlocking(
+        context.<R>executeBlocking(
             promise -> {
                 R ret = task.run();
                 promise.complete(ret);
@@ -131,7 +131,7 @@ public class VerticleInstance extends AbstractVerticle {
     }
 
     <R> void execute(CompletableTask<R> task) {
-        context.executeBlocking(
+        context.<R>executeBlocking(
             promise -> {
                 R ret = task.run();
                 promise.complete(ret);

@@ -165,7 +165,7 @@ public class VertxFrameworkDelegate {
                                      @NonNull VertxOptions vertxOptions) {
         Conditions.requireArgument(StringUtils.isNotBlank(name), "name is blank");
         // Names must be unique per delegate; the constructor creates only the default one.
-        Conditions.requireArgument(map.get(name) == null, "name {} is conflict", name);
+        Conditions.requireArgument(map.get(name) == null, "name %s is conflict", name);
 
         // 创建Vertx实例
         VertxInstance vertxInstance = new VertxInstance(name, vertxOptions);

@@ -53,11 +53,10 @@ class VertxInstance {
     }
 
     /**
-     * The loop starts at 1, so availNum 4 deploys default-Verticle-1 to 3, and availNum 1 or less
-     * deploys none.
+     * Deploys availNum task verticles, default-Verticle-1 to default-Verticle-availNum.
      */
     void initAvailVerticles(int availNum) {
-        for (int i = 1; i < availNum; i++) {
+        for (int i = 1; i <= availNum; i++) {
             VerticleInstance verticleInstance = new VerticleInstance("default-Verticle-" + i);
             try {
                 blockDeploy(verticleInstance);
@@ -150,7 +149,7 @@ class VertxInstance {
                     }
                     // Only reached as an error when the request failed, after the success branch
                     // is skipped.
-                    Conditions.requireArgument(!replyHandler.failed(), "msgId %d send fail", msgId);
+                    Conditions.requireArgument(!replyHandler.failed(), "msgId %s send fail", msgId);
                 }
         );
     }

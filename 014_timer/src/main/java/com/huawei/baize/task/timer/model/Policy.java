@@ -12,6 +12,9 @@ import org.quartz.DateBuilder;
 import org.quartz.ScheduleBuilder;
 
 /**
+ * {@link Policy} 是 quartz 的 {@link ScheduleBuilder} 构造器的再封装
+ * <br>保持语义的完整性
+ * <p>
  * Supplies the Quartz schedule and the first fire time for a trigger.
  */
 public abstract class Policy {
@@ -28,6 +31,9 @@ public abstract class Policy {
         return CronPolicy.builder();
     }
 
+    /**
+     * Equality covers time zone, delay and start time.
+     */
     @EqualsAndHashCode
     protected static class PolicyBuilder {
 

@@ -1,0 +1,183 @@
+package com.huawei.baize.task.framework;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.huawei.baize.framework.base.BaizeServiceBox;
+import com.huawei.baize.framework.base.BaizeServiceConfig;
+import com.huawei.baize.task.base.BaizeTaskException;
+import com.huawei.baize.task.base.CompletableTask;
+import com.huawei.baize.task.base.Task;
+import com.huawei.baize.task.base.TaskExpEnum;
+import com.huawei.baize.task.framework.vertx.PromiseTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * T1 (tasks) and T2 (messages with ack) through the TaskService the service box hosts.
+ */
+class TaskServiceTest {
+    private static TaskService service;
+
+    @BeforeAll
+    static void hostService() {
+        // the box starts once per JVM; if another test started it, that first init stands
+        BaizeServiceBox.init(BaizeServiceConfig.create()
+            .put("taskService.eventLoopPoolSize", "2")
+            .put("taskService.workerPoolSize", "4"));
+        service = BaizeServiceBox.getService(TaskService.class).orElseThrow();
+    }
+
+    @Test
+    void runsTasksOnTheEventLoopAndTheWorkerPool() throws Exception {
+        CompletableFuture<String> onLoop = new CompletableFuture<>();
+        service.runTask(new Task("t1-loop", t -> onLoop.complete(Thread.currentThread().getName())));
+        assertTrue(onLoop.get(5, TimeUnit.SECONDS).startsWith("vert.x-eventloop"));
+
+        CompletableFuture<Throwable> loopFailure = new CompletableFuture<>();
+        service.runTask(new Task("t1-loop-fail", t -> {
+            throw new IllegalStateException("loop");
+        }, (t, e) -> loopFailure.complete(e)));
+        assertEquals("loop", loopFailure.get(5, TimeUnit.SECONDS).getMessage());
+
+        CompletableTask<String> blocking = new CompletableTask<>("t1-block", t -> Thread.currentThread().getName());
+        assertTrue(service.runTask(blocking).startsWith("vert.x-worker"));
+        assertEquals(1, blocking.getAllTaskRunTime().count());
+
+        assertEquals("promised", service.runTask(new PromiseTask<String>("t1-promise", (t, p) -> p.complete("promised")), 5000));
+    }
+
+    @Test
+    void blockingTasksReportFailureAndTimeout() {
+        BaizeTaskException failed = assertThrows(BaizeTaskException.class,
+            () -> service.runTask(new CompletableTask<String>("t1-fail", t -> {
+                throw new IllegalStateException("run");
+            })));
+        assertEquals(TaskExpEnum.COMPLETABLE_TASK_RUN_EXP, failed.getCategory());
+        assertEquals("run", failed.getCause().getMessage());
+
+        BaizeTaskException late = assertThrows(BaizeTaskException.class,
+            () -> service.runTask(new CompletableTask<String>("t1-slow", t -> sleep(300)), 50));
+        assertEquals(TaskExpEnum.COMPLETABLE_TASK_TIME_EXCEED, late.getCategory());
+
+        BaizeTaskException promiseFailed = assertThrows(BaizeTaskException.class,
+            () -> service.runTask(new PromiseTask<String>("t1-pfail", (t, p) -> p.fail("refused")), 5000));
+        assertEquals(TaskExpEnum.PROMISE_TASK_RUN_EXP, promiseFailed.getCategory());
+
+        BaizeTaskException neverDone = assertThrows(BaizeTaskException.class,
+            () -> service.runTask(new PromiseTask<String>("t1-pnever", (t, p) -> { }), 50));
+        assertEquals(TaskExpEnum.PROMISE_TASK_TIME_EXCEED, neverDone.getCategory());
+
+        // the blocking form takes no handlers, the handler form needs both
+        assertThrows(IllegalArgumentException.class, () -> service.runTask(
+            new CompletableTask<String>("t1-h", t -> "x", (t, r) -> { }, (t, e) -> { })));
+        assertThrows(NullPointerException.class,
+            () -> service.runTaskHandler(new CompletableTask<String>("t1-noh", t -> "x")));
+    }
+
+    @Test
+    void asyncTasksCallTheirHandlers() throws Exception {
+        CompletableFuture<Integer> result = new CompletableFuture<>();
+        service.runTaskHandler(new CompletableTask<Integer>("t1-async", t -> 7,
+            (t, r) -> result.complete(r), (t, e) -> result.completeExceptionally(e)));
+        assertEquals(7, result.get(5, TimeUnit.SECONDS));
+
+        CompletableFuture<Throwable> failure = new CompletableFuture<>();
+        service.runTaskHandler(new PromiseTask<Integer>("t1-pasync", (t, p) -> p.fail("nope"),
+            (t, r) -> failure.complete(null), (t, e) -> failure.complete(e)));
+        assertEquals("nope", failure.get(5, TimeUnit.SECONDS).getMessage());
+    }
+
+    @Test
+    void batchRunsAtMostMaxOccursAtOnceAndFailsFast() {
+        AtomicInteger running = new AtomicInteger();
+        AtomicInteger peak = new AtomicInteger();
+        AtomicInteger sum = new AtomicInteger();
+        List<CompletableTask<Integer>> batch = new ArrayList<>();
+        for (int i = 1; i <= 5; i++) {
+            int n = i;
+            batch.add(new CompletableTask<>("t1-batch-" + i, t -> {
+                peak.accumulateAndGet(running.incrementAndGet(), Math::max);
+                sleep(50);
+                running.decrementAndGet();
+                return n;
+            }, (t, r) -> sum.addAndGet(r), (t, e) -> { }));
+        }
+        assertTrue(service.runTaskHandler(batch, 2, true));
+        assertEquals(15, sum.get());
+        assertTrue(peak.get() <= 2);
+
+        List<String> ran = new CopyOnWriteArrayList<>();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        List<CompletableTask<String>> failing = new ArrayList<>();
+        for (String name : new String[] {"a", "bad", "c"}) {
+            failing.add(new CompletableTask<>(name, t -> {
+                ran.add(name);
+                if ("bad".equals(name)) {
+                    throw new IllegalStateException(name);
+                }
+                return name;
+            }, (t, r) -> { }, (t, e) -> errors.add(e)));
+        }
+        assertFalse(service.runTaskHandler(failing, 2, true));
+        assertFalse(ran.contains("c"));
+        assertEquals("bad", errors.get(0).getMessage());
+    }
+
+    @Test
+    void messagesAreHandledAndAcked() throws Exception {
+        service.registerMsgHandler("i2.t2.simple", data -> "simple:" + data);
+        service.registerComplexMsgHandler("i2.t2.complex", data -> {
+            if ("boom".equals(data)) {
+                throw new IllegalArgumentException("bad data");
+            }
+            return ((String) data).toUpperCase();
+        });
+
+        assertEquals("simple:hi", ack("i2.t2.simple", "hi"));
+        assertEquals("ABC", ack("i2.t2.complex", "abc"));
+
+        CompletableFuture<Exception> failed = new CompletableFuture<>();
+        service.send("i2.t2.complex", "boom", (reply, exp) -> {
+            assertNull(reply);
+            failed.complete(exp);
+        });
+        assertEquals("bad data", failed.get(5, TimeUnit.SECONDS).getMessage());
+
+        IllegalArgumentException dup = assertThrows(IllegalArgumentException.class,
+            () -> service.registerMsgHandler("i2.t2.simple", data -> data));
+        assertEquals("msgId i2.t2.simple is conflict", dup.getMessage());
+    }
+
+    private static Object ack(String msgId, Object data) throws Exception {
+        CompletableFuture<Object> reply = new CompletableFuture<>();
+        service.send(msgId, data, (r, exp) -> {
+            if (exp != null) {
+                reply.completeExceptionally(exp);
+            } else {
+                reply.complete(r);
+            }
+        });
+        return reply.get(5, TimeUnit.SECONDS);
+    }
+
+    private static String sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return "slept";
+    }
+}
