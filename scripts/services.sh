@@ -62,4 +62,53 @@ for sql in $(find "$ROOT" -path "*/src/main/resources/sql/*.sql" -not -path "*/t
     mysql --protocol=socket "$DB_NAME" < "$sql"
 done
 
+# --- 001 monitor (issue 12): etcd on 127.0.0.1 and 127.0.0.2, NTP on both, the keystores the
+# certificate check reads. Ports and addresses are the ones 001_aamonitor/conf/etcdparams.properties names.
+for host in 127.0.0.1 127.0.0.2; do
+    if ! etcdctl --endpoints="http://$host:2379" --dial-timeout=2s endpoint health >/dev/null 2>&1; then
+        mkdir -p "$RUN/etcd-$host"
+        (nohup etcd --name "etcd-$host" --data-dir "$RUN/etcd-$host/data" \
+            --listen-client-urls "http://$host:2379" --advertise-client-urls "http://$host:2379" \
+            --listen-peer-urls "http://$host:2380" --initial-advertise-peer-urls "http://$host:2380" \
+            --initial-cluster "etcd-$host=http://$host:2380" \
+            >"$RUN/etcd-$host/etcd.log" 2>&1 &)
+        wait_for "etcdctl --endpoints=http://$host:2379 --dial-timeout=2s endpoint health"
+    fi
+done
+# chrony serves its own clock (stratum 8) and never sets it (-x); one instance per address.
+for host in 127.0.0.1 127.0.0.2; do
+    if ! ntpdig -t 2 "$host" >/dev/null 2>&1; then
+        mkdir -p "$RUN/chrony-$host"
+        cat > "$RUN/chrony-$host/chrony.conf" <<CONF
+bindaddress $host
+allow 127.0.0.0/8
+local stratum 8
+cmdport 0
+pidfile $RUN/chrony-$host/chronyd.pid
+driftfile $RUN/chrony-$host/drift
+CONF
+        chmod 777 "$RUN/chrony-$host"
+        chronyd -x -f "$RUN/chrony-$host/chrony.conf" >"$RUN/chrony-$host/chronyd.log" 2>&1
+        wait_for "ntpdig -t 2 $host"
+    fi
+done
+# Keystores read by the certificate check under base.dir (001_aamonitor): valid ones, and an
+# expired key store under keystore/expired for the test.
+KS="$ROOT/001_aamonitor/keystore"
+KS_PASS=aamonitor
+if [ ! -f "$KS/clientTrustStore.keystore" ] || [ ! -f "$KS/expired/clientKeyStore.keystore" ]; then
+    rm -rf "$KS" && mkdir -p "$KS/expired"
+    keytool -genkeypair -storetype JKS -keystore "$KS/clientKeyStore.keystore" -storepass "$KS_PASS" \
+        -keypass "$KS_PASS" -alias client -keyalg RSA -keysize 2048 -dname "CN=aamonitor" -validity 3650 2>/dev/null
+    keytool -exportcert -keystore "$KS/clientKeyStore.keystore" -storepass "$KS_PASS" -alias client \
+        -file "$KS/client.cer" 2>/dev/null
+    keytool -importcert -noprompt -storetype JKS -keystore "$KS/clientTrustStore.keystore" \
+        -storepass "$KS_PASS" -alias client -file "$KS/client.cer" 2>/dev/null
+    rm -f "$KS/client.cer"
+    keytool -genkeypair -storetype JKS -keystore "$KS/expired/clientKeyStore.keystore" -storepass "$KS_PASS" \
+        -keypass "$KS_PASS" -alias client -keyalg RSA -keysize 2048 -dname "CN=aamonitor" \
+        -startdate -3d -validity 1 2>/dev/null
+fi
+# --- end 001 monitor
+
 echo "services up"

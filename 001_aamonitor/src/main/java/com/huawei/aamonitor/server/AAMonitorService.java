@@ -137,4 +137,13 @@ public enum  AAMonitorService {
     public static void setStatus(String status) {
         AAMonitorService.status = status;
     }
+
+    /**
+     * Starts the monitor; settings: -Dbase.dir (conf/aam.properties) and ETCD_ROOT (conf/etcdparams.properties)
+     *
+     * @param args not used
+     */
+    public static void main(String[] args) {
+        INSTANCE.startMonitor();
+    }
 }
