@@ -66,7 +66,7 @@ public class SecureURIFilter implements Filter {
                 decodedUri = decodedUri.replace('\\', '/');
             }
             return uriBlackListValidate(decodedUri) && uriNormalizeCompare(requestUri);
-        } catch (UnsupportedEncodingException | URISyntaxException e) {
+        } catch (UnsupportedEncodingException | URISyntaxException | IllegalArgumentException e) {
             log.error("Error occurred during converting url");
             return false;
         }

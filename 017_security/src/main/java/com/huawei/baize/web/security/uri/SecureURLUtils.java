@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.RegExUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.owasp.esapi.errors.EncodingException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -76,7 +77,7 @@ public final class SecureURLUtils {
             String scheme = url.getProtocol().toLowerCase(Locale.ENGLISH);
             String host = url.getHost().toLowerCase(Locale.ENGLISH);
             int port = -1;
-            if (url.getPort() != DEFAULT_PORTS.get(scheme)) {
+            if (url.getPort() != DEFAULT_PORTS.getOrDefault(scheme, -1)) {
                 port = url.getPort();
             }
             String fragment = normalizeOption.isDropFragment() ? null : StringUtils.stripToNull(url.getRef());
@@ -94,9 +95,9 @@ public final class SecureURLUtils {
             log.error(e.getMessage());
             // Reported with the original, unstripped input.
             throw new URISyntaxException(inputUrl, "Invalid url");
-        } catch (UnsupportedEncodingException e) {
+        } catch (EncodingException e) {
             log.error(e.getMessage());
-            throw new URISyntaxException(inputUrl, "UTF-8 not support");
+            throw new URISyntaxException(inputUrl, "Invalid url encoding");
         }
     }
 
@@ -105,7 +106,7 @@ public final class SecureURLUtils {
         StringBuilder builder = new StringBuilder();
         builder.append(request.getScheme()).append("://").append(request.getServerName());
         // Same default-port rule as above, so ":80" and ":443" are left out.
-        if (request.getServerPort() != DEFAULT_PORTS.get(request.getScheme())) {
+        if (request.getServerPort() != DEFAULT_PORTS.getOrDefault(request.getScheme(), -1)) {
             builder.append(':').append(request.getServerPort());
         }
         // The query string is not appended; the result covers scheme, host, port, context path and
