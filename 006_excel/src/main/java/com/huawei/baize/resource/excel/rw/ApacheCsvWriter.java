@@ -81,6 +81,17 @@ public final class ApacheCsvWriter {
     }
 
     /**
+     * 使用给定Writer创建一个Apache CSV写入器, for writeEntriesToCsv
+     *
+     * @param writer    写入目标, closed by writeEntriesToCsv
+     * @param sheetDefs sheet定义
+     * @return {@link ApacheCsvWriter}
+     */
+    public static ApacheCsvWriter of(Writer writer, SheetDefinition... sheetDefs) {
+        return new ApacheCsvWriter(writer, sheetDefs);
+    }
+
+    /**
      * Must be called before nextRow, nextBeanRows or nextMapRows, which use the printer without a
      * null check.
      */

@@ -215,8 +215,10 @@ public abstract class PoiExcelWriter {
         PoiCellStyle headCellStyle = poiCellStyleProvider.findHeadCellStyle(0);
         // 创建头部的行
         Row row = sheet.createRow(rowIndex);
-        // 头部的行高
-        setRowHeight(row, headCellStyle.getHeight());
+        // 头部的行高, from the head style; not above 0 keeps the default
+        if (headCellStyle.getHeight() > 0) {
+            row.setHeightInPoints((short) headCellStyle.getHeight());
+        }
 
         // 遍历创建头部
         for (ColumnDefinition column: sheetDef.getColumnDefs()) {

@@ -11,10 +11,8 @@ import com.huawei.baize.resource.excel.model.style.elem.ExcelColor;
 import com.huawei.baize.resource.excel.model.style.elem.ExcelFontStyle;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -141,9 +139,8 @@ abstract class AbstractPoiCellStyleMaker implements PoiCellStyleProvider {
             setDataFormatType(poiCellStyle, dataFormatType);
         }
 
-        // One entry per column definition: its data format when its colIndex matches, otherwise
-        // null.
-        List<DataFormatType> columnDataFormatTypes = sheetDef.getColumnDefs().stream()
+        // The data format of the column definition whose colIndex matches, if it has one.
+        DataFormatType columnDataFormatType = sheetDef.getColumnDefs().stream()
             .map(columnDef -> {
                 if (columnDef.getColIndex() != colIndex) {
                     return null;
@@ -156,11 +153,13 @@ abstract class AbstractPoiCellStyleMaker implements PoiCellStyleProvider {
                 }
                 return columnDef.getFormatConf().getDataFormat();
             })
-            .collect(Collectors.toList());
+            .filter(Objects::nonNull)
+            .findFirst()
+            .orElse(null);
 
         // 预设单元格数据格式类型有无
-        if (dataFormatType == null && columnDataFormatTypes.get(colIndex) != null) {
-            setDataFormatType(poiCellStyle, columnDataFormatTypes.get(colIndex));
+        if (dataFormatType == null && columnDataFormatType != null) {
+            setDataFormatType(poiCellStyle, columnDataFormatType);
         }
 
         setWrap(poiCellStyle, styleProps.getWrap());
