@@ -4,7 +4,6 @@ import com.huawei.bsp.log.OssLog;
 
 import java.io.FileNotFoundException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.text.Normalizer;
 import java.util.ConcurrentModificationException;
@@ -42,7 +41,6 @@ public class ICLog extends OssLog {
         SENSITIVE_EXCEPTION_SET.add(FileNotFoundException.class);
         SENSITIVE_EXCEPTION_SET.add(JarException.class);
         SENSITIVE_EXCEPTION_SET.add(MissingResourceException.class);
-        SENSITIVE_EXCEPTION_SET.add(NotOwnerException.class);
         SENSITIVE_EXCEPTION_SET.add(ConcurrentModificationException.class);
         SENSITIVE_EXCEPTION_SET.add(InsufficientResourcesException.class);
         SENSITIVE_EXCEPTION_SET.add(BindException.class);

@@ -124,7 +124,7 @@ public final class HtmlUtils {
             String htmlJson = HTML_MAPPER.writeValueAsString(object);
             // Round trip: serialize with escaping, then read the JSON back into the runtime class
             // of the input. The caller gets a new object whose strings are escaped.
-            return JsonUtils.parse2Object(htmlJson, object.getClass());
+            return (T) JsonUtils.parse2Object(htmlJson, object.getClass());
         } catch (final JsonParseException e) {
             LOGGER.error("htmlJsonEncode failed JsonParseException");
         } catch (final JsonMappingException e) {

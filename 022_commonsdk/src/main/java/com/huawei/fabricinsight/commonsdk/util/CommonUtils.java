@@ -200,7 +200,7 @@ public final class CommonUtils {
             });
             char[] value = (char[]) valueFieldOfString.get(sensitiveString);
             Arrays.fill( value, (char) '\0' );
-        } catch (NoSuchFieldException | IllegalAccessException e) {
+        } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
             LOGGER.error("erasureString error!");
         }
     }

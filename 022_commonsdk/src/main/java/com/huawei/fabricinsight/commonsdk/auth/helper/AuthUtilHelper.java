@@ -220,10 +220,11 @@ public final class AuthUtilHelper {
         }
         // Expects a top-level pathList array whose elements are arrays of nodes carrying
         // class_Name and resId.
-        Iterator<JsonNode> dataIterator = nodeAll.get("pathList").elements();
-        if (null == dataIterator) {
+        JsonNode pathList = nodeAll.get("pathList");
+        if (null == pathList) {
             return siteId;
         }
+        Iterator<JsonNode> dataIterator = pathList.elements();
 
         while (dataIterator.hasNext()) {
             JsonNode node = dataIterator.next();

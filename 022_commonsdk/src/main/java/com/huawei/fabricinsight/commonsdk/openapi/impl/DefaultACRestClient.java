@@ -118,7 +118,7 @@ public class DefaultACRestClient extends BaseRestClient {
             });
             char[] value = (char[]) valueFieldOfString.get(json);
             Arrays.fill(value, '\0');
-        } catch (NoSuchFieldException | IllegalAccessException e) {
+        } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
             LOGGER.error("clear String error");
         }
 

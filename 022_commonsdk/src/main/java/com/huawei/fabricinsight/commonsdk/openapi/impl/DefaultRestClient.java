@@ -98,7 +98,7 @@ public class DefaultRestClient extends BaseRestClient {
             char[] value = (char[]) valueFieldOfString.get(json);
 
             Arrays.fill(value, '\u0000');
-        } catch (NoSuchFieldException | IllegalAccessException e) {
+        } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
             LOGGER.error("clear String error");
         }
 

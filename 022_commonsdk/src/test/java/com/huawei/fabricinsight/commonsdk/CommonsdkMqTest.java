@@ -1,0 +1,40 @@
+package com.huawei.fabricinsight.commonsdk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.huawei.cloudsop.mq.api.consumer.IConsumerRecord;
+import com.huawei.cloudsop.mq.api.consumer.IConsumerRecords;
+import com.huawei.fabricinsight.commonsdk.mq.MqConsumer;
+import com.huawei.fabricinsight.commonsdk.mq.MqProducer;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class CommonsdkMqTest {
+    /** K9: what MqProducer sends, MqConsumer reads once per group after committing. */
+    @Test
+    void producedMessagesAreConsumedOncePerGroup() {
+        MqProducer producer = new MqProducer("k9-topic", 1, 10, Collections.emptyMap());
+        producer.sendMsg("m1");
+        producer.sendMsgByPartitionKey("key", "m2");
+        producer.destroyProducer();
+
+        Map<String, Object> group = Collections.singletonMap("group.id", "k9-group");
+        MqConsumer consumer = new MqConsumer("k9-topic", 200, 1, 10, group);
+        assertEquals(Arrays.asList("m1", "m2"), values(consumer.consumeThenCommitOffset()));
+
+        assertTrue(values(new MqConsumer("k9-topic", 50, 1, 10, group).consume()).isEmpty());
+        assertEquals(Arrays.asList("m1", "m2"),
+                values(new MqConsumer("k9-topic", 50, 1, 10, Collections.singletonMap("group.id", "other")).consume()));
+    }
+
+    private static List<String> values(IConsumerRecords<String, String> records) {
+        return records.records().stream().map(IConsumerRecord::value).collect(Collectors.toList());
+    }
+}
