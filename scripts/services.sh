@@ -48,7 +48,7 @@ DB_PASS=fabric
 if ! mysqladmin --protocol=socket ping >/dev/null 2>&1; then
     mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
     [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql >/dev/null
-    (mysqld_safe --bind-address=127.0.0.1 --port=3306 >/dev/null 2>&1 &)
+    (setsid mysqld_safe --bind-address=127.0.0.1 --port=3306 >/dev/null 2>&1 &)
     wait_for "mysqladmin --protocol=socket ping"
 fi
 mysql --protocol=socket <<SQL
@@ -67,7 +67,7 @@ done
 for host in 127.0.0.1 127.0.0.2; do
     if ! etcdctl --endpoints="http://$host:2379" --dial-timeout=2s endpoint health >/dev/null 2>&1; then
         mkdir -p "$RUN/etcd-$host"
-        (nohup etcd --name "etcd-$host" --data-dir "$RUN/etcd-$host/data" \
+        (setsid nohup etcd --name "etcd-$host" --data-dir "$RUN/etcd-$host/data" \
             --listen-client-urls "http://$host:2379" --advertise-client-urls "http://$host:2379" \
             --listen-peer-urls "http://$host:2380" --initial-advertise-peer-urls "http://$host:2380" \
             --initial-cluster "etcd-$host=http://$host:2380" \

@@ -16,7 +16,7 @@ public final class FilterTplUtil {
     private static final String LOWER_LABEL = " (LOWER(";
 
     /**
-     * The '/' escape character pairs with escapeCode, which prefixes % and _ with '/'.
+     * The '/' escape character pairs with escapeCode, which prefixes /, % and _ with '/'.
      */
     private static final String LIKE_LABEL = ") like ? ESCAPE '/') ";
 
@@ -203,8 +203,8 @@ public final class FilterTplUtil {
     }
 
     private static String escapeCode(String unit) {
-       // Example: "a_b%" becomes "a/_b/%". The replacement strings contain no '$' or '\', so the
-       // regex replaceAll inserts them literally.
-       return unit.replaceAll("%", "/%").replaceAll("_", "/_");
+       // Example: "a_b%/1" becomes "a/_b/%//1". The escape character itself is doubled first. The
+       // replacement strings contain no '$' or '\', so the regex replaceAll inserts them literally.
+       return unit.replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_");
     }
 }

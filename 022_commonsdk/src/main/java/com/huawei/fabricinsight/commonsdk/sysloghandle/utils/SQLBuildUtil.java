@@ -214,14 +214,13 @@ public final class SQLBuildUtil {
         }
         // only 'or' and 'and' match types are supported
         if ("or".equals(filterCondition.getDetail().getMatchType())) {
-            // No space precedes "AND", so the SQL this is appended to must end with whitespace.
             // The match type is compared case-sensitively, and any value other than "or" or "and"
             // adds no condition.
-            return "AND" + FilterTplUtil.getLikeFilterSQL(filterCondition.getDetail().getMatchStrs(),
+            return " AND " + FilterTplUtil.getLikeFilterSQL(filterCondition.getDetail().getMatchStrs(),
                 "ORIGINAL_DETAIL", condition).toString();
         }
         if ("and".equals(filterCondition.getDetail().getMatchType())) {
-            return "AND" + FilterTplUtil.getAndLikeFilterSQL(filterCondition.getDetail().getMatchStrs(),
+            return " AND " + FilterTplUtil.getAndLikeFilterSQL(filterCondition.getDetail().getMatchStrs(),
                 "ORIGINAL_DETAIL", condition).toString();
         }
         return "";
