@@ -111,4 +111,19 @@ if [ ! -f "$KS/clientTrustStore.keystore" ] || [ ! -f "$KS/expired/clientKeyStor
 fi
 # --- end 001 monitor
 
+# --- 020/021 location service (issue 11): the gateway peer stand-in (analytics query, privilege check,
+# walkable segments; stubs com.huawei.bsp.roa.host.GatewayPeer) on 127.0.0.1:${BER_PORT:-8091}, once the
+# project is built with its classpath file (README "Start the location service"). Nothing is compiled
+# here; the tests start their own peer in-process.
+PEER_PORT=${BER_PORT:-8091}
+if [ -f "$ROOT/target/classes/com/huawei/bsp/roa/host/GatewayPeer.class" ] && [ -f "$ROOT/target/classpath.txt" ] \
+        && ! (exec 3<>"/dev/tcp/127.0.0.1/$PEER_PORT") 2>/dev/null; then
+    mkdir -p "$RUN/gateway-peer"
+    (setsid nohup java -DBER_PORT="$PEER_PORT" -Dodae.redis.conf.dir="$ROOT/020_campusrtlsproservice/conf" \
+        -cp "$ROOT/target/classes:$(cat "$ROOT/target/classpath.txt")" com.huawei.bsp.roa.host.GatewayPeer \
+        >"$RUN/gateway-peer/peer.log" 2>&1 &)
+    wait_for "(exec 3<>/dev/tcp/127.0.0.1/$PEER_PORT)"
+fi
+# --- end 020/021
+
 echo "services up"

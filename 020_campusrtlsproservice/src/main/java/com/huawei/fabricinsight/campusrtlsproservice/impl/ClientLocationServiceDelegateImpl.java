@@ -54,6 +54,9 @@ public class ClientLocationServiceDelegateImpl
                 || !CheckUtil.checkClientParam(param, 3600000)) {
             LOGGER.error("queryClients#param is invalid.");
             resp.setErrorReson(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorDetail(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorDes(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorAdvice(ResultCodeEnum.PARAM_INVALID.getResultMessage());
             resp.setResultCode(ResultCodeEnum.PARAM_INVALID.getResultCode());
             return resp;
         }
@@ -88,6 +91,9 @@ public class ClientLocationServiceDelegateImpl
                 || !CheckUtil.checkClientParam(param, 86400000)) {
             LOGGER.error("queryClientLastLocation#param is invalid.");
             resp.setErrorReson(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorDetail(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorDes(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorAdvice(ResultCodeEnum.PARAM_INVALID.getResultMessage());
             resp.setResultCode(ResultCodeEnum.PARAM_INVALID.getResultCode());
             return resp;
         }
@@ -136,6 +142,9 @@ public class ClientLocationServiceDelegateImpl
                 || !CheckUtil.checkClientParam(param, 86400000)) {
             LOGGER.error("queryClientPath#param is invalid.");
             resp.setErrorReson(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorDetail(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorDes(ResultCodeEnum.PARAM_INVALID.getResultMessage());
+            resp.setErrorAdvice(ResultCodeEnum.PARAM_INVALID.getResultMessage());
             resp.setResultCode(ResultCodeEnum.PARAM_INVALID.getResultCode());
             return resp;
         }

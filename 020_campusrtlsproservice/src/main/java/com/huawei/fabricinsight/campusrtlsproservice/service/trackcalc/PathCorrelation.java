@@ -39,7 +39,7 @@ class PathCorrelation {
     }
 
     private boolean isEqual(Point point, Point anotherPoint) {
-        // Exact double comparison: endpoints connect only when their coordinates are identical.
+        // Exact comparison: endpoints connect only when their coordinates are identical.
         return point.getX() == anotherPoint.getX() && point.getY() == anotherPoint.getY();
     }
 
