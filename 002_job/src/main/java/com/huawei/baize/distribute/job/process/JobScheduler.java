@@ -8,15 +8,24 @@ import com.huawei.baize.distribute.job.process.controller.JobController;
 import com.huawei.baize.distribute.job.process.executor.JobExecutor;
 import com.huawei.baize.distribute.job.process.facade.SchedulerFacade;
 import com.huawei.baize.distribute.job.process.facade.SimpleJobFacade;
+import com.huawei.baize.servicecenter.base.exception.BaizeServiceCenterException;
+import com.huawei.baize.servicecenter.base.registry.Paths;
 import com.huawei.baize.servicecenter.base.registry.RegistryCenterService;
 import com.huawei.baize.task.base.Task;
 
 import java.net.UnknownHostException;
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Job Scheduler.
  */
 public class JobScheduler {
+    private static final Logger LOGGER = LoggerFactory.getLogger(JobScheduler.class);
+
     private final SimpleJobConfiguration simpleJobConfig;
     private final RegistryCenterService regCenter;
     private final SchedulerFacade schedulerFacade;
@@ -80,8 +89,41 @@ public class JobScheduler {
         if (null != jobConfig && null != jobConfig.getCoreConfig()) {
             jobName = jobConfig.getCoreConfig().getJobName();
         }
-        // Each run of the task calls jobExecutor.execute(). The consumerTask argument is ignored.
-        Task task = new Task(jobName, consumerTask -> jobExecutor.execute());
+        // A copy is needed because jobName is reassigned above, and the lambda can capture only
+        // effectively final locals.
+        String finalJobName = jobName;
+        Task task = new Task(jobName, consumerTask -> {
+            // The deletion check runs on every trigger, so a job removed from the registry stops
+            // itself on its next fire instead of executing.
+            if (isJobDeleted(finalJobName)) {
+                clearDeletedJob(finalJobName);
+            } else {
+                jobExecutor.execute();
+            }
+        });
         return task;
+    }
+
+    private void clearDeletedJob(String jobName) {
+        try {
+            JobReg.getInstance().getJobController(jobName).dropJob();
+        } catch (BaizeJobException e) {
+            // Failure is logged, not rethrown, so the trigger callback never throws.
+            LOGGER.error("fail to drop job: {}", jobName, e);
+        }
+    }
+
+    /**
+     * A job counts as deleted when its registry node has no children. A registry error returns
+     * false, so an unreachable registry keeps the job running instead of dropping it.
+     */
+    private boolean isJobDeleted(String jobName) {
+        try {
+            List<String> jobChildren = regCenter.listChildren(Paths.get("/" + jobName));
+            return CollectionUtils.isEmpty(jobChildren);
+        } catch (BaizeServiceCenterException e) {
+            LOGGER.error("fail to access job {} from registry center", jobName, e);
+            return false;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.baize.distribute.job.core.service;
 
+import com.huawei.baize.distribute.job.api.strategy.JobInstance;
 import com.huawei.baize.distribute.job.core.data.CatalogOperate;
 import com.huawei.baize.distribute.job.core.job.reg.JobReg;
 import com.huawei.baize.distribute.job.core.model.InstanceModule;
@@ -52,11 +53,11 @@ public final class JobServerService {
     }
 
     /**
-     * An instance belongs to a server when its id starts with that IP.
+     * An instance belongs to a server when the IP part of its id equals that IP.
      */
     private boolean judgeInstances(String ip) {
         for(final String o : catalogOperate.getChildrenCatalogData(InstanceModule.ROOT)){
-            if (o.startsWith(ip)) return true;
+            if (new JobInstance(o).getIp().equals(ip)) return true;
         }
         return false;
     }
