@@ -61,7 +61,7 @@ class BaizeServiceBoxTest {
         TimerService timerService = BaizeServiceBox.getService(TimerService.class).orElseThrow();
         CountDownLatch fired = new CountDownLatch(2);
         Task tick = new Task("b1-tick", t -> fired.countDown());
-        timerService.submit(tick, Policy.simplePolicyBuilder().interval(20).repeatTimes(1).build());
+        timerService.submit(tick, Policy.simplePolicyBuilder().interval(20).repeatForever().build());
         timerService.start();
         assertTrue(fired.await(5, TimeUnit.SECONDS));
         timerService.drop(tick);
