@@ -58,7 +58,8 @@ class ElectionManagerTest {
 
             first.close();
             assertTrue(secondLeads.await(10, TimeUnit.SECONDS));
-            assertTrue(second.isLeadership());
+            // the service's own flag is set by its latch listener, which may run after ours
+            waitFor(second::isLeadership);
             assertNotEquals("first", second.getLeadership());
             second.close();
         }

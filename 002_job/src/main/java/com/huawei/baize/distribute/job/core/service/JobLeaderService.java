@@ -41,7 +41,7 @@ public final class JobLeaderService {
         try {
             electionServiceFactory = catalogOperate.elect();
             electionService = electionServiceFactory.getElectionService(catalogOperate.getAbsolutePath(LeaderModule.ROOT_ELECTION_LATCH));
-            electionService.start();
+            // The listener goes on before the latch starts: a leadership won before it is added is never reported.
             electionService.registerLeaderStateListener(new LeaderStateListener() {
                 @Override
                 public void notLeader() {
@@ -56,6 +56,7 @@ public final class JobLeaderService {
 
                 }
             });
+            electionService.start();
         } catch (BaizeServiceCenterException e) {
             log.error("Job center elect leader error ", e);
         } finally {
