@@ -5,9 +5,11 @@ import com.huawei.baize.framework.base.processor.AutoRegisterAnnotationProcessor
 import com.huawei.baize.framework.base.processor.BaizeServiceAwareProcessor;
 import com.huawei.baize.framework.base.processor.BaizeServiceProcessor;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -26,6 +28,11 @@ final class BaizeServiceContainerStarter implements BaizeServiceContainer, Baize
      * This is the shared static map from BaizeServiceConfig itself, not a copy.
      */
     private final Map<String, Class<?>> serviceMap;
+
+    /**
+     * The services whose build has begun while init runs; null before and after init.
+     */
+    private Set<Class<?>> building;
 
     private BaizeServiceContainerStarter() {
         LOG.info("start create BaizeServiceContainer: ");
@@ -75,10 +82,13 @@ final class BaizeServiceContainerStarter implements BaizeServiceContainer, Baize
      */
     @Override
     public void init() {
-        // Services are built in the map's iteration order, which ConcurrentHashMap does not fix.
+        // Services are built in the map's iteration order; a service that another one asks for
+        // while it is built is built first (see getService).
+        building = new HashSet<>();
         for (Class<?> entry : this.serviceMap.values()) {
             loadService(entry);
         }
+        building = null;
     }
 
     /**
@@ -96,6 +106,12 @@ final class BaizeServiceContainerStarter implements BaizeServiceContainer, Baize
         if (definition == null) {
             LOG.error("fail to find service of {}", serviceClass);
             return Optional.empty();
+        }
+
+        // While init runs, a listed service that is not built yet is built first; one whose build
+        // has begun (two services naming each other) is not built again.
+        if (building != null && !building.contains(serviceClass)) {
+            loadService(serviceClass);
         }
 
         T service = (T) definition.getService();
@@ -119,6 +135,7 @@ final class BaizeServiceContainerStarter implements BaizeServiceContainer, Baize
         if (service != null) {
             return;
         }
+        building.add(serviceClass);
 
         // 构造BaizeService实现类
         try {

@@ -16,8 +16,11 @@ import com.huawei.baize.task.framework.TaskService;
 import com.huawei.baize.task.timer.TimerService;
 import com.huawei.baize.task.timer.model.Policy;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -82,6 +85,35 @@ class BaizeServiceBoxTest {
         assertSame(BaizeServiceBox.getService(TaskService.class).orElseThrow(), hosted.taskService);
         assertNull(hosted.notAnnotated);
         assertSame(container, hosted.context);
+    }
+
+    @Test
+    void initBuildsANamedServiceBeforeTheServiceThatNamesIt() throws Exception {
+        // "audit" comes first in the map's order; audit and greeter name each other
+        Field listed = BaizeServiceConfig.class.getDeclaredField("serviceMap");
+        listed.setAccessible(true);
+        Object shared = listed.get(null);
+        listed.set(null, new ConcurrentHashMap<>(Map.of("greeter", Greeter.class, "audit", Audit.class)));
+        Constructor<BaizeServiceContainerStarter> create = BaizeServiceContainerStarter.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        BaizeServiceContainerStarter starter;
+        try {
+            starter = create.newInstance();
+        } finally {
+            listed.set(null, shared);
+        }
+        starter.init();
+        assertSame(starter.getService(Greeter.class).orElseThrow(), starter.getService(Audit.class).orElseThrow().greeter);
+    }
+
+    static class Greeter extends HostedService {
+        @AutoRegister
+        Audit audit;
+    }
+
+    static class Audit extends HostedService {
+        @AutoRegister
+        Greeter greeter;
     }
 
     static class HostedService implements BaizeService, BaizeServiceContextAware {

@@ -16,6 +16,7 @@ import com.huawei.baize.task.framework.vertx.PromiseTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,9 @@ import org.junit.jupiter.api.Test;
 class TaskServiceTest {
     private static TaskService service;
 
+    /** One verticle, as a job with a thread pool size of 1 has: its event-loop tasks share a context. */
+    private static final TaskService oneVerticle = new TaskService();
+
     @BeforeAll
     static void hostService() {
         // the box starts once per JVM; if another test started it, that first init stands
@@ -37,6 +41,10 @@ class TaskServiceTest {
             .put("taskService.eventLoopPoolSize", "2")
             .put("taskService.workerPoolSize", "4"));
         service = BaizeServiceBox.getService(TaskService.class).orElseThrow();
+        Properties props = new Properties();
+        props.setProperty("eventLoopPoolSize", "1");
+        props.setProperty("workerPoolSize", "1");
+        oneVerticle.processAfterConstruction(props);
     }
 
     @Test
@@ -45,11 +53,23 @@ class TaskServiceTest {
         service.runTask(new Task("t1-loop", t -> onLoop.complete(Thread.currentThread().getName())));
         assertTrue(onLoop.get(5, TimeUnit.SECONDS).startsWith("vert.x-eventloop"));
 
-        CompletableFuture<Throwable> loopFailure = new CompletableFuture<>();
-        service.runTask(new Task("t1-loop-fail", t -> {
-            throw new IllegalStateException("loop");
-        }, (t, e) -> loopFailure.complete(e)));
-        assertEquals("loop", loopFailure.get(5, TimeUnit.SECONDS).getMessage());
+        // two failing tasks in flight with a healthy one on one verticle: each handler gets its own result
+        String[] names = {"t1-fail-1", "t1-fail-2", "t1-ok"};
+        List<CompletableFuture<Object>> outcomes = new ArrayList<>();
+        for (String name : names) {
+            CompletableFuture<Object> outcome = new CompletableFuture<>();
+            outcomes.add(outcome);
+            oneVerticle.runTask(new Task(name, t -> {
+                sleep(50);
+                if (name.contains("fail")) {
+                    throw new IllegalStateException(name);
+                }
+                outcome.complete(name);
+            }, (t, e) -> outcome.complete(e.getMessage())));
+        }
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], outcomes.get(i).get(5, TimeUnit.SECONDS));
+        }
 
         CompletableTask<String> blocking = new CompletableTask<>("t1-block", t -> Thread.currentThread().getName());
         assertTrue(service.runTask(blocking).startsWith("vert.x-worker"));
@@ -154,6 +174,25 @@ class TaskServiceTest {
             failed.complete(exp);
         });
         assertEquals("bad data", failed.get(5, TimeUnit.SECONDS).getMessage());
+
+        // a failing simple message in flight with others on one verticle is acked with its own error
+        oneVerticle.registerMsgHandler("i15.t2.slow", data -> {
+            sleep(50);
+            if ("boom".equals(data)) {
+                throw new IllegalArgumentException("boom");
+            }
+            return data;
+        });
+        String[] sent = {"a", "boom", "b"};
+        List<CompletableFuture<Object>> acks = new ArrayList<>();
+        for (String data : sent) {
+            CompletableFuture<Object> acked = new CompletableFuture<>();
+            acks.add(acked);
+            oneVerticle.send("i15.t2.slow", data, (reply, exp) -> acked.complete(exp != null ? exp.getMessage() : reply));
+        }
+        for (int i = 0; i < sent.length; i++) {
+            assertEquals(sent[i], acks.get(i).get(5, TimeUnit.SECONDS));
+        }
 
         IllegalArgumentException dup = assertThrows(IllegalArgumentException.class,
             () -> service.registerMsgHandler("i2.t2.simple", data -> data));

@@ -100,7 +100,7 @@ class DistributedJobServiceTest {
 
     @Test
     void registryServiceIsBuiltBeforeTheJobServiceThatUsesIt() throws Exception {
-        // The box builds services in its map's order: the names in baizeService.properties fix it.
+        // The box builds the registry service first when the job service asks for it.
         Field injected = JobService.class.getDeclaredField("configurableRegistryCenterService");
         injected.setAccessible(true);
         assertNotNull(injected.get(jobService), "JobService was built before ConfigurableRegistryCenterService");
@@ -165,6 +165,14 @@ class DistributedJobServiceTest {
                 .map(Map.Entry::getKey).collect(Collectors.toSet());
             assertTrue(own.size() == 1 || own.size() == 2, "own items " + own);
             assertEquals(own, parameters("j3").keySet());
+
+            // the other instance takes the leader node; its host ends: the instance node goes while
+            // the leader node still stands, then the session ends. This one then runs every item.
+            String leader = "/" + NAMESPACE + "/j3/leader/election/instance";
+            peer.transaction().forOperations(peer.transactionOp().delete().forPath(leader), peer.transactionOp().create()
+                .withMode(CreateMode.EPHEMERAL).forPath(leader, other.getBytes(StandardCharsets.UTF_8)));
+            peer.delete().forPath("/" + NAMESPACE + "/j3/instances/" + other);
+            TimeUnit.SECONDS.sleep(1);
         }
 
         RecordingJob.RUNS.removeIf(each -> "j3".equals(each.getJobName()));

@@ -35,16 +35,17 @@ public class VerticleInstance extends AbstractVerticle {
 
     // 在Event-Loop上运行
     void runOnContext(Task task) {
-        // Replaces the context-wide exception handler on every call, so an exception on this
-        // context goes to the handler of the most recently scheduled task.
-        context.exceptionHandler(exp -> {
+        context.runOnContext(nul -> {
+            try {
+                task.run();
+            } catch (Throwable exp) {
                 if (task.getExpHandler() != null) {
                     task.getExpHandler().accept(task, exp);
                 } else {
                     task.addException(exp);
                 }
-            })
-            .runOnContext(nul -> task.run());
+            }
+        });
     }
 
     // 在Worker-pool异步阻塞

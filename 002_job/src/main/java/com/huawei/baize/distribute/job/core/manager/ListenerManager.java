@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  *
  * <p>Config updated: reschedule the cron, and flag resharding when the sharding count changed.
  * Instance added or removed, or server changed: the leader flags resharding. Leader node removed:
- * elect again. Own instance node removed: register it again. Connection suspended or lost: pause
+ * elect again, and the new leader flags resharding. Own instance node removed: register it again. Connection suspended or lost: pause
  * the job; reconnected: register the instance again, clear the running nodes of its items and
  * resume the job. Nothing is done once the job is shut down in this process.</p>
  */
@@ -86,8 +86,8 @@ public final class ListenerManager {
                 configChanged(event.getData());
             }
         } else if (leaderModule.existLeaderInstance(path)) {
-            if (DataChangedEvent.Type.NODE_REMOVED == type) {
-                leaderService.judgeLeaderByCycle();
+            if (DataChangedEvent.Type.NODE_REMOVED == type && leaderService.judgeLeaderByCycle()) {
+                shardingService.createReshardingCatalog();
             }
         } else if (instanceModule.existInstanceRoot(path)) {
             if (DataChangedEvent.Type.NODE_UPDATED != type) {
