@@ -1,6 +1,7 @@
 package com.huawei.fabricinsight.campusrtlsproservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,10 +29,12 @@ import java.sql.PreparedStatement;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -142,8 +145,13 @@ class CampusRtlsServiceTest {
     }
 
     private static String body(long hours, String extra) {
-        return "{\"tenantId\":\"" + TENANT + "\",\"level\":\"1\",\"id\":\"" + SITE + "\",\"startTime\":" + T0
-                + ",\"endTime\":" + (T0 + hours * 60 * MINUTE) + extra + "}";
+        return body(0, hours, extra);
+    }
+
+    private static String body(long fromMinute, long hours, String extra) {
+        long start = T0 + fromMinute * MINUTE;
+        return "{\"tenantId\":\"" + TENANT + "\",\"level\":\"1\",\"id\":\"" + SITE + "\",\"startTime\":" + start
+                + ",\"endTime\":" + (start + hours * 60 * MINUTE) + extra + "}";
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -170,9 +178,25 @@ class CampusRtlsServiceTest {
         assertEquals(200, resp.getResultCode());
         assertEquals(Set.of(MAC1), resp.getData().keySet());
         assertEquals(T0 + 20 * MINUTE, resp.getData().get(MAC1).getTimestamp());
-        // page 2 starts after the three rows of the window (MAC1 twice, MAC2)
+        // page 2 starts after the two clients of the window (MAC1, MAC2)
         assertTrue(service().queryClients(null, body(1, ",\"currentPage\":\"2\",\"displayLength\":\"5\""))
                 .getData().isEmpty());
+
+        // a day later, six clients with two rows each, five to a page: whole clients with their newest time
+        TreeMap<String, Long> newest = new TreeMap<>();
+        for (int i = 0; i < 6; i++) {
+            insert("AA-BB-CC-DD-EE-1" + i, 1510 + i, 1, 1, SITE, 1);
+            insert("AA-BB-CC-DD-EE-1" + i, 1500 + i, 1, 1, SITE, 1);
+            newest.put("AA-BB-CC-DD-EE-1" + i, T0 + (1510 + i) * MINUTE);
+        }
+        List<Map<String, Long>> pages = new ArrayList<>();
+        for (int page = 1; page <= 2; page++) {
+            String paging = ",\"currentPage\":\"" + page + "\",\"displayLength\":\"5\"";
+            pages.add(service().queryClients(null, body(1500, 1, paging))
+                    .getData().values().stream().collect(Collectors.toMap(PositionModel::getClientMac,
+                            PositionModel::getTimestamp)));
+        }
+        assertEquals(List.of(newest.headMap("AA-BB-CC-DD-EE-15"), newest.tailMap("AA-BB-CC-DD-EE-15")), pages);
     }
 
     @Test
@@ -217,7 +241,7 @@ class CampusRtlsServiceTest {
         } finally {
             second.close();
         }
-        await(() -> redis.get("rtls_pro_install_status") == null);
+        assertNull(redis.get("rtls_pro_install_status"));
     }
 
     @Test

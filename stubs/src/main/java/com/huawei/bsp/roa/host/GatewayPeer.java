@@ -44,9 +44,10 @@ import org.slf4j.LoggerFactory;
 /**
  * The three gateway calls of the location service:
  * <ul>
- * <li>POST /rest/odae/v1/queryengine/query/aql with {"query":"src | select cols [where conds] [order by ..]
- * [limit a,b]"}: run as SQL on table src, every literal bound as a parameter (ISO times ending in Z as UTC
- * date-times); answers {"data":[{"data":[[row in select order],..]}]}, date-times as ISO text ending in Z.</li>
+ * <li>POST /rest/odae/v1/queryengine/query/aql with {"query":"src | select cols [where conds] [group by ..]
+ * [order by ..] [limit a,b]"} (a column may be max(col)): run as SQL on table src, every literal bound as a
+ * parameter (ISO times ending in Z as UTC date-times); answers {"data":[{"data":[[row in select order],..]}]},
+ * date-times as ISO text ending in Z.</li>
  * <li>GET /rest/plat/priv/v1/operations/auth/global/{operation}/{role&amp;role..}: "true" when one of the
  * roles is granted the operation (or "*") in table priv_role_operation, else "false".</li>
  * <li>POST /rest/campusrtlsservice/v1/clientlocation/walkable with {"id":map}: the segments of the Redis hash
@@ -204,8 +205,9 @@ public final class GatewayPeer extends HttpServlet implements AutoCloseable {
     }
 
     /**
-     * Rewrites "src | select cols [where conds] [order by col [asc|desc],..] [limit [a,]b]" to SQL; names
-     * are quoted identifiers and every literal becomes a bound parameter.
+     * Rewrites "src | select cols [where conds] [group by col,..] [order by col [asc|desc],..] [limit [a,]b]"
+     * to SQL, a selected column being a name, * or max(name); names are quoted identifiers and every literal
+     * becomes a bound parameter.
      */
     static String toSql(String aql, List<Object> params) {
         int pipe = aql.indexOf('|');
@@ -220,13 +222,13 @@ public final class GatewayPeer extends HttpServlet implements AutoCloseable {
         for (; pos < tokens.size(); pos++) {
             String[] token = tokens.get(pos);
             String word = "name".equals(token[0]) ? token[1].toUpperCase(Locale.ROOT) : "";
-            if ("WHERE".equals(word) || "ORDER".equals(word) || "LIMIT".equals(word)) {
+            if ("WHERE".equals(word) || "GROUP".equals(word) || "ORDER".equals(word) || "LIMIT".equals(word)) {
                 if ("SELECT".equals(clause)) {
                     sql.append(" FROM ").append(name(aql.substring(0, pipe).trim()));
                 }
-                if ("ORDER".equals(word)) {
+                if ("GROUP".equals(word) || "ORDER".equals(word)) {
                     pos = expectWord(tokens, pos + 1, "BY") - 1;
-                    sql.append(" ORDER BY ");
+                    sql.append(' ').append(word).append(" BY ");
                 } else if ("LIMIT".equals(word)) {
                     pos = limit(tokens, pos + 1, params, sql);
                 } else {
@@ -239,9 +241,13 @@ public final class GatewayPeer extends HttpServlet implements AutoCloseable {
             if ("LIMIT".equals(clause)) {
                 throw new IllegalArgumentException("unexpected " + token[1] + " after limit");
             }
-            if ("SELECT".equals(clause) || "ORDER".equals(clause)) {
+            if ("SELECT".equals(clause) || "GROUP".equals(clause) || "ORDER".equals(clause)) {
                 if (",".equals(token[1])) {
                     sql.append(", ");
+                } else if ("SELECT".equals(clause) && "MAX".equals(word)) {
+                    int column = expectWord(tokens, pos + 1, "(");
+                    pos = expectWord(tokens, column + 1, ")") - 1;
+                    sql.append("MAX(").append(name(tokens.get(column)[1])).append(')');
                 } else if ("ORDER".equals(clause) && !first && ("ASC".equals(word) || "DESC".equals(word))) {
                     sql.append(' ').append(word);
                 } else if ("name".equals(token[0]) || "*".equals(token[1]) && "SELECT".equals(clause)) {

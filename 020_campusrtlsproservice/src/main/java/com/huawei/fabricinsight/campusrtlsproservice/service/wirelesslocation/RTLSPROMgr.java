@@ -6,6 +6,7 @@ import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
@@ -45,10 +46,15 @@ public class RTLSPROMgr {
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         executorService.execute(() -> {
             LOGGER.error("RTLSPROMgr Del start");
-            // The delete runs asynchronously; destroy returns without waiting for it.
+            // The delete runs on its own thread; destroy waits for it up to five seconds.
             RedisUtil.del(RTLS_PRO_REDIS_KEY);
             LOGGER.error("RTLSPROMgr Del redis end");
         });
         executorService.shutdown();
+        try {
+            executorService.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            LOGGER.error("RTLSPROMgr Del: Interrupt error");
+        }
     }
 }
