@@ -152,6 +152,7 @@ class CommonsdkRestTest {
     void permissionAndResourceChecks() {
         assertTrue(AuthUtil.checkPermmition(user("1"), "op1"));
         assertFalse(AuthUtil.checkPermmition(user("2"), "op1"));
+        assertFalse(AuthUtil.checkPermmition(user("1"), "op1/.."));
         assertTrue(AuthUtil.checkPermmition(request(Collections.singletonMap("x-user-token", TOKEN)), "op1"));
         assertTrue(AuthUtil.checkResource(user("1"), ResourceType.SUBNET.init(SUBNET)));
         assertFalse(AuthUtil.checkResource(user("1"), ResourceType.SUBNET.init("not-a-uuid")));

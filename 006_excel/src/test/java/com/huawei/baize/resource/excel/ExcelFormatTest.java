@@ -1,6 +1,7 @@
 package com.huawei.baize.resource.excel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.baize.resource.excel.model.conf.FormatConf;
 import com.huawei.baize.resource.excel.model.definition.ColumnDefinition;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -57,15 +59,22 @@ class ExcelFormatTest {
             .timeZoneId("Asia/Shanghai").numberPattern("0").build();
         FormatConf columnConf = FormatConf.builder().numberPattern("#,##0.00")
             .numberRoundingMode(RoundingMode.HALF_UP).build();
-        SheetDefinition def = SheetDefinition.builder().mapId("m").formatConf(sheetConf).columnDefs(Arrays.asList(
-            ColumnDefinition.builder().colIndex(0).name("at").build(),
+        List<ColumnDefinition> columns = Arrays.asList(ColumnDefinition.builder().colIndex(0).name("at").build(),
             ColumnDefinition.builder().colIndex(1).name("sum").formatConf(columnConf).build(),
-            ColumnDefinition.builder().colIndex(2).name("gone").build())).build();
+            ColumnDefinition.builder().colIndex(2).name("gone").build());
+        SheetDefinition def = SheetDefinition.builder().mapId("m").formatConf(sheetConf).columnDefs(columns).build();
         Map<String, Object> row = new HashMap<>();
         row.put("at", new Date(0));
         row.put("sum", new BigDecimal("1234.565"));
         StringWriter out = new StringWriter();
         ApacheCsvWriter.of(out, def).writeEntriesToCsv(Collections.singletonList(row), def);
         assertEquals("at,sum,gone\r\n08:00,\"1,234.57\",none\r\n", out.toString());
+
+        // the same columns in a second sheet merge that sheet's settings with their own
+        SheetDefinition second = SheetDefinition.builder().mapId("m")
+            .formatConf(FormatConf.builder().nullAlias("Y").build()).columnDefs(columns).build();
+        out = new StringWriter();
+        ApacheCsvWriter.of(out, second).writeEntriesToCsv(Collections.singletonList(row), second);
+        assertTrue(out.toString().endsWith(",\"1,234.57\",Y\r\n"), out.toString());
     }
 }

@@ -109,6 +109,11 @@ class OdaeSparkUtilsTest {
                 SparkUtils.toDatasetStructuredRecord(jsc.parallelize(people()), Schema.parser().parse(PERSON)),
                 Schema.parser().parse(PERSON)).collect();
         assertEquals("bob", kept.get(1).getString("name"));
+
+        SchemaField[] visit = {new SchemaField("day", SchemaFieldType.DATE)};
+        Dataset<Row> days = SparkUtils.toDataset(jsc.parallelize(List.of(
+                StructuredRecord.create(visit, new Object[] {java.sql.Date.valueOf("2024-01-02")}))), visit);
+        assertEquals("2024-01-02", SparkUtils.toJavaRDD(days, visit).first().get("day").toString());
     }
 
     @Test
@@ -120,6 +125,8 @@ class OdaeSparkUtilsTest {
 
         JavaRDD<StructuredRecord> records = SparkUtils.transform(jsc.parallelize(people()), Schema.parser().parse(out));
         assertEquals("{\"age\":31,\"name\":\"ann\"}", records.first().toJSON());
+        SchemaField[] text = {new SchemaField("age", SchemaFieldType.STRING)};
+        assertEquals("{\"age\":\"31\"}", SparkUtils.transform(jsc.parallelize(people()), text).first().toJSON());
 
         Broadcast<Map<String, String>> nicknames = SparkUtils.broadcast(Map.of("ann", "annie", "bob", "bobby"));
         assertEquals(List.of("annie", "bobby"),

@@ -115,6 +115,9 @@ public class Restful {
     }
 
     private static String fullUrl(String url, RestfulParametes params, RestfulOptions options) throws ServiceException {
+        if (url == null) {
+            throw new ServiceException("framwork.remote.SystemError", "no url");
+        }
         StringBuilder sb = new StringBuilder();
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             String host = options == null ? null : options.getHost();

@@ -458,6 +458,9 @@ public class StructuredRecordImpl implements StructuredRecord.IStructuredRecord 
                 return number(value).doubleValue();
             case INT8:
                 return number(value).byteValue();
+            case STRING:
+            case CLOB:
+                return value.toString();
             case ENUM:
                 if (field.getSymbols() != null && !field.getSymbols().contains(value.toString())) {
                     throw new IllegalArgumentException(value + " is not a symbol of " + field.getName());

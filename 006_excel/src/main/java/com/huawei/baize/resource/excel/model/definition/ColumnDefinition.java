@@ -57,6 +57,11 @@ public final class ColumnDefinition {
     @Getter
     private FormatConf formatConf;
 
+    /**
+     * The column's own settings, which each binding merges from.
+     */
+    private final FormatConf ownConf;
+
     @Getter
     private final ExcelCellStyle headStyle;
 
@@ -72,6 +77,7 @@ public final class ColumnDefinition {
         this.name = name;
         this.head = head;
         this.formatConf = formatConf;
+        this.ownConf = formatConf;
         this.headStyle = headStyle;
         this.rowStyle = rowStyle;
     }
@@ -83,7 +89,7 @@ public final class ColumnDefinition {
             Conditions.requireArgument(field != null, "No field %s in %s", name, beanClass.getName());
             fieldConf = FormatConfHelper.extractFromAnnoElement(field);
         }
-        formatConf = SheetDefinition.mergeConfs(formatConf, fieldConf, sheetConf);
+        formatConf = SheetDefinition.mergeConfs(ownConf, fieldConf, sheetConf);
     }
 
     /**
