@@ -103,7 +103,8 @@ class BaizeServiceBoxTest {
             listed.set(null, shared);
         }
         starter.init();
-        assertSame(starter.getService(Greeter.class).orElseThrow(), starter.getService(Audit.class).orElseThrow().greeter);
+        assertSame(starter.getService(Greeter.class).orElseThrow(),
+            starter.getService(Audit.class).orElseThrow().greeter);
     }
 
     static class Greeter extends HostedService {

@@ -27,9 +27,9 @@ import org.slf4j.LoggerFactory;
  *
  * <p>Config updated: reschedule the cron, and flag resharding when the sharding count changed.
  * Instance added or removed, or server changed: the leader flags resharding. Leader node removed:
- * elect again, and the new leader flags resharding. Own instance node removed: register it again. Connection suspended or lost: pause
- * the job; reconnected: register the instance again, clear the running nodes of its items and
- * resume the job. Nothing is done once the job is shut down in this process.</p>
+ * elect again, and the new leader flags resharding. Own instance node removed: register it again.
+ * Connection suspended or lost: pause the job; reconnected: register the instance again, clear the
+ * running nodes of its items and resume the job. Nothing is done once the job is shut down in this process.</p>
  */
 public final class ListenerManager {
     private static final Logger log = LoggerFactory.getLogger(ListenerManager.class);
