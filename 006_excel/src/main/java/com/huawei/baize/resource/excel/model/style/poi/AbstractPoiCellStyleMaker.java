@@ -17,6 +17,7 @@ import java.util.Objects;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
+import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -54,6 +55,27 @@ abstract class AbstractPoiCellStyleMaker implements PoiCellStyleProvider {
     abstract void setBgColor(CellStyle cellStyle, ExcelColor bgColor);
 
     abstract void setCellFontStyle(CellStyle cellStyle, ExcelFontStyle fontStyle);
+
+    /**
+     * A new font of the workbook with the style's name, size, bold and italic; the maker sets the
+     * colour.
+     */
+    Font createFont(ExcelFontStyle fontStyle) {
+        Font font = wb.createFont();
+        if (fontStyle.getName() != null) {
+            font.setFontName(fontStyle.getName());
+        }
+        if (fontStyle.getSize() > 0) {
+            font.setFontHeightInPoints((short) fontStyle.getSize());
+        }
+        if (fontStyle.getBold() != null) {
+            font.setBold(fontStyle.getBold());
+        }
+        if (fontStyle.getItalic() != null) {
+            font.setItalic(fontStyle.getItalic());
+        }
+        return font;
+    }
 
     /**
      * 查找表头单元格样式

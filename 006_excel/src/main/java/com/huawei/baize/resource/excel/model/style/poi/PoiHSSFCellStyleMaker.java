@@ -30,19 +30,7 @@ final class PoiHSSFCellStyleMaker extends AbstractPoiCellStyleMaker {
 
     @Override
     void setCellFontStyle(CellStyle cellStyle, ExcelFontStyle fontStyle) {
-        Font font = wb.createFont();
-        if (fontStyle.getName() != null) {
-            font.setFontName(fontStyle.getName());
-        }
-        if (fontStyle.getSize() > 0) {
-            font.setFontHeightInPoints((short) fontStyle.getSize());
-        }
-        if (fontStyle.getBold() != null) {
-            font.setBold(fontStyle.getBold());
-        }
-        if (fontStyle.getItalic() != null) {
-            font.setItalic(fontStyle.getItalic());
-        }
+        Font font = createFont(fontStyle);
         if (fontStyle.getColor() != null) {
             font.setColor(findColorIndex(fontStyle.getColor()));
         }

@@ -31,19 +31,7 @@ final class PoiXSSFCellStyleMaker extends AbstractPoiCellStyleMaker {
 
     @Override
     void setCellFontStyle(CellStyle cellStyle, ExcelFontStyle fontStyle) {
-        XSSFFont font = (XSSFFont) wb.createFont();
-        if (fontStyle.getName() != null) {
-            font.setFontName(fontStyle.getName());
-        }
-        if (fontStyle.getSize() > 0) {
-            font.setFontHeightInPoints((short) fontStyle.getSize());
-        }
-        if (fontStyle.getBold() != null) {
-            font.setBold(fontStyle.getBold());
-        }
-        if (fontStyle.getItalic() != null) {
-            font.setItalic(fontStyle.getItalic());
-        }
+        XSSFFont font = (XSSFFont) createFont(fontStyle);
         if (fontStyle.getColor() != null) {
             font.setColor(toXssfColor(fontStyle.getColor()));
         }
