@@ -19,6 +19,7 @@ import com.huawei.baize.security.base.md5.Md5;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
@@ -55,11 +56,12 @@ class SecurityBase009Test {
         assertEquals("69c4e0d86a7b0430d8cdb78070b4c55a", hex);
     }
 
-    /** A char[] that is not valid UTF-16 cannot be encoded: the char[] forms give "". */
+    /** A char[] that is not valid UTF-16 cannot be encoded: the char[] forms refuse it. */
     @Test
     void aesRefusesUnencodableChars() throws Exception {
         AesCipher ecb = new AesCipher(AesMode.ecbPKCS5Padding());
-        assertEquals("", ecb.encryptToHexStr(new char[] {'a', '\uD800'}, "0123456789abcdef".toCharArray()));
+        assertThrows(GeneralSecurityException.class,
+                () -> ecb.encryptToHexStr(new char[] {'a', '\uD800'}, "0123456789abcdef".toCharArray()));
     }
 
     /** S2: output encoders and decoders. */

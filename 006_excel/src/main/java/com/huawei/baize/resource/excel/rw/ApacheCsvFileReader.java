@@ -44,7 +44,13 @@ public final class ApacheCsvFileReader extends ApacheCsvReader {
         final CSVFormat csvFormat = CSVFormat.Builder.create().setIgnoreSurroundingSpaces(true)
             .setIgnoreEmptyLines(true).setHeader().setSkipHeaderRecord(true).build();
         final Reader reader = FileReaderWriterFactory.makeReader(file, charset);
-        csvParser = new CSVParser(reader, csvFormat);
+        try {
+            csvParser = new CSVParser(reader, csvFormat);
+        } catch (IOException | RuntimeException e) {
+            // A header that cannot be read or parsed leaves no parser to close the file.
+            reader.close();
+            throw e;
+        }
         // setHeader() with no names takes the first record as the header and skips it as data;
         // headerMap maps those names to column positions.
         headerMap = csvParser.getHeaderMap();

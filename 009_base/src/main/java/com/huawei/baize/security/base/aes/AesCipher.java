@@ -87,7 +87,7 @@ public class AesCipher {
             byte[] plainByte = ByteConvertUtils.charArrayToByteArray(plainData, UTF_8);
             return encryptToHexStr(plainByte, key);
         } catch (CharacterCodingException e) {
-            return "";
+            throw new GeneralSecurityException(e);
         }
     }
 
@@ -106,7 +106,7 @@ public class AesCipher {
             byte[] encrypt = encrypt(plainByte, keyByte);
             return StringConvertUtils.byteArrToHexStr(encrypt);
         } catch (CharacterCodingException e) {
-            return "";
+            throw new GeneralSecurityException(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class AesCipher {
             byte[] plainData = decryptHexStr(hexCipherData, keyByte);
             return ByteConvertUtils.byteArrayToCharArray(plainData, UTF_8);
         } catch (CharacterCodingException e) {
-            return new char[0];
+            throw new GeneralSecurityException(e);
         }
     }
 
@@ -189,7 +189,7 @@ public class AesCipher {
             byte[] plainByte = ByteConvertUtils.charArrayToByteArray(plainData, UTF_8);
             return encryptToBase64Str(plainByte, key);
         } catch (CharacterCodingException e) {
-            return "";
+            throw new GeneralSecurityException(e);
         }
     }
 
@@ -207,7 +207,7 @@ public class AesCipher {
             byte[] keyByte = ByteConvertUtils.charArrayToByteArray(key, UTF_8);
             return encryptToBase64Str(plainByte, keyByte);
         } catch (CharacterCodingException e) {
-            return "";
+            throw new GeneralSecurityException(e);
         }
     }
 
@@ -243,7 +243,7 @@ public class AesCipher {
             byte[] plainData = decryptBase64Str(base64CipherData, keyByte);
             return ByteConvertUtils.byteArrayToCharArray(plainData, UTF_8);
         } catch (CharacterCodingException e) {
-            return new char[0];
+            throw new GeneralSecurityException(e);
         }
     }
 

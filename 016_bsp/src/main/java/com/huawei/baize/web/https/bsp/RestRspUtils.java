@@ -75,7 +75,8 @@ public final class RestRspUtils {
                 throw new ServiceException(FAILED_CONVERT_MESSAGE, e);
             }
         } else {
-            log.error("get info failed!  status  is {}, content is {}", response.getStatus(), response.getResponseContent());
+            log.error("get info failed!  status  is {}, content is {}", null == response ? null : response.getStatus(),
+                    null == response ? null : response.getResponseContent());
             throw new ServiceException(BAD_RESPONSE_LOG);
 
         }
@@ -146,7 +147,11 @@ public final class RestRspUtils {
             String errorDescription) {
         // The error body is expected to be JSON shaped like ExceptionDetail. If it cannot be
         // parsed, a generic exception is returned with a fixed id, the response status, and
-        // errorDescription as both message and description argument.
+        // errorDescription as both message and description argument. A null response has no body
+        // or status, so it gets the generic exception with the builder's default id and HTTP 500.
+        if (null == response) {
+            return SvcExceptionBuilder.newSvcException().message(errorDescription).addDescArgs(errorDescription).build();
+        }
         log.warn("buildException:response.getResponseContent():{}", response.getResponseContent());
         ExceptionDetail output;
         try {

@@ -64,9 +64,8 @@ public final class ProxyObjectUtil {
             // A global lock, so concurrent callers don't scan directories and add jars to the
             // loader at the same time.
             synchronized (lock) {
-                // Any reflective failure returns null here. A class that exists but can't be
-                // instantiated therefore also leads to the jar scan and then the "Can not create"
-                // error.
+                // Only a class not found returns null here and leads to the jar scan; a class that
+                // exists but can't be instantiated fails at once with that error's message.
                 Object proxyObject = findProxyImpl(rawClassLoader, proxyName);
                 if (proxyObject != null) {
                     return (T) proxyObject;
@@ -193,12 +192,12 @@ public final class ProxyObjectUtil {
     }
 
     private static Object findProxyImpl(ClassLoader classLoader,
-                                        String proxyName) {
+                                        String proxyName) throws ReflectiveOperationException {
         try {
             Class<?> proxyClass = classLoader.loadClass(proxyName);
             // Requires an accessible no-argument constructor.
             return proxyClass.newInstance();
-        } catch (ReflectiveOperationException e) {
+        } catch (ClassNotFoundException e) {
             return null;
         }
     }

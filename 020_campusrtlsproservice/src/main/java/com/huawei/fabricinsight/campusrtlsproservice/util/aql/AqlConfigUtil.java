@@ -67,7 +67,7 @@ public final class AqlConfigUtil {
 
     private void initAql() {
         // Resource path relative to the classpath root, looked up through this class's loader.
-        final String aqlFilePath = "aql" + System.getProperty("file.separator") + "clientpath.properties";
+        final String aqlFilePath = "aql/clientpath.properties";
         loadConfig(aqlFilePath, aqlMap);
     }
 
