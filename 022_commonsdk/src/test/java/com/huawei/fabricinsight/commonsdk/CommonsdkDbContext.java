@@ -4,8 +4,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The shipped Spring context of the syslog and dump beans, loaded once per JVM as an application
- * would: SyslogMgr.init starts one sink consumer, which cannot be stopped, so a second context
- * would add a second consumer of the same group.
+ * would: SyslogMgr.init starts one sink consumer, which runs until the context closes, so a second
+ * context would add a second consumer of the same group.
  */
 public final class CommonsdkDbContext {
     private static ClassPathXmlApplicationContext context;

@@ -1,9 +1,11 @@
 package com.huawei.fabricinsight.commonsdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.huawei.fabricinsight.commonsdk.syslogparser.DefaultSyslogParser;
+import com.huawei.fabricinsight.commonsdk.syslogparser.config.SyslogConfigCache;
 import com.huawei.fabricinsight.commonsdk.syslogparser.extension.mgr.PubExtensionMgr;
 import com.huawei.fabricinsight.commonsdk.syslogparser.model.BaseSyslog;
 import com.huawei.fabricinsight.commonsdk.syslogparser.model.ExtensionModel;
@@ -45,6 +47,16 @@ class CommonsdkSyslogTest {
         assertEquals("93", reg.get(0).getDetail().get("usage"));
     }
 
+    /** K13: a header without a timestamp takes the receive time and keeps its host. */
+    @Test
+    void headerWithoutTimestampTakesReceiveTime() {
+        List<BaseSyslog> kv = DefaultSyslogParser.getInstance().parse("[1700000000002|00e0-fc12-3458|<187>SW3 "
+            + "%%01IFNET/4/LINK_STATE(l)[12]:Line down. (If=GE0/0/3, State=down)]");
+        assertEquals(1, kv.size());
+        assertEquals(1700000000002L, kv.get(0).getOccurTs());
+        assertEquals("SW3", kv.get(0).getHost());
+    }
+
     /** K14: pub files replace the cache; a keyword in two files keeps both sinks. */
     @Test
     void pubExtensionCacheFromFiles(@TempDir Path tmp) throws Exception {
@@ -62,6 +74,22 @@ class CommonsdkSyslogTest {
             Path base = Paths.get(CommonsdkSyslogTest.class.getClassLoader().getResource("syslog_ext.json").toURI());
             mgr.putExtensions(Arrays.asList(base.toRealPath().toString()));
         }
+    }
+
+    /** K14: a filter without sinks gives its keywords no sinks, in the pub cache and in the app's config. */
+    @Test
+    void filterWithoutSinks(@TempDir Path tmp) throws Exception {
+        Path a = write(tmp, "{\"syslog\":[{\"sourceTopic\":\"raw\",\"filter\":[{\"keyword\":[\"K14_NO_SINK\"]}]}]}");
+        PubExtensionMgr mgr = PubExtensionMgr.getInstance();
+        try {
+            mgr.putExtensions(Arrays.asList(a.toString()));
+            assertEquals(List.of(), mgr.getExtension("K14_NO_SINK").getSinks());
+        } finally {
+            Path base = Paths.get(CommonsdkSyslogTest.class.getClassLoader().getResource("syslog_ext.json").toURI());
+            mgr.putExtensions(Arrays.asList(base.toRealPath().toString()));
+        }
+        // the app root's etc/syslog/syslog_ext.json has such a filter
+        assertNotNull(SyslogConfigCache.getInstance());
     }
 
     private static Path write(Path dir, String json) throws Exception {

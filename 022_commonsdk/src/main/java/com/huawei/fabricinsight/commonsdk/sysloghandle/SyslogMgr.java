@@ -37,6 +37,11 @@ public class SyslogMgr {
     private String jobFile;
 
     /**
+     * The consumer init started, stopped by destroy.
+     */
+    private SyslogConsumer syslogConsumer;
+
+    /**
      * 初始化
      */
     public void init() {
@@ -50,7 +55,7 @@ public class SyslogMgr {
 
         // The consumer name is the service plus the suffix as it stands. Each record is inserted
         // on its own, and SQL errors are logged inside the DAO rather than thrown to the consumer.
-        SyslogConsumer syslogConsumer = new SyslogConsumer(sinkConfig.getService() + "syslogHandel",
+        syslogConsumer = new SyslogConsumer(sinkConfig.getService() + "syslogHandel",
                 sinkConfig.getTopic(),
                 syslogModel -> {
                     sysLogDao.insertSyslog(syslogModel);
@@ -63,6 +68,9 @@ public class SyslogMgr {
      */
     public void destroy() {
         LOGGER.info("SyslogMgr-destroy");
+        if (syslogConsumer != null) {
+            syslogConsumer.stopConsume();
+        }
 
         sysLogDao.closeConn();
     }

@@ -1,13 +1,17 @@
 package com.huawei.fabricinsight.commonsdk.sysloghandle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.huawei.cloudsop.mq.api.consumer.IConsumer;
+import com.huawei.cloudsop.mq.api.factory.ConsumerFactory;
 import com.huawei.fabricinsight.commonsdk.CommonsdkDbContext;
 import com.huawei.fabricinsight.commonsdk.mq.MqProducer;
 import com.huawei.fabricinsight.commonsdk.syslogparser.model.BaseSyslog;
 import com.huawei.fabricinsight.commonsdk.sysloghandle.dao.SysLogDao;
 import com.huawei.fabricinsight.commonsdk.sysloghandle.model.SyslogModel;
+import com.huawei.fabricinsight.commonsdk.sysloghandle.sink.SyslogConsumer;
 import com.huawei.fabricinsight.commonsdk.util.JsonUtils;
 
 import java.sql.Connection;
@@ -18,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
 
@@ -70,6 +76,35 @@ class SyslogDbTest {
     }
 
     @Test
+    void sinkCommitsABatchOnlyAfterProcessingIt() throws Exception {
+        CountDownLatch processing = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        SyslogConsumer sink = new SyslogConsumer("k15commit", "k15_commit", model -> {
+            processing.countDown();
+            try {
+                release.await(30L, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        sink.startConsume();
+        try {
+            MqProducer producer = new MqProducer("k15_commit", 1, 10, new HashMap<>());
+            producer.sendMsg(JsonUtils.parse2String(syslog(1000L, "CPU_HIGH", null)));
+            producer.destroyProducer();
+            assertTrue(processing.await(30L, TimeUnit.SECONDS));
+
+            // the process stopping now: the group reads the record again
+            IConsumer<String, String> next = ConsumerFactory.getInstance().getConsumer(Map.of("group.id", "k15commit"));
+            next.subscribe(List.of("k15_commit"));
+            assertEquals(1, next.poll(1000L).records().size());
+        } finally {
+            release.countDown();
+            sink.stopConsume();
+        }
+    }
+
+    @Test
     void queryFiltersOrdersAndPages() {
         insert(1000L, "SW1", "IFNET", 4, "LINK_STATE", "Line down", "(If=GE0/0/1, State=down)");
         insert(2000L, "SW2", "IFNET", 4, "LINK_STATE", "Line up", "(If=GE0/0/2, State=up)");
@@ -81,6 +116,8 @@ class SyslogDbTest {
         assertEquals(List.of("SW1"), hosts("{" + range + ",\"order_rule\":\"desc\",\"page_num\":2,\"page_size\":2}"));
         assertEquals(List.of("SW2", "SW3", "SW4"),
                 hosts("{\"start_time\":1600,\"end_time\":9100,\"queryTime\":\"RECV_TIME\"}"));
+        // another queryTime adds no time range
+        assertEquals(List.of("SW1", "SW2", "SW3", "SW4"), hosts("{\"queryTime\":\"NONE\"}"));
 
         assertEquals(List.of("SW3"), hosts("{" + range + ",\"filter\":{\"module_like\":[\"ev\"]}}"));
         assertEquals(List.of("SW1", "SW2"), hosts("{" + range + ",\"filter\":{\"brief_exact\":[\"LINK_STATE\"]}}"));

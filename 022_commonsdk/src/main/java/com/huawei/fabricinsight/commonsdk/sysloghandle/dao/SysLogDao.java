@@ -58,7 +58,7 @@ public class SysLogDao {
             int res = pstmt.executeUpdate();
             LOGGER.warn("Result of count sql:{}", res);
         } catch (SQLException e) {
-            LOGGER.error("Failed to clean data. table");
+            LOGGER.error("Failed to insert syslog.", e);
         } finally {
             close(conn, pstmt);
         }
@@ -89,7 +89,7 @@ public class SysLogDao {
 
 
         } catch (SQLException e) {
-            LOGGER.error("Failed to clean data. table:{}");
+            LOGGER.error("Failed to query syslog.", e);
         } finally {
             close(resultSet, conn, pstmt);
         }
@@ -126,7 +126,7 @@ public class SysLogDao {
 
         } catch (SQLException e) {
             LOGGER.error("Failed to clean data. table:{}");
-            return res;
+            return delcount;
         } finally {
             close(conn, pstmt);
         }
@@ -167,8 +167,11 @@ public class SysLogDao {
             }
 
             String delSql = Executer.getDelSql();
-            pstmt = conn.prepareStatement(delSql);
             long totalValue = resultSet.getLong(1);
+            // The count statement (and its result set) is closed before the delete statement
+            // takes its place.
+            pstmt.close();
+            pstmt = conn.prepareStatement(delSql);
             // Works from the count read once, reducing it by the requested size rather than by the
             // rows actually deleted. Example: total 2500, maxCount 1000, limit 600 deletes 600,
             // 600 and then 300.

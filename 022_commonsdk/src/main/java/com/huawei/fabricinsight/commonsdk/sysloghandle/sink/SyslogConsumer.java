@@ -81,6 +81,11 @@ public class SyslogConsumer {
     private final SyslogProcessor syslogProcessor;
 
     /**
+     * Cleared by stopConsume; the consumer thread then ends after its current cycle.
+     */
+    private volatile boolean running = true;
+
+    /**
      * Constructor
      * @param groupId The groupId of consumer
      * @param topicName The name of the subscribed topic
@@ -104,8 +109,8 @@ public class SyslogConsumer {
     }
 
     private void beginConsume() {
-        // The pool has one thread and gets one task that never returns, so all polling and
-        // processing runs on that thread.
+        // The pool has one thread and gets one task that runs until stopConsume, so all polling
+        // and processing runs on that thread.
         ExecutorService executor = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(10),
                 new ThreadFactoryBuilder().setNameFormat("syslogHandel-%d").build());
@@ -114,14 +119,21 @@ public class SyslogConsumer {
             // factory format.
             Thread.currentThread().setName("syslogHandel-consumer-kafka-" + topicName);
             LOGGER.info("RhmKafkaConsumer begin to run ...");
-            while (true) {
+            while (running) {
                 LOGGER.info("RhmKafkaConsumer running ...");
                 consumeSyslog();
             }
         });
         // shutdown only stops new tasks from being accepted. It does not interrupt the running
-        // loop, which keeps consuming.
+        // loop, which keeps consuming until stopConsume.
         executor.shutdown();
+    }
+
+    /**
+     * Stop consuming: the consumer thread ends after its current poll cycle.
+     */
+    public void stopConsume() {
+        running = false;
     }
 
     /**
@@ -167,8 +179,11 @@ public class SyslogConsumer {
                 currentOffsets.put(new TopicPartition(record.topic(), record.partition()),
                     new OffsetAndMetadata(record.offset() + 1));
             }
+
+            // 8. Commit the offsets once the whole batch is processed
+            consumer.commit();
         } catch (Exception e) {
-            LOGGER.error("Exception occurs when consuming syslog.");
+            LOGGER.error("Exception occurs when consuming syslog.", e);
             sleepForAWhile();
         }
     }
@@ -243,7 +258,7 @@ public class SyslogConsumer {
         configs.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
         configs.put("group.id", groupId);
         configs.put("max.poll.records", MAX_POLL_RECORDS);
-        // Auto commit is off. Offsets are committed by consume() after each poll and by the
+        // Auto commit is off. Offsets are committed after each processed batch and by the
         // rebalance listener on revoke.
         configs.put("enable.auto.commit", false);
         configs.put("max.poll.interval.ms", MAX_POLL_INTERVAL_MS);
@@ -292,8 +307,6 @@ public class SyslogConsumer {
     private IConsumerRecords<String, String> consume(){
         IConsumerRecords<String, String> records = null;
         records = consumer.poll(MAX_POLL_TIME);
-        // commit() runs right after poll, before any record in the batch has been processed.
-        consumer.commit();
         return records;
     }
 

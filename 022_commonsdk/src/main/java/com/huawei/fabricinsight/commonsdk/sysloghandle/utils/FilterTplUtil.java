@@ -120,7 +120,7 @@ public final class FilterTplUtil {
             } else if (unit.lastIndexOf('*') == 0) {
                 condition.put(index++, "%" + unit.substring(1));
                 filterSql.append(LOWER_LABEL).append(key).append(LIKE_LABEL);
-            } else if (unit.indexOf('*') == unit.length() - 1) {
+            } else if (!unit.isEmpty() && unit.indexOf('*') == unit.length() - 1) {
                 condition.put(index++, unit.substring(0, unit.length() - 1) + "%");
                 filterSql.append(LOWER_LABEL).append(key).append(LIKE_LABEL);
             } else {

@@ -60,7 +60,7 @@ public final class SyslogConfigCache {
             }
             extensionModels.putAll(parseExtendModels(syslogConfig));
         } catch (IOException | BaizeResourceException e) {
-            LOGGER.error("init syslog extensions failed, exception!");
+            LOGGER.error("init syslog extensions failed, exception!", e);
         }
 
         cacheExtensions(extensionModels);
@@ -97,7 +97,7 @@ public final class SyslogConfigCache {
                     // Each keyword gets its own Sink copies holding only name and type, so models
                     // never share Sink objects.
                     List<Sink> sinks = new ArrayList<>();
-                    filter.getSink().forEach(sink -> {
+                    CollectionUtils.emptyIfNull(filter.getSink()).forEach(sink -> {
                         Sink sinkConf = new Sink();
                         sinkConf.setName(sink.getName());
                         sinkConf.setType(sink.getType());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -71,7 +72,12 @@ public final class HeaderParser {
         List<BaseSyslog> syslogList = new ArrayList<>();
         // Encoded delimiters are turned back into literal '[', ']' and '|' first, because the
         // header pattern splits fields on those characters.
-        Matcher matcher = HeaderParserFile.getInstance().getHeaderPattern().matcher(transcode(originalStr));
+        Pattern headerPattern = HeaderParserFile.getInstance().getHeaderPattern();
+        if (headerPattern == null) {
+            LOGGER.error("header pattern is not initialised, check header_reg.json.");
+            return syslogList;
+        }
+        Matcher matcher = headerPattern.matcher(transcode(originalStr));
 
         // Each find() is one bracketed header, so one input can produce several syslogs.
         while (matcher.find()) {
@@ -115,7 +121,7 @@ public final class HeaderParser {
      * @param syslog syslog
      */
     private void parseTimestampAndHost(Matcher matcher, BaseSyslog syslog) {
-        String originTimestampStr = matcher.group("timestamp");
+        String originTimestampStr = StringUtils.defaultString(matcher.group("timestamp"));
         // Runs of whitespace collapse to one space, e.g. "Mar  5 10:20:30" becomes "Mar 5
         // 10:20:30", so the date patterns and the split on the last space both see single spaces.
         String timestampStr = originTimestampStr.replaceAll("\\s{2,}", " ");
@@ -125,11 +131,13 @@ public final class HeaderParser {
         syslog.setHost(hostStr);
         // An occurTs of 0 means no date format matched. The header regex may have pulled the host
         // into the timestamp group, so the last space-separated token is retried as the host, e.g.
-        // "Mar 5 10:20:30 sw1" gives time "Mar 5 10:20:30" and host "sw1".
+        // "Mar 5 10:20:30 sw1" gives time "Mar 5 10:20:30" and host "sw1". A timestamp without a
+        // space (or none at all) has no host to split off and keeps the matched host.
         if (0L == syslog.getOccurTs()) {
             LOGGER.info("Re-parse timestamp format.");
-            String rightTimestampStr = timestampStr.substring(0, timestampStr.lastIndexOf(' '));
-            String rightHostStr = timestampStr.substring(timestampStr.lastIndexOf(' ') + 1);
+            int lastSpace = timestampStr.lastIndexOf(' ');
+            String rightTimestampStr = lastSpace < 0 ? timestampStr : timestampStr.substring(0, lastSpace);
+            String rightHostStr = lastSpace < 0 ? hostStr : timestampStr.substring(lastSpace + 1);
             long timestamp = TimestampParser.getInstance().parse2Timestamp(rightTimestampStr);
             // If the retry also fails, the receive time is used, so occurTs is never left at 0
             // when recvTs is set.

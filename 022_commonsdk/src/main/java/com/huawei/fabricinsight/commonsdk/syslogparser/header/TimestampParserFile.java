@@ -27,7 +27,7 @@ public final class TimestampParserFile {
 
     private static final TimestampParserFile INSTANCE = new TimestampParserFile();
 
-    private Map<String, Pattern> dateTimePatterns;
+    private Map<String, Pattern> dateTimePatterns = new HashMap<>();
 
     private TimestampParserFile() {
         // Runs once at class load; all parsing shares the loaded patterns.
@@ -53,8 +53,8 @@ public final class TimestampParserFile {
                         baseDateTimeFormats.put(key, value.toString()));
             }
 
-            // The map is created only after loading succeeds, so an IOException or
-            // BaizeResourceException leaves dateTimePatterns null.
+            // The map is filled only after loading succeeds, so an IOException or
+            // BaizeResourceException leaves dateTimePatterns empty and every timestamp parses to 0.
             dateTimePatterns = new HashMap<>();
 
             // An empty config gives an empty map. Every timestamp then parses to 0, and

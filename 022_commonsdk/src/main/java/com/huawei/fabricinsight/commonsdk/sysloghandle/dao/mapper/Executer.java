@@ -76,19 +76,19 @@ public final class Executer {
     public static String getTpl4Query(GeneralRequest generalRequest, Map<Integer, String> condition) {
         String sql = "SELECT RECV_TIME,OCCUR_TIME,MAC,NE_DN,NE_IP,NE_NAME,HOST,MODULE, SEVERITY,"
                 + "BRIEF,DESCRIPTION,DETAIL,ORIGINAL_DETAIL,TENANTID "
-                + "from TBL_SYSLOG WHERE 1=1 AND";
+                + "from TBL_SYSLOG WHERE 1=1";
         // Keys in condition are 0-based positions. setQueryParam adds 1 when it binds them.
         int index = 0;
         // queryTime is matched exactly and case-sensitively. The column name always comes from
         // these literals, never from the request string.
         if ("OCCUR_TIME".equals(generalRequest.getQueryTime())) {
-            sql += " OCCUR_TIME >= ? and OCCUR_TIME <= ?";
+            sql += " AND OCCUR_TIME >= ? and OCCUR_TIME <= ?";
             condition.put(index++, String.valueOf(generalRequest.getStartTime()));
             condition.put(index++, String.valueOf(generalRequest.getEndTime()));
         }
 
         if ("RECV_TIME".equals(generalRequest.getQueryTime())) {
-            sql += " RECV_TIME >= ? and RECV_TIME <= ?";
+            sql += " AND RECV_TIME >= ? and RECV_TIME <= ?";
             condition.put(index++, String.valueOf(generalRequest.getStartTime()));
             // index is not advanced here because it is recomputed from condition.size() before the
             // limit values are added.

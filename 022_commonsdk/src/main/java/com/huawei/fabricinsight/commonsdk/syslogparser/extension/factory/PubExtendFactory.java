@@ -37,9 +37,10 @@ public final class PubExtendFactory {
      *
      * @return AbstractCacheMgr
      */
-    public AbstractCacheMgr getCache() {
-        // The base extensions are loaded on first use. The flag is set even when the base config
-        // fails to parse, so that load is not retried.
+    public synchronized AbstractCacheMgr getCache() {
+        // The base extensions are loaded once, on first use, by the first caller; the others wait
+        // for it. The flag is set even when the base config fails to parse, so that load is not
+        // retried.
         if (!CACHEMGR.acquireFlag()) {
             CACHEMGR.buildBaseExtension();
         }

@@ -39,11 +39,6 @@ public class SyslogConfigCacheMgr extends AbstractCacheMgr {
 
     private static final Lock WRITELOCK = LOCK.writeLock();
 
-    /**
-     * Holds the topic chosen by the most recent keyword merge across files.
-     */
-    private String defaultTopic = "healthexplore_unknown_event";
-
     @Override
     public void putExtensions(List<String> filePaths) {
         // All files are parsed into this local map before the cache is touched. Any bad name, path
@@ -88,7 +83,7 @@ public class SyslogConfigCacheMgr extends AbstractCacheMgr {
                         && !StringUtils.isNotEmpty(entry.getValue().getDefaultTopic())) {
                     continue;
                 }
-                defaultTopic = (StringUtils.isNotEmpty(existModel.getDefaultTopic())
+                String defaultTopic = (StringUtils.isNotEmpty(existModel.getDefaultTopic())
                         ? existModel.getDefaultTopic() : entry.getValue().getDefaultTopic());
                 entry.getValue().setDefaultTopic(defaultTopic);
             }
@@ -175,7 +170,7 @@ public class SyslogConfigCacheMgr extends AbstractCacheMgr {
                     // Sinks are copied by name and type per keyword, so each model owns its list.
                     // The append during merging touches only one model.
                     final List<Sink> sinks = new ArrayList<>();
-                    filter.getSink().stream().forEach(sink -> {
+                    CollectionUtils.emptyIfNull(filter.getSink()).forEach(sink -> {
                         Sink conf = new Sink();
                         conf.setName(sink.getName());
                         conf.setType(sink.getType());
