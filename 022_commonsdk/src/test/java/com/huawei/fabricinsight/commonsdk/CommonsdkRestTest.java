@@ -7,6 +7,7 @@ import static com.huawei.fabricinsight.commonsdk.CommonsdkTestSupport.token;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -25,6 +26,7 @@ import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultACRestClient;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultFSRestClient;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultRestClient;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.HttpOperator;
+import com.huawei.fabricinsight.commonsdk.openapi.impl.OMSException;
 import com.huawei.fabricinsight.commonsdk.openapi.model.FSSystemInfo;
 import com.huawei.fabricinsight.commonsdk.openapi.model.SystemInfo;
 import com.huawei.fabricinsight.commonsdk.rest.BasicRestAction;
@@ -246,6 +248,20 @@ class CommonsdkRestTest {
             assertEquals("ok a=1", response.getStringContent());
             assertEquals(2, TOKEN_CALLS.get(), client.getClass().getSimpleName());
         }
+    }
+
+    /** K10: a trusted certificate that does not name the address called (localhost) is refused. */
+    @Test
+    void httpsClientRefusesCertificateOfAnotherName() {
+        SystemInfo info = new SystemInfo();
+        info.setIp("localhost");
+        info.setPort(outside.getAddress().getPort());
+        info.setUsername("admin");
+        info.setPassword(CipherUtil.encrypt("pw".toCharArray()));
+        info.setServiceId("svc");
+        DefaultRestClient client = new DefaultRestClient(info);
+        assertThrows(OMSException.class,
+            () -> client.visit(HttpOperator.GET.concatRequest(client, "/x", Collections.singletonMap("a", 1), "")));
     }
 
     private static javax.servlet.http.HttpServletRequest user(String roles) {
