@@ -20,10 +20,13 @@ import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.fabricinsight.commonsdk.auth.model.ResourceType;
 import com.huawei.fabricinsight.commonsdk.extendutil.FIJOJsonRestUtil;
+import com.huawei.fabricinsight.commonsdk.openapi.Request;
 import com.huawei.fabricinsight.commonsdk.openapi.RestClient;
+import com.huawei.fabricinsight.commonsdk.openapi.RestMethod;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.BaseRestClient;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultACRestClient;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultFSRestClient;
+import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultRequestBuilder;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.DefaultRestClient;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.HttpOperator;
 import com.huawei.fabricinsight.commonsdk.openapi.impl.OMSException;
@@ -223,6 +226,17 @@ class CommonsdkRestTest {
         assertEquals("PARTIAL_SUCCESS", lines.get(4).get("result").asText());
     }
 
+    /** K6: an operation entry with no detail and no extra info is still written. */
+    @Test
+    void operationLogWithoutDetail() throws Exception {
+        int before = auditLines().size();
+        OperationLogUtil.addOperationLog(OperationLogUtil.createOperationLog("Op", "Src", "", null,
+            AuditResult.SUCCESSFUL), user("1"));
+        List<JsonNode> lines = auditLines();
+        assertEquals(before + 1, lines.size());
+        assertEquals("", lines.get(before).get("detail").asText());
+    }
+
     /** K10: the three HTTPS clients trust the cert service's certificate, sign in, and sign in again after a 401. */
     @Test
     void httpsClientsRefreshTokenAfter401() throws Exception {
@@ -248,6 +262,13 @@ class CommonsdkRestTest {
             assertEquals("ok a=1", response.getStringContent());
             assertEquals(2, TOKEN_CALLS.get(), client.getClass().getSimpleName());
         }
+    }
+
+    /** K10: a request without a body, such as a plain GET, is built without an entity. */
+    @Test
+    void requestWithoutBodyBuilds() {
+        Request get = new DefaultRequestBuilder("https://127.0.0.1:1").resource("/x").method(RestMethod.GET).build();
+        assertNull(get.getHttpRequest().getEntity());
     }
 
     /** K10: a trusted certificate that does not name the address called (localhost) is refused. */

@@ -12,6 +12,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
 import com.huawei.fabricinsight.commonsdk.model.UnitResult;
+import com.huawei.fabricinsight.commonsdk.util.AqlUtil;
 import com.huawei.fabricinsight.commonsdk.util.CipherUtil;
 import com.huawei.fabricinsight.commonsdk.util.CookieUtil;
 import com.huawei.fabricinsight.commonsdk.util.DateUtil;
@@ -119,6 +120,12 @@ class CommonsdkUtilTest {
         Path file = dir.resolve("f.txt");
         Files.write(file, Arrays.asList("line1", "line2"));
         assertEquals("line1line2", FileUtil.readFileToString(file.toString()));
+        assertNull(FileUtil.readResourceFileToString(getClass().getClassLoader(), "no/such/resource.json"));
+
+        assertEquals(1, AqlUtil.getColumnIndex(AqlUtil.parse2Node(
+            "{\"data\":[{\"schema\":[{\"columnName\":\"a\"},{\"columnName\":\"b\"}]}]}"), "b"));
+        assertEquals(-1, AqlUtil.getColumnIndex(AqlUtil.parse2Node("{\"data\":[{\"data\":[]}]}"), "b"));
+        assertNull(AqlUtil.getData(AqlUtil.parse2Node("{\"errorCode\":1}")));
 
         char[] plain = "pw-123".toCharArray();
         String cipher = CipherUtil.encrypt(plain);
@@ -138,16 +145,20 @@ class CommonsdkUtilTest {
         assertFalse(ValidUtil.isNumLetter("a-b"));
         assertTrue(ValidUtil.isInLimitForIntger("5", 1, 10));
         assertFalse(ValidUtil.isToken("a\nb"));
+        assertTrue(ValidUtil.checkRegex("abc", "[a-z]+"));
+        assertFalse(ValidUtil.checkRegex("\uFF41\uFF42\uFF43", "[a-z]+")); // fullwidth abc
 
         ValidatorPagerUtils.checkPager(1, 1, 20);
         ValidatorGodUtils.checkIPs(Arrays.asList("10.0.0.1", "192.168.1.1"));
+        ValidatorUtils.checkRegex("abc", "[a-z]+");
         List<Executable> refused = Arrays.asList(
             () -> ValidatorPagerUtils.checkPager(1, 1, 15),
             () -> ValidatorGodUtils.checkDuplicate(Arrays.asList(1, "1")),
             () -> ValidatorGodUtils.checkIPs(Arrays.asList("10.0.0.1", "10.0.0.300")),
             () -> ValidatorEnumUtils.checkEnum("c", new String[] {"a", "b"}),
             () -> ValidatorUtils.checkRequired(null),
-            () -> ValidatorUtils.checkLenRange("abcdef", 1, 3));
+            () -> ValidatorUtils.checkLenRange("abcdef", 1, 3),
+            () -> ValidatorUtils.checkRegex("\uFF41\uFF42\uFF43", "[a-z]+"));
         for (Executable call : refused) {
             ServiceException e = assertThrows(ServiceException.class, call::run);
             assertEquals(417, e.getHttpCode());

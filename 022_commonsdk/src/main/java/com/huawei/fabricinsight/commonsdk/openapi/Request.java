@@ -70,10 +70,12 @@ public class Request {
                 throw new IllegalArgumentException("not support method " + method);
         }
 
-        // Every method, GET, HEAD and DELETE included, gets the JSON body. The final true makes
-        // the entity chunked. The entity must be set before this call.
-        StringEntity stringEntity = new StringEntity(entity, ContentType.APPLICATION_JSON, "UTF-8", true);
-        httpRequest.setEntity(stringEntity);
+        // Every method, GET, HEAD and DELETE included, gets the JSON body when one is set; without
+        // one the request has no body. The final true makes the entity chunked.
+        if (entity != null) {
+            StringEntity stringEntity = new StringEntity(entity, ContentType.APPLICATION_JSON, null, true);
+            httpRequest.setEntity(stringEntity);
+        }
 
         for (Map.Entry<String, String> itr : headMap.entrySet()) {
             httpRequest.addHeader(itr.getKey(), itr.getValue());

@@ -67,12 +67,16 @@ public final class AqlUtil {
   }
 
   /**
-   * Returns the elements of data[0].<param>. getData and getColumnIndex read "data" or "schema"
-   * from that same first entry.
+   * Returns the elements of data[0].<param>, or null when any level is missing. getData and
+   * getColumnIndex read "data" or "schema" from that same first entry.
    */
   private static Iterator<JsonNode> parseResult(JsonNode resultNode, String param) {
     if (null == resultNode) {
       LOGGER.error("resultNode is null.");
+      return null;
+    }
+    if (null == resultNode.get(STR_DATA)) {
+      LOGGER.error("data is null.");
       return null;
     }
     Iterator<JsonNode> iterator = resultNode.get(STR_DATA).elements();
@@ -84,6 +88,10 @@ public final class AqlUtil {
     JsonNode resultDataNode = iterator.next();
     if (null == resultDataNode) {
       LOGGER.error("resultData iterator is null.");
+      return null;
+    }
+    if (null == resultDataNode.get(param)) {
+      LOGGER.error("{} is null.", param);
       return null;
     }
     return resultDataNode.get(param).elements();

@@ -67,8 +67,13 @@ public final class FileUtil {
     public static String readResourceFileToString(ClassLoader cl, String fileName) {
         StringBuffer content = new StringBuffer();
         String tempString = null;
+        InputStream resourceStream = cl.getResourceAsStream(fileName);
+        if (resourceStream == null) {
+            LOGGER.error("resource file not found.");
+            return null;
+        }
         try (
-            InputStream fileStream = cl.getResourceAsStream(fileName);
+            InputStream fileStream = resourceStream;
             InputStreamReader inputFileReader = new InputStreamReader(fileStream, "UTF-8");
             BufferedReader reader = new BufferedReader(inputFileReader);
             LineIterator lineIterator = new LineIterator(reader);

@@ -151,7 +151,7 @@ public final class OperationLogUtil {
         // Null extra info is treated as empty, which yields exactly one entry.
         String logExtraInfo = Objects.isNull(extraInfo) ? "" : extraInfo;
         OperationLog log;
-        String detail = operationLogParams.getLogDetail();
+        String detail = StringUtils.defaultString(operationLogParams.getLogDetail());
         // The detail is bracketed only when extra info follows it. For example, "Delete" with
         // "a,b" gives "[Delete]a,b".
         if (StringUtils.isNotEmpty(logExtraInfo)) {

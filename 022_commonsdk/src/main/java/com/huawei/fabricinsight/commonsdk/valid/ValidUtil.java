@@ -302,10 +302,10 @@ public final class ValidUtil {
             return true;
         }
 
-        String norStr = Normalizer.normalize(str, Normalizer.Form.NFKC);
         // Compiled on every call. An invalid regex throws PatternSyntaxException to the caller.
+        // It runs against str itself, the text the caller goes on to use.
         Pattern pattern = Pattern.compile(regexStr);
-        Matcher nameMatcher = pattern.matcher(norStr);
+        Matcher nameMatcher = pattern.matcher(str);
         return nameMatcher.matches();
     }
 

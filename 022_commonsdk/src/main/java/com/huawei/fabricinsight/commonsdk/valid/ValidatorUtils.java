@@ -4,7 +4,6 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
 
-import java.text.Normalizer;
 import java.util.Collection;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -97,10 +96,9 @@ public final class ValidatorUtils {
             throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
         }
         Pattern namePattern = Pattern.compile(regexStr);
-        // The pattern runs against the NFKC form of str, so compatibility characters such as
-        // fullwidth letters match as their plain equivalents. The length checks elsewhere see the
-        // raw string.
-        Matcher nameMatcher = namePattern.matcher(Normalizer.normalize(str, Normalizer.Form.NFKC));
+        // The pattern runs against str itself, the text the caller goes on to use, so fullwidth or
+        // other compatibility characters fail unless the pattern allows them.
+        Matcher nameMatcher = namePattern.matcher(str);
         if (!nameMatcher.matches()) {
             LOGGER.error("checkRegex failed and throwed serviceException");
             throw new ServiceException("fabricinsight.common.exp.data.illegal",
