@@ -1,13 +1,18 @@
 package com.huawei.fabricinsight.commonsdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.cloudsop.mq.api.consumer.IConsumerRecord;
 import com.huawei.cloudsop.mq.api.consumer.IConsumerRecords;
+import com.huawei.cloudsop.mq.api.factory.ProducerFactory;
+import com.huawei.cloudsop.mq.api.producer.IProducer;
+import com.huawei.cloudsop.mq.exception.MqException;
 import com.huawei.fabricinsight.commonsdk.mq.MqConsumer;
 import com.huawei.fabricinsight.commonsdk.mq.MqProducer;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +37,32 @@ class CommonsdkMqTest {
         assertTrue(values(new MqConsumer("k9-topic", 50, 1, 10, group).consume()).isEmpty());
         assertEquals(Arrays.asList("m1", "m2"),
                 values(new MqConsumer("k9-topic", 50, 1, 10, Collections.singletonMap("group.id", "other")).consume()));
+    }
+
+    /** K9: a consumer whose first consume came before its topic existed subscribes on a later consume. */
+    @Test
+    void consumerSubscribesOnceTheTopicExists() {
+        MqConsumer consumer = new MqConsumer("k9-late", 50, 1, 10, Collections.singletonMap("group.id", "k9-late"));
+        assertTrue(values(consumer.consume()).isEmpty());
+        MqProducer producer = new MqProducer("k9-late", 1, 10, Collections.emptyMap());
+        producer.sendMsg("m1");
+        producer.destroyProducer();
+        assertEquals(Collections.singletonList("m1"), values(consumer.consume()));
+    }
+
+    /** K9: a producer recreated because its topic is missing closes the one it replaces. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void recreatedProducerClosesTheOldOne() throws Exception {
+        MqProducer producer = new MqProducer("k9-new", 1, 10, Collections.emptyMap());
+        producer.createProducer();
+        Field field = MqProducer.class.getDeclaredField("producer");
+        field.setAccessible(true);
+        IProducer<String, String> first = (IProducer<String, String>) field.get(producer);
+        producer.sendMsg("m1");
+        assertThrows(MqException.class,
+            () -> first.send(ProducerFactory.getInstance().createProducerRecord("k9-new", "m2"), null));
+        producer.destroyProducer();
     }
 
     private static List<String> values(IConsumerRecords<String, String> records) {

@@ -26,6 +26,8 @@ public class MqConsumer {
 
     private IConsumer<String, String> consumer;
 
+    private boolean subscribed;
+
     public MqConsumer(String topicName, int pollTime ,int maxRetryCnt, int sleepTime, Map<String, Object> configMap) {
         this.topicName = topicName;
         this.pollTime = pollTime;
@@ -36,11 +38,13 @@ public class MqConsumer {
 
     /**
      * Returns null when no consumer exists, and creation is tried again on each later call until
-     * one succeeds.
+     * one succeeds; so is subscribing, once the topic exists.
      */
     public IConsumerRecords<String, String> consume() {
         if (consumer == null) {
             creatConsume();
+        } else if (!subscribed && consumer.topicExist(topicName)) {
+            subscribe();
         }
 
         if (consumer == null) {
@@ -77,8 +81,8 @@ public class MqConsumer {
             consumer = ConsumerFactory.getInstance().getConsumer(this.configMap);
         }
 
-        // If the topic is missing, the consumer is kept unsubscribed, and later calls never retry
-        // subscribing because consumer is no longer null.
+        // If the topic is missing or every subscribe fails, the consumer is kept unsubscribed, and
+        // a later consume subscribes it again.
         if (consumer != null && consumer.topicExist(topicName)) {
             subscribe();
         }
@@ -98,6 +102,7 @@ public class MqConsumer {
             try {
                 consumer.subscribe(Collections.singletonList(topicName));
                 subscribeSuccess = true;
+                subscribed = true;
             } catch (MqException e) {
                 LOGGER.error("subscribe kafka topic={} exception:{}", topicName,
                         EscapeUtil.escapeLineFeed(e.getMessage()));

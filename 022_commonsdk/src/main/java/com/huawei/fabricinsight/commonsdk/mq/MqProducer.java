@@ -13,8 +13,8 @@ import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
 import java.util.Map;
 
 /**
- * Wraps one producer for one topic, created on first send and recreated whenever the topic is
- * reported missing.
+ * Wraps one producer for one topic, created on first send and recreated, the old one closed,
+ * whenever the topic is reported missing.
  */
 public class MqProducer {
     private static final ICLog LOGGER = ICLogFactory.getLog(MqProducer.class);
@@ -34,9 +34,13 @@ public class MqProducer {
 
     /**
      * Makes one try plus up to maxRetryCnt+1 retries, sleeping sleepTime between them. For
-     * example, 3 gives up to 5 factory calls. The producer stays null if all fail.
+     * example, 3 gives up to 5 factory calls. The producer stays null if all fail. A producer
+     * already held is closed first.
      */
     public void createProducer() {
+        if (producer != null) {
+            producer.close();
+        }
         producer = ProducerFactory.getInstance().getProducer(this.customConfig);
 
         int retryCnt = 0;
@@ -54,7 +58,7 @@ public class MqProducer {
     }
 
     public void sendMsg(String msg) {
-        // A missing topic also forces re-creation, replacing the current producer reference.
+        // A missing topic also forces re-creation, closing and replacing the current producer.
         if (producer == null || !producer.topicExist(topicName)) {
             createProducer();
         }
