@@ -73,7 +73,7 @@ public class Request {
         // Every method, GET, HEAD and DELETE included, gets the JSON body when one is set; without
         // one the request has no body. The final true makes the entity chunked.
         if (entity != null) {
-            StringEntity stringEntity = new StringEntity(entity, ContentType.APPLICATION_JSON, null, true);
+            StringEntity stringEntity = new StringEntity(entity, ContentType.APPLICATION_JSON, true);
             httpRequest.setEntity(stringEntity);
         }
 

@@ -7,6 +7,7 @@ import com.huawei.fabricinsight.commonsdk.util.CommonUtils;
 import com.huawei.fabricinsight.commonsdk.util.FileUtil;
 import com.huawei.fabricinsight.commonsdk.util.JsonUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +31,10 @@ public final class ICI18nUtils {
     /**
      * Maps a locale string to its parsed messages. It is filled lazily and never cleared, so
      * changes to the resource files are not picked up after the first load. Every locale other
-     * than zh_CN loads the English file, but each one is cached under its own key.
+     * than zh_CN loads the English file, but each one is cached under its own key. Synchronized,
+     * as requests on several threads fill it.
      */
-    private static Map<String, Map<String, String>> cache = new HashMap<>();
+    private static Map<String, Map<String, String>> cache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      *

@@ -209,7 +209,7 @@ public final class AuthUtilHelper {
         RestfulParametes restParam = new RestfulParametes();
         restParam.setHeaderMap(header);
 
-        RestfulResponse response = RestUtil.get(new RestfulParametes(), url);
+        RestfulResponse response = RestUtil.get(restParam, url);
         if (null == response || null == response.getResponseContent()) {
             return siteId;
         }

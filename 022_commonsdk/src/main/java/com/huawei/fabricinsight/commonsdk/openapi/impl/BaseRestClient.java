@@ -42,6 +42,7 @@ import org.apache.hc.client5.http.ssl.HttpsSupport;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.core5.http.config.Registry;
 import org.apache.hc.core5.http.config.RegistryBuilder;
+import org.apache.hc.core5.io.CloseMode;
 import org.apache.hc.core5.ssl.SSLContexts;
 
 /**
@@ -139,7 +140,14 @@ public abstract class BaseRestClient implements RestClient {
     @Override
     public Response visit(Request request) throws OMSException {
         if (httpClient == null) {
-            initClient();
+            readWriteLock.writeLock().lock();
+            try {
+                if (httpClient == null) {
+                    initClient();
+                }
+            } finally {
+                readWriteLock.writeLock().unlock();
+            }
         }
 
         HttpUriRequestBase http = request.getHttpRequest();
@@ -204,6 +212,7 @@ public abstract class BaseRestClient implements RestClient {
 
     /**
      * 初始化HTTP客户端
+     * A client it replaces is closed, so callers hold the write lock.
      */
     public void initClient() throws OMSException {
 
@@ -253,7 +262,11 @@ public abstract class BaseRestClient implements RestClient {
                 .build();
         PoolingHttpClientConnectionManager connManager = new PoolingHttpClientConnectionManager(registry);
 
+        CloseableHttpClient oldClient = httpClient;
         httpClient = HttpClients.custom().setConnectionManager(connManager).build();
+        if (oldClient != null) {
+            oldClient.close(CloseMode.GRACEFUL);
+        }
     }
 
 

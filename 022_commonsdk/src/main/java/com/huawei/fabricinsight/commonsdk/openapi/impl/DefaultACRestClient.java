@@ -77,13 +77,13 @@ public class DefaultACRestClient extends BaseRestClient {
             return acRps;
         } catch (ClientProtocolException e) {
             LOGGER.error("DefaultACRestClient# Refresh token error, ClientProtocolException");
+            throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } catch (IOException e) {
             LOGGER.error("DefaultACRestClient# Refresh token error, IOException");
             throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } finally {
             readWriteLock.writeLock().unlock();
         }
-        return new DefaultResponse();
     }
 
     /**
@@ -106,7 +106,7 @@ public class DefaultACRestClient extends BaseRestClient {
 
         // 创建httpPost
         HttpPost httpPost = new HttpPost(dcnTokenUrl);
-        httpPost.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON, "UTF-8", true));
+        httpPost.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON, true));
         httpPost.setConfig(config);
 
         //清除字符串

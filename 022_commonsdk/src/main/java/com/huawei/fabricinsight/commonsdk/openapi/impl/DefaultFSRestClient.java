@@ -89,15 +89,16 @@ public class DefaultFSRestClient extends BaseRestClient {
             return rq;
         } catch (ClientProtocolException e) {
             LOGGER.error("DefaultFSRestClient# Refresh token error, ClientProtocolException");
+            throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } catch (IOException e) {
             LOGGER.error("DefaultFSRestClient# Refresh token error, IOException");
             throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } catch (ProtocolException e) {
             LOGGER.error("DefaultFSRestClient# Refresh token error, ProtocolException");
+            throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } finally {
             readWriteLock.writeLock().unlock();
         }
-        return new DefaultResponse();
     }
 
     /**
@@ -115,7 +116,7 @@ public class DefaultFSRestClient extends BaseRestClient {
         // 创建httpPost
         HttpPost httpPost = new HttpPost(tokenUrl);
         httpPost.addHeader("Host", authExtensionMap.get("authDomainUrl"));
-        httpPost.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON, "UTF-8", false));
+        httpPost.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON, false));
         httpPost.setConfig(config);
 
         //清除字符串

@@ -55,13 +55,13 @@ public class DefaultRestClient extends BaseRestClient {
             return response;
         } catch (ClientProtocolException e) {
             LOGGER.error("DefaultRestClient# Refresh token error, ClientProtocolException");
+            throw new OMSException("-2", "http communicate error");
         } catch (IOException e) {
             LOGGER.error("DefaultRestClient# Refresh token error, IOException");
             throw new OMSException("-2", "http communicate error");
         } finally {
             readWriteLock.writeLock().unlock();
         }
-        return new DefaultResponse();
     }
 
     private HttpPut getTokenReq(RequestConfig config) {
@@ -77,7 +77,7 @@ public class DefaultRestClient extends BaseRestClient {
         Arrays.fill(userPwdArr, '\u0000');
         HttpPut httpPut = new HttpPut(tokenUrl);
 
-        StringEntity myEntity = new StringEntity(json, ContentType.APPLICATION_JSON, "UTF-8", true);
+        StringEntity myEntity = new StringEntity(json, ContentType.APPLICATION_JSON, true);
         httpPut.setEntity(myEntity);
 
         httpPut.setConfig(config);
