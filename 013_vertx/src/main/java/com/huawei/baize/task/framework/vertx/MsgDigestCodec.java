@@ -6,6 +6,7 @@ import io.vertx.core.eventbus.MessageCodec;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -19,6 +20,10 @@ import org.slf4j.LoggerFactory;
 class MsgDigestCodec implements MessageCodec<MsgDigest, MsgDigest> {
     // 日志模块
     private static final Logger log = LoggerFactory.getLogger(MsgDigestCodec.class);
+
+    // 只允许反序列化MsgDigest
+    private static final ObjectInputFilter MSG_DIGEST_ONLY =
+        ObjectInputFilter.Config.createFilter(MsgDigest.class.getName() + ";!*");
 
     @Override
     public void encodeToWire(Buffer buffer, MsgDigest msgDigest) {
@@ -38,12 +43,14 @@ class MsgDigestCodec implements MessageCodec<MsgDigest, MsgDigest> {
     @Override
     public MsgDigest decodeFromWire(int pos, Buffer buffer) {
         // Reads from pos to the end of the buffer, so the digest must be the last thing written;
-        // any read or class failure yields null instead of an exception.
+        // any read or class failure, or a class other than MsgDigest, yields null instead of an
+        // exception.
         try (
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
                 buffer.getBytes(pos, buffer.length()));
 
             ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream)) {
+            objectInputStream.setObjectInputFilter(MSG_DIGEST_ONLY);
             return (MsgDigest) objectInputStream.readObject();
         } catch (IOException | ClassNotFoundException ex) {
             // ignore

@@ -1,19 +1,25 @@
 package com.huawei.baize.task.framework.vertx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.huawei.baize.task.base.CompletableTask;
 import com.huawei.baize.task.framework.TaskService;
 
 import io.vertx.core.VertxOptions;
+import io.vertx.core.buffer.Buffer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Pool sizes as a host configures them, e.g. a job with a thread pool size of 1.
+ * Pool sizes as a host configures them, e.g. a job with a thread pool size of 1; the digest codec of
+ * the message bus.
  */
 class VertxPoolSizeTest {
     @Test
@@ -34,5 +40,22 @@ class VertxPoolSizeTest {
         IllegalArgumentException exp = assertThrows(IllegalArgumentException.class,
             () -> new VertxFrameworkDelegate(new VertxOptions().setWorkerPoolSize(1025)));
         assertEquals("workerPoolSize=1025 invalid", exp.getMessage());
+    }
+
+    @Test
+    void codecDecodesDigestsOnly() throws Exception {
+        MsgDigestCodec codec = new MsgDigestCodec();
+        Buffer frame = Buffer.buffer("head");
+        codec.encodeToWire(frame, new MsgDigest("t2.msg", 7L));
+        MsgDigest back = codec.decodeFromWire(4, frame);
+        assertEquals("t2.msg", back.msgId());
+        assertEquals(7L, back.seq());
+
+        // a frame holding another serializable class is refused before that class is built
+        ByteArrayOutputStream other = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(other)) {
+            out.writeObject(new Date(0L));
+        }
+        assertNull(codec.decodeFromWire(0, Buffer.buffer(other.toByteArray())));
     }
 }
