@@ -19,6 +19,10 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -76,6 +80,29 @@ class TaskServiceTest {
         assertEquals(1, blocking.getAllTaskRunTime().count());
 
         assertEquals("promised", service.runTask(new PromiseTask<String>("t1-promise", (t, p) -> p.complete("promised")), 5000));
+    }
+
+    @Test
+    void tasksSubmittedAtOnceAllFindAVerticle() throws Exception {
+        // more submitters at once than the one verticle: none finds the pool empty
+        CountDownLatch ran = new CountDownLatch(4 * 500);
+        ExecutorService submitters = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<?>> sent = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                sent.add(submitters.submit(() -> {
+                    for (int n = 0; n < 500; n++) {
+                        oneVerticle.runTask(new Task("t1-at-once", t -> ran.countDown()));
+                    }
+                }));
+            }
+            for (Future<?> each : sent) {
+                each.get(10, TimeUnit.SECONDS);
+            }
+            assertTrue(ran.await(10, TimeUnit.SECONDS));
+        } finally {
+            submitters.shutdown();
+        }
     }
 
     @Test

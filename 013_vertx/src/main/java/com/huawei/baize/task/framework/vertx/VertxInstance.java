@@ -78,10 +78,11 @@ class VertxInstance {
     }
 
     /**
-     * Taking from the head and adding back at the tail hands out verticles round-robin. An empty
-     * queue makes remove() throw NoSuchElementException.
+     * Taking from the head and adding back at the tail hands out verticles round-robin; both happen
+     * under one lock, so concurrent callers never see the queue empty in between. A queue with no
+     * deployed verticle makes remove() throw NoSuchElementException.
      */
-    VerticleInstance getAvailVerticle() {
+    synchronized VerticleInstance getAvailVerticle() {
         VerticleInstance availVerticle = availables.remove();
         availables.add(availVerticle);
         return availVerticle;
