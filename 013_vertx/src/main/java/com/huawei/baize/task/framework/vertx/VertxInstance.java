@@ -147,9 +147,14 @@ class VertxInstance {
                         Optional.ofNullable(ackHandler).ifPresent(hdl ->{
                             hdl.accept(ackData.replyData(), ackData.exception());
                         });
+                    } else {
+                        // A failed request (no listener, timeout) takes its payload out of the pool
+                        // and hands the failure to the ackHandler.
+                        msgPool.removeMsgData(msgData.seq());
+                        Optional.ofNullable(ackHandler).ifPresent(hdl ->
+                            hdl.accept(null, (Exception) replyHandler.cause()));
                     }
-                    // Only reached as an error when the request failed, after the success branch
-                    // is skipped.
+                    // Only reached as an error when the request failed, after the ackHandler has it.
                     Conditions.requireArgument(!replyHandler.failed(), "msgId %s send fail", msgId);
                 }
         );

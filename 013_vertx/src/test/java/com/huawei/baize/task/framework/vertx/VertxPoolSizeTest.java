@@ -1,6 +1,7 @@
 package com.huawei.baize.task.framework.vertx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -14,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +60,20 @@ class VertxPoolSizeTest {
             out.writeObject(new Date(0L));
         }
         assertNull(codec.decodeFromWire(0, Buffer.buffer(other.toByteArray())));
+    }
+
+    @Test
+    void failedSendIsAckedAndReleasesItsPayload() throws Exception {
+        // no message listener on this bus, so the request fails at once
+        VertxInstance instance = new VertxInstance("no-listener", new VertxOptions().setEventLoopPoolSize(1));
+        instance.getVertx().eventBus().registerCodec(new MsgDigestCodec());
+        try {
+            CompletableFuture<Exception> acked = new CompletableFuture<>();
+            instance.send("t2.nobody", "payload", (reply, exp) -> acked.complete(exp));
+            assertNotNull(acked.get(5, TimeUnit.SECONDS));
+            assertNull(instance.getMsgPool().removeMsgData(1L));
+        } finally {
+            instance.getVertx().close();
+        }
     }
 }
