@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.baize.task.base.Task;
+import com.huawei.baize.task.timer.adapter.SchedulerWrapper;
 import com.huawei.baize.task.timer.exception.BaizeTimerException;
 import com.huawei.baize.task.timer.model.Policy;
 import com.huawei.baize.task.timer.model.SchedulerConf;
@@ -70,6 +71,37 @@ class TimerServiceTest {
         }
         // a stopped scheduler cannot be started again
         assertThrows(BaizeTimerException.class, timer::start);
+    }
+
+    @Test
+    void aTaskWhoseRunsEndedRunsAgain() throws Exception {
+        // modify: the one-time trigger has fired and is gone, the new policy still runs the task
+        TimerService timer = TimerService.newService();
+        SchedulerWrapper scheduler = SchedulerWrapper.of();
+        scheduler.bindService(timer);
+        timer.start();
+        scheduler.start();
+        try {
+            Semaphore fired = new Semaphore(0);
+            Task once = new Task("t3-once", t -> fired.release());
+            timer.submit(once, Policy.simplePolicyBuilder().interval(20).build());
+            assertTrue(fired.tryAcquire(1, 5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            timer.modify(once, Policy.simplePolicyBuilder().interval(20).repeatTimes(1).build());
+            assertTrue(fired.tryAcquire(2, 5, TimeUnit.SECONDS));
+
+            // submit: the job of a task whose trigger has ended stays stored and takes a new trigger
+            Semaphore again = new Semaphore(0);
+            Task task = new Task("t3-again", t -> again.release());
+            scheduler.submit(task, Policy.simplePolicyBuilder().interval(20).build());
+            assertTrue(again.tryAcquire(1, 5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            scheduler.submit(task, Policy.simplePolicyBuilder().interval(20).build());
+            assertTrue(again.tryAcquire(1, 5, TimeUnit.SECONDS));
+        } finally {
+            timer.stop();
+            scheduler.stop();
+        }
     }
 
     @Test

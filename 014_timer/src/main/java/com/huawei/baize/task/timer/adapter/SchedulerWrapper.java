@@ -80,10 +80,15 @@ public final class SchedulerWrapper {
         try {
             // Requires bindService to have run first, otherwise the value stored is null.
             task.putData(SERVICE_KEY, service);
-            // Reuses a job already stored under this id, otherwise builds a new one.
+            // Reuses a job already stored under this id, otherwise builds a new one. A stored job
+            // gets only the new trigger.
             final JobDetail job = getOrMakeJobDetail(task);
             final Trigger trigger = makeTrigger(task.getId(), policy);
-            quartzScheduler.scheduleJob(job, trigger);
+            if (quartzScheduler.checkExists(job.getKey())) {
+                quartzScheduler.scheduleJob(trigger.getTriggerBuilder().forJob(job).build());
+            } else {
+                quartzScheduler.scheduleJob(job, trigger);
+            }
         } catch (final SchedulerException e) {
             throw new BaizeTimerException("Submit task failed. [" + e.getMessage() + "]");
         }
@@ -93,8 +98,11 @@ public final class SchedulerWrapper {
         try {
             final Trigger newTrigger = makeTrigger(task.getId(), newPolicy);
             // Replaces the trigger whose key is the task id, matching the identity set in
-            // makeTrigger.
-            quartzScheduler.rescheduleJob(new TriggerKey(task.getId()), newTrigger);
+            // makeTrigger. A trigger that has already ended is gone, so the new one is scheduled
+            // for the job that is still stored under the task id.
+            if (quartzScheduler.rescheduleJob(new TriggerKey(task.getId()), newTrigger) == null) {
+                quartzScheduler.scheduleJob(newTrigger.getTriggerBuilder().forJob(task.getId()).build());
+            }
         } catch (final SchedulerException e) {
             throw new BaizeTimerException("Reschedule task failed. [" + e.getMessage() + "]");
         }
