@@ -49,7 +49,7 @@ public class JobService implements BaizeService {
     }
 
     /**
-     * Built lazily, only once, on the first init. Later calls reuse it.
+     * Built lazily, only once, by the first call that needs it. Later calls reuse it.
      */
     private void initRegCenter() throws BaizeServiceCenterException {
         if (regCenter == null) {
@@ -90,8 +90,8 @@ public class JobService implements BaizeService {
      * @param jobName jobName
      */
     public void delete(String jobName) throws BaizeServiceCenterException {
-        // For job "report" this gives "/report/instances" and "/report". regCenter is set only by
-        // init, so calling this first throws NullPointerException.
+        // For job "report" this gives "/report/instances" and "/report".
+        initRegCenter();
         String instancesPath = String.format(Locale.ROOT, TWO_PLACEHOLDER, jobName, "instances");
         String jobPath = String.format(Locale.ROOT, JOB_PATH_PLACEHOLDER, jobName);
         // Cached data is evicted first, then instances are removed before the job node itself.
@@ -108,6 +108,7 @@ public class JobService implements BaizeService {
      * @throws BaizeResourceException Resource Exception
      */
     public List<JobInfo> getAllJobsInfo() throws BaizeServiceCenterException, BaizeResourceException {
+        initRegCenter();
         List<JobInfo> jobInfoList = new ArrayList<>();
         // Every child of the root is treated as a job name. Children without a config entry are
         // skipped because getJobInfo returns empty for them.
@@ -126,6 +127,7 @@ public class JobService implements BaizeService {
      * @throws BaizeResourceException Resource Exception
      */
     public Optional<JobInfo> getJobInfo(String jobName) throws BaizeServiceCenterException, BaizeResourceException {
+        initRegCenter();
         String configPath = String.format(Locale.ROOT, TWO_PLACEHOLDER, jobName, "config");
         String jobConfig = regCenter.get(Paths.get(configPath));
         // A job without a stored config yields no info at all.

@@ -146,6 +146,23 @@ class DistributedJobServiceTest {
     }
 
     @Test
+    void listsAndDeletesBeforeAnyJobWasInitialised() throws Exception {
+        // as in a process that has initialised no job yet, so the shared registry is not built
+        Field shared = JobService.class.getDeclaredField("regCenter");
+        shared.setAccessible(true);
+        Object built = shared.get(null);
+        shared.set(null, null);
+        try {
+            assertTrue(jobService.getAllJobsInfo().stream().noneMatch(each -> "j-none".equals(each.getJobName())));
+            jobService.delete("j-none");
+            assertFalse(jobService.getJobInfo("j-none").isPresent());
+        } finally {
+            closeStatic(JobService.class, "regCenter");
+            shared.set(null, built);
+        }
+    }
+
+    @Test
     void sharesItemsWithAnotherInstanceAndTakesThemBackWhenItLeaves() throws Exception {
         jobService.init(config("j3", 3, "0=a,1=b,2=c"));
         await(() -> parameters("j3").size() == 3);
