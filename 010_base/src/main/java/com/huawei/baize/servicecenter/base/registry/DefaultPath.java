@@ -60,7 +60,9 @@ class DefaultPath implements Path {
 
     @Override
     public Path resolve(@Nonnull Path other) {
-        return Paths.get(normalize(systemPath.resolve(other.toNormalizedString())));
+        // The other path is always absolute, so it is resolved without its leading "/" to land
+        // below this node: "/a" and "/b/c" give "/a/b/c".
+        return Paths.get(normalize(systemPath.resolve(StringUtils.removeStart(other.toNormalizedString(), SEPARATOR))));
     }
 
     @Override

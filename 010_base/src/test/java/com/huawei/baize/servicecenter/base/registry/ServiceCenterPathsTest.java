@@ -23,6 +23,8 @@ class ServiceCenterPathsTest {
         Path jobs = Paths.get("/baize", "./jobs/../jobs");
         assertEquals("/baize/jobs", jobs.toNormalizedString());
         assertEquals("/baize/jobs/demo/config", jobs.resolve("demo/config").toNormalizedString());
+        assertEquals("/baize/jobs/demo/config", jobs.resolve(Paths.get("/demo/config")).toNormalizedString());
+        assertEquals("/baize/jobs", jobs.resolve(Paths.get("/")).toNormalizedString());
         assertEquals("/baize", jobs.getParent().toNormalizedString());
         assertTrue(Paths.get("/").isRoot());
         assertNull(Paths.get("/").getParent());
