@@ -21,10 +21,10 @@ public class ZkElectionService implements ElectionService, LeaderLatchListener {
     private final LeaderLatch leaderLatch;
 
     /**
-     * Set from the latch's callback thread and read by callers. It stays false until the first
-     * isLeader callback.
+     * Set from the latch's callback thread and read by callers, so it is volatile. It stays false
+     * until the first isLeader callback.
      */
-    private boolean leadership;
+    private volatile boolean leadership;
 
     ZkElectionService(CuratorFramework client, Path path) {
         this.leaderLatch = new LeaderLatch(client, path.toNormalizedString());

@@ -36,17 +36,22 @@ public class JobReconcileService extends AbstractScheduledService {
     @Override
     protected void runOneIteration() {
         // 10 * 60 * 1000 = 600000 ms. With one-minute ticks, a reconcile runs about every ten
-        // minutes.
-        if (System.currentTimeMillis() - lastReconcileTime >= RECONCILE_INTERNAL_MINUTES * MIN_UNIT * MS_UNIT) {
-            lastReconcileTime = System.currentTimeMillis();
-            if (leaderService.judgeLeaderByCycle()) {
-                // Only the leader asks for resharding, and only when none is pending and a
-                // sharding item is offline.
-                if (!shardingService.isReshardingNeeded() && shardingService.isShardingItemOffline()) {
-                    log.warn("Job status node has inconsistent value,start reconciling...");
-                    shardingService.createReshardingCatalog();
+        // minutes. A runtime error is logged and the next tick runs as usual, since a throw here
+        // would stop the scheduled service for good.
+        try {
+            if (System.currentTimeMillis() - lastReconcileTime >= RECONCILE_INTERNAL_MINUTES * MIN_UNIT * MS_UNIT) {
+                lastReconcileTime = System.currentTimeMillis();
+                if (leaderService.judgeLeaderByCycle()) {
+                    // Only the leader asks for resharding, and only when none is pending and a
+                    // sharding item is offline.
+                    if (!shardingService.isReshardingNeeded() && shardingService.isShardingItemOffline()) {
+                        log.warn("Job status node has inconsistent value,start reconciling...");
+                        shardingService.createReshardingCatalog();
+                    }
                 }
             }
+        } catch (RuntimeException e) {
+            log.error("Job reconcile failed, try again on the next cycle.", e);
         }
     }
 
