@@ -64,13 +64,14 @@ public class CompletableTask<R> extends TaskContext {
      */
     public R run() {
         // Locks on the runner, so tasks that share one runner function run one at a time. If the
-        // runner throws, runtimeEnd is skipped: no runtime is recorded and the running flag stays
-        // set.
+        // runner throws, its runtime is still recorded and the running flag cleared.
         synchronized (runner) {
             runtimeBegin();
-            R ret = runner.apply(this);
-            runtimeEnd();
-            return ret;
+            try {
+                return runner.apply(this);
+            } finally {
+                runtimeEnd();
+            }
         }
     }
 

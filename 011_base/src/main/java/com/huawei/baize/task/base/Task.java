@@ -59,11 +59,14 @@ public class Task extends TaskContext {
      */
     public void run() {
         // The lock is the runner, not the task, so tasks built from one Consumer never overlap. A
-        // throwing runner skips runtimeEnd.
+        // throwing runner still ends its runtime before the exception leaves.
         synchronized (runner) {
             runtimeBegin();
-            runner.accept(this);
-            runtimeEnd();
+            try {
+                runner.accept(this);
+            } finally {
+                runtimeEnd();
+            }
         }
     }
 

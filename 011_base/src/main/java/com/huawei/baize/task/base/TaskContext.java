@@ -34,7 +34,7 @@ public class TaskContext {
     private Deque<TaskRuntime> taskRuntimeDeque;
 
     /** Data map. */
-    private Map<String, Object> dataMap;
+    private volatile Map<String, Object> dataMap;
 
     /** TaskRuntime. */
     private TaskRuntime runtimeTmp;
@@ -76,10 +76,10 @@ public class TaskContext {
      * @param val val
      * @return context
      */
-    public TaskContext putData(String key, Object val) {
+    public synchronized TaskContext putData(String key, Object val) {
         if (dataMap == null) {
-            // The map is created on first put. ConcurrentHashMap rejects null keys and values with
-            // NullPointerException.
+            // The map is created on first put, under the lock, so puts at once share one map.
+            // ConcurrentHashMap rejects null keys and values with NullPointerException.
             dataMap = new ConcurrentHashMap<>();
         }
         dataMap.put(key, val);

@@ -24,10 +24,10 @@ public class ZkProperties {
         String value = properties.getProperty(zkPropertiesEnum.getPropName());
         if (StringUtils.isEmpty(value)) {
             // getProperty skips values that are not strings, so a value stored with put(), such as
-            // an Integer, is read here through toString. An empty string is present, so it does
-            // not fall back to the default.
+            // an Integer, is read here through toString. An empty string falls back to the default
+            // as an absent key does.
             Object obj = properties.get(zkPropertiesEnum.getPropName());
-            if (null == obj) {
+            if (null == obj || StringUtils.isEmpty(obj.toString())) {
                 value = zkPropertiesEnum.getDefaultValue();
             } else {
                 value = obj.toString();

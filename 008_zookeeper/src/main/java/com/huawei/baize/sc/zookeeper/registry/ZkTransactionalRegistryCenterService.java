@@ -33,7 +33,8 @@ public final class ZkTransactionalRegistryCenterService implements Transactional
 
     ZkTransactionalRegistryCenterService(CuratorFramework client) {
         this.client = client;
-        // ops is never cleared, so a second commit submits the same list again.
+        // ops is cleared after each successful commit, so a second commit submits only the ops
+        // added since.
         this.ops = new ArrayList<>();
     }
 
@@ -140,6 +141,7 @@ public final class ZkTransactionalRegistryCenterService implements Transactional
             // If any op fails, ZooKeeper rejects the whole set. The exception is wrapped and no
             // partial results are returned.
             List<CuratorTransactionResult> results = this.client.transaction().forOperations(this.ops);
+            this.ops.clear();
             if (results == null) {
                 return Collections.emptyList();
             }

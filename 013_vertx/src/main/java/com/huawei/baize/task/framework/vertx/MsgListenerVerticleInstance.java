@@ -7,6 +7,8 @@ import io.vertx.core.eventbus.EventBus;
 import io.vertx.core.eventbus.Message;
 import io.vertx.core.eventbus.MessageConsumer;
 
+import java.util.concurrent.ExecutionException;
+
 import javax.validation.constraints.NotNull;
 
 /**
@@ -53,7 +55,8 @@ public class MsgListenerVerticleInstance extends VerticleInstance {
                         VertxConstant.DFT_DELIVERY_OPTIONS);
                 },
                 (tsk, exp) -> {
-                    msgPool.addAckData(msgData.exception((Exception) exp));
+                    msgPool.addAckData(msgData.exception(
+                        exp instanceof Exception ? (Exception) exp : new ExecutionException(exp)));
 
                     message.reply(new MsgDigest(digest.msgId(), digest.seq()),
                         VertxConstant.DFT_DELIVERY_OPTIONS);
@@ -72,7 +75,8 @@ public class MsgListenerVerticleInstance extends VerticleInstance {
                         VertxConstant.DFT_DELIVERY_OPTIONS);
                 },
                 (tsk, exp) -> {
-                    msgPool.addAckData(msgData.exception((Exception) exp));
+                    msgPool.addAckData(msgData.exception(
+                        exp instanceof Exception ? (Exception) exp : new ExecutionException(exp)));
 
                     message.reply(new MsgDigest(digest.msgId(), digest.seq()),
                         VertxConstant.DFT_DELIVERY_OPTIONS);
