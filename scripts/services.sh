@@ -63,7 +63,7 @@ for sql in $(find "$ROOT" -path "*/src/main/resources/sql/*.sql" -not -path "*/t
 done
 
 # --- 001 monitor (issue 12): etcd on 127.0.0.1 and 127.0.0.2, NTP on both, the keystores the
-# certificate check reads. Ports and addresses are the ones 001_aamonitor/conf/etcdparams.properties names.
+# certificate check reads. Ports and addresses are the ones src/main/conf/etcdparams.properties names.
 for host in 127.0.0.1 127.0.0.2; do
     if ! etcdctl --endpoints="http://$host:2379" --dial-timeout=2s endpoint health >/dev/null 2>&1; then
         mkdir -p "$RUN/etcd-$host"
@@ -92,9 +92,9 @@ CONF
         wait_for "ntpdig -t 2 $host"
     fi
 done
-# Keystores read by the certificate check under base.dir (001_aamonitor): valid ones, and an
+# Keystores read by the certificate check under base.dir (src/main): valid ones, and an
 # expired key store under keystore/expired for the test.
-KS="$ROOT/001_aamonitor/keystore"
+KS="$ROOT/src/main/keystore"
 KS_PASS=aamonitor
 if [ ! -f "$KS/clientTrustStore.keystore" ] || [ ! -f "$KS/expired/clientKeyStore.keystore" ]; then
     rm -rf "$KS" && mkdir -p "$KS/expired"
