@@ -119,7 +119,7 @@ PEER_PORT=${BER_PORT:-8091}
 if [ -f "$ROOT/target/classes/com/huawei/bsp/roa/host/GatewayPeer.class" ] && [ -f "$ROOT/target/classpath.txt" ] \
         && ! (exec 3<>"/dev/tcp/127.0.0.1/$PEER_PORT") 2>/dev/null; then
     mkdir -p "$RUN/gateway-peer"
-    (setsid nohup java -DBER_PORT="$PEER_PORT" -Dodae.redis.conf.dir="$ROOT/020_campusrtlsproservice/conf" \
+    (setsid nohup java -DBER_PORT="$PEER_PORT" -Dodae.redis.conf.dir="$ROOT/src/main/conf" \
         -cp "$ROOT/target/classes:$(cat "$ROOT/target/classpath.txt")" com.huawei.bsp.roa.host.GatewayPeer \
         >"$RUN/gateway-peer/peer.log" 2>&1 &)
     wait_for "(exec 3<>/dev/tcp/127.0.0.1/$PEER_PORT)"

@@ -82,7 +82,7 @@ class CampusRtlsServiceTest {
         peer = GatewayPeer.start(0);
         System.setProperty("BER_IP", "127.0.0.1");
         System.setProperty("BER_PORT", String.valueOf(peer.getPort()));
-        System.setProperty("odae.redis.conf.dir", Paths.get("020_campusrtlsproservice/conf").toAbsolutePath().toString());
+        System.setProperty("odae.redis.conf.dir", Paths.get("src/main/conf").toAbsolutePath().toString());
         redis = JedisFactory.getJedisInstance("campus_issues_redis");
         redis.set("PrivacyFlag#" + TENANT, "2");
         redis.set("CLIENT_PRIVACY_STA_CACHE#" + TENANT, "[\"" + MAC2 + "\"]");
