@@ -41,7 +41,7 @@ if ! redis-cli -h 127.0.0.1 -p 6379 cluster info | grep -q "cluster_state:ok"; t
     wait_for "redis-cli -h 127.0.0.1 -p 6379 cluster info | grep -q cluster_state:ok"
 fi
 
-# MariaDB on 127.0.0.1:3306, database and user of conf/db.properties, then the schema files.
+# MariaDB on 127.0.0.1:3306, database and user of src/main/resources/commonsdk-db.properties, then the schema files.
 DB_NAME=fabricinsight
 DB_USER=fabric
 DB_PASS=fabric
@@ -62,7 +62,7 @@ for sql in $(find "$ROOT" -path "*/src/main/resources/sql/*.sql" -not -path "*/t
     mysql --protocol=socket "$DB_NAME" < "$sql"
 done
 
-# --- 001 monitor (issue 12): etcd on 127.0.0.1 and 127.0.0.2, NTP on both, the keystores the
+# --- monitor: etcd on 127.0.0.1 and 127.0.0.2, NTP on both, the keystores the
 # certificate check reads. Ports and addresses are the ones src/main/conf/etcdparams.properties names.
 for host in 127.0.0.1 127.0.0.2; do
     if ! etcdctl --endpoints="http://$host:2379" --dial-timeout=2s endpoint health >/dev/null 2>&1; then
@@ -109,9 +109,9 @@ if [ ! -f "$KS/clientTrustStore.keystore" ] || [ ! -f "$KS/expired/clientKeyStor
         -keypass "$KS_PASS" -alias client -keyalg RSA -keysize 2048 -dname "CN=aamonitor" \
         -startdate -3d -validity 1 2>/dev/null
 fi
-# --- end 001 monitor
+# --- end monitor
 
-# --- 020/021 location service (issue 11): the gateway peer stand-in (analytics query, privilege check,
+# --- location service: the gateway peer stand-in (analytics query, privilege check,
 # walkable segments; stubs com.huawei.bsp.roa.host.GatewayPeer) on 127.0.0.1:${BER_PORT:-8091}, once the
 # project is built with its classpath file (README "Start the location service"). Nothing is compiled
 # here; the tests start their own peer in-process.
@@ -124,6 +124,6 @@ if [ -f "$ROOT/target/classes/com/huawei/bsp/roa/host/GatewayPeer.class" ] && [ 
         >"$RUN/gateway-peer/peer.log" 2>&1 &)
     wait_for "(exec 3<>/dev/tcp/127.0.0.1/$PEER_PORT)"
 fi
-# --- end 020/021
+# --- end location service
 
 echo "services up"
