@@ -131,11 +131,11 @@ public class CheckNtpThread extends DRRunnable {
     /**
      * The second argument is the TTL in seconds (saveMaxTime), not an interval.
      */
-    private void dealRemoteNtpCheckResult(List<CheckNtpResultEntity> resultList, int maxInterval) {
+    private void dealRemoteNtpCheckResult(List<CheckNtpResultEntity> resultList, int ttlSeconds) {
         for (CheckNtpResultEntity entity : resultList) {
             LOG.info("interval value of {} is {}", entity.getKey(), entity.getInterval());
 
-            AAMEtcdClient.INSTANCE.set(entity.getKey(), String.valueOf(entity.getInterval()), maxInterval);
+            AAMEtcdClient.INSTANCE.set(entity.getKey(), String.valueOf(entity.getInterval()), ttlSeconds);
         }
     }
 
@@ -143,15 +143,15 @@ public class CheckNtpThread extends DRRunnable {
      * Normal means only that the local host answered the NTP query; the size of its offset is not
      * checked.
      */
-    private void dealLocalNtpCheckResult(CheckNtpResultEntity result, int maxInterval) {
+    private void dealLocalNtpCheckResult(CheckNtpResultEntity result, int ttlSeconds) {
         if (result != null) {
             LOG.info("my ntp is Normal");
 
-            AAMEtcdClient.INSTANCE.set(NTP_STATUS_PREFIX + LocalConfigs.getIp(), "Normal", maxInterval);
+            AAMEtcdClient.INSTANCE.set(NTP_STATUS_PREFIX + LocalConfigs.getIp(), "Normal", ttlSeconds);
         } else {
             LOG.info("my ntp is Abnormal");
 
-            AAMEtcdClient.INSTANCE.set(NTP_STATUS_PREFIX + LocalConfigs.getIp(), "Abnormal", maxInterval);
+            AAMEtcdClient.INSTANCE.set(NTP_STATUS_PREFIX + LocalConfigs.getIp(), "Abnormal", ttlSeconds);
         }
     }
 
