@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * M2-M5 in this JVM, with the settings shipped in src/main/conf (base.dir and ETCD_ROOT point there), against
+ * Checks and status in this JVM, with the settings shipped in src/main/conf (base.dir and ETCD_ROOT point there), against
  * the etcd servers on 127.0.0.1/127.0.0.2 and their NTP servers.
  */
 class AamMonitorChecksTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * M1: the monitor started as its users start it (its main in a new JVM, -Dbase.dir and ETCD_ROOT naming a conf
+ * The monitor started as its users start it (its main in a new JVM, -Dbase.dir and ETCD_ROOT naming a conf
  * folder), as node 127.0.0.3 or 127.0.0.4 so its keys do not mix with the in-JVM checks' keys.
  */
 class AamMonitorStartTest {
