@@ -26,8 +26,8 @@ import java.util.jar.JarOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class Exception004Test {
-    /** E1: build a ServiceException and throw one. */
+class ExceptionTest {
+    /** Build a ServiceException and throw one. */
     @Test
     void buildAndThrowServiceException() {
         IllegalStateException cause = new IllegalStateException("disk");
@@ -50,7 +50,7 @@ class Exception004Test {
         assertEquals(400, thrown.getHttpCode());
     }
 
-    /** E2: localised error text from i18n/<locale>/*_errorcode.properties, falling back to en_US. */
+    /** Localised error text from i18n/<locale>/*_errorcode.properties, falling back to en_US. */
     @Test
     void localisedErrorText() {
         ServiceException zh = assertThrows(ServiceException.class,
@@ -89,7 +89,7 @@ class Exception004Test {
         }
     }
 
-    /** E3: GlobalErrorHandler maps exceptions to a Result. */
+    /** GlobalErrorHandler maps exceptions to a Result. */
     @Test
     void globalErrorHandler() {
         GlobalErrorHandler<String> handler = new GlobalErrorHandler<>();
