@@ -32,9 +32,9 @@ class ExceptionTest {
     void buildAndThrowServiceException() {
         IllegalStateException cause = new IllegalStateException("disk");
         ServiceException built = SvcExceptionBuilder.newSvcException()
-                .id("e004.bad.value").httpCode(409).message("Value {0} is bad").addMsgArgs("x")
+                .id("error.bad.value").httpCode(409).message("Value {0} is bad").addMsgArgs("x")
                 .cause(cause).addDescArgs("d1", "d2").build();
-        assertEquals("e004.bad.value", built.getId());
+        assertEquals("error.bad.value", built.getId());
         assertEquals(409, built.getHttpCode());
         assertEquals("Value x is bad", built.getMessage());
         assertSame(cause, built.getCause());
@@ -45,8 +45,8 @@ class ExceptionTest {
         assertEquals("framwork.remote.SystemError", defaults.getId());
         assertEquals(500, defaults.getHttpCode());
 
-        ServiceException thrown = assertThrows(ServiceException.class, () -> SvcExceptionUtils.throwException("e004.x"));
-        assertEquals("e004.x", thrown.getId());
+        ServiceException thrown = assertThrows(ServiceException.class, () -> SvcExceptionUtils.throwException("error.x"));
+        assertEquals("error.x", thrown.getId());
         assertEquals(400, thrown.getHttpCode());
     }
 
@@ -54,19 +54,19 @@ class ExceptionTest {
     @Test
     void localisedErrorText() {
         ServiceException zh = assertThrows(ServiceException.class,
-                () -> SvcExceptionUtils.throwExceptionWithLocale("e004.bad.value", 404, "zh_CN", new Object[] {"x"}));
+                () -> SvcExceptionUtils.throwExceptionWithLocale("error.bad.value", 404, "zh_CN", new Object[] {"x"}));
         assertEquals("值 x 错误", zh.getMessage());
         assertEquals(404, zh.getHttpCode());
 
         ServiceException fallback = assertThrows(ServiceException.class,
-                () -> SvcExceptionUtils.throwExceptionWithLocale("e004.bad.value", "fr_FR", new Object[] {"y"}));
+                () -> SvcExceptionUtils.throwExceptionWithLocale("error.bad.value", "fr_FR", new Object[] {"y"}));
         assertEquals("Value y is bad", fallback.getMessage());
         assertEquals(400, fallback.getHttpCode());
 
         // zh_CN has its own file, so a key only en_US has is not looked up there; other names are not read
-        assertEquals("", ErrorCodeResUtils.getProperty("e004.only.en", "zh_CN"));
-        assertEquals("", ErrorCodeResUtils.getProperty("e004.ignored", "zh_CN"));
-        assertEquals("Value {0} is bad", ErrorCodeResUtils.getPropArg("e004.bad.value", "en_US", null));
+        assertEquals("", ErrorCodeResUtils.getProperty("error.only.en", "zh_CN"));
+        assertEquals("", ErrorCodeResUtils.getProperty("error.ignored", "zh_CN"));
+        assertEquals("Value {0} is bad", ErrorCodeResUtils.getPropArg("error.bad.value", "en_US", null));
     }
 
     /** Error-code files are also found inside a jar on the classpath. */
@@ -76,14 +76,14 @@ class ExceptionTest {
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
             out.putNextEntry(new JarEntry("i18n/"));
             out.putNextEntry(new JarEntry("i18n/ja_JP/"));
-            out.putNextEntry(new JarEntry("i18n/ja_JP/jar004_errorcode.properties"));
-            out.write("e004.jar=\u30a8\u30e9\u30fc\n".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new JarEntry("i18n/ja_JP/jar_errorcode.properties"));
+            out.write("error.jar=\u30a8\u30e9\u30fc\n".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
         ClassLoader saved = Thread.currentThread().getContextClassLoader();
         try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, saved)) {
             Thread.currentThread().setContextClassLoader(loader);
-            assertEquals("\u30a8\u30e9\u30fc", ErrorCodeResUtils.getProperty("e004.jar", "ja_JP"));
+            assertEquals("\u30a8\u30e9\u30fc", ErrorCodeResUtils.getProperty("error.jar", "ja_JP"));
         } finally {
             Thread.currentThread().setContextClassLoader(saved);
         }
