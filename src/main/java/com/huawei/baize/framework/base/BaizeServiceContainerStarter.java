@@ -85,8 +85,8 @@ final class BaizeServiceContainerStarter implements BaizeServiceContainer, Baize
         // Services are built in the map's iteration order; a service that another one asks for
         // while it is built is built first (see getService).
         building = new HashSet<>();
-        for (Class<?> entry : this.serviceMap.values()) {
-            loadService(entry);
+        for (Class<?> serviceClass : this.serviceMap.values()) {
+            loadService(serviceClass);
         }
         building = null;
     }
