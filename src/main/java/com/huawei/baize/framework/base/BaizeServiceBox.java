@@ -18,7 +18,7 @@ public final class BaizeServiceBox {
 
     private static BaizeServiceContainer container;
 
-    private static final AtomicBoolean SIGN = new AtomicBoolean(false);
+    private static final AtomicBoolean INITIALIZED = new AtomicBoolean(false);
 
     static {
         container = BaizeServiceContainerStarter.getInstance();
@@ -41,7 +41,7 @@ public final class BaizeServiceBox {
     public static synchronized void init(BaizeServiceConfig config) {
         // A second call only logs and returns, so a configuration passed later is ignored and the
         // first one stays in effect.
-        if (SIGN.get()) {
+        if (INITIALIZED.get()) {
             LOG.error("Can not execute method of init twice, the first init call shall prevail.");
             return;
         }
@@ -52,7 +52,7 @@ public final class BaizeServiceBox {
         ((BaizeServiceInitialization) container).init();
         // This is set only after the container's init returns, so an exception thrown during init
         // leaves the box uninitialized.
-        SIGN.compareAndSet(false, true);
+        INITIALIZED.compareAndSet(false, true);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class BaizeServiceBox {
     public static <T extends BaizeService> Optional<T> getService(Class<T> serviceClass) {
         // Without this check, a lookup before init would quietly return an empty Optional, because
         // no service has been constructed yet.
-        if (!SIGN.get()) {
+        if (!INITIALIZED.get()) {
             throw new UnsupportedOperationException("Service center is not initialized");
         }
         return container.getService(serviceClass);
@@ -76,6 +76,6 @@ public final class BaizeServiceBox {
      * @return true if initialized
      */
     public static synchronized boolean isInitialized() {
-        return SIGN.get();
+        return INITIALIZED.get();
     }
 }

@@ -42,14 +42,14 @@ class BaizeServiceBoxTest {
 
     @Test
     void getServiceBeforeInitThrows() throws Exception {
-        Field field = BaizeServiceBox.class.getDeclaredField("SIGN");
+        Field field = BaizeServiceBox.class.getDeclaredField("INITIALIZED");
         field.setAccessible(true);
-        AtomicBoolean sign = (AtomicBoolean) field.get(null);
-        boolean was = sign.getAndSet(false);
+        AtomicBoolean initialized = (AtomicBoolean) field.get(null);
+        boolean was = initialized.getAndSet(false);
         try {
             assertThrows(UnsupportedOperationException.class, () -> BaizeServiceBox.getService(TaskService.class));
         } finally {
-            sign.set(was);
+            initialized.set(was);
         }
     }
 
