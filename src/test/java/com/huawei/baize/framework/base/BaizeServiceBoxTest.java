@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.jupiter.api.Test;
 
 /**
- * B1: the service box builds the services listed in baizeService.properties, as a host does.
+ * The service box builds the services listed in baizeService.properties, as a host does.
  */
 class BaizeServiceBoxTest {
     /** Starts the box once per JVM; a later init only logs, so other tests may have done it. */
@@ -59,11 +59,11 @@ class BaizeServiceBoxTest {
         assertTrue(BaizeServiceBox.isInitialized());
 
         TaskService taskService = BaizeServiceBox.getService(TaskService.class).orElseThrow();
-        assertEquals(42, taskService.runTask(new CompletableTask<Integer>("b1", t -> 6 * 7)));
+        assertEquals(42, taskService.runTask(new CompletableTask<Integer>("answer", t -> 6 * 7)));
 
         TimerService timerService = BaizeServiceBox.getService(TimerService.class).orElseThrow();
         CountDownLatch fired = new CountDownLatch(2);
-        Task tick = new Task("b1-tick", t -> fired.countDown());
+        Task tick = new Task("tick", t -> fired.countDown());
         timerService.submit(tick, Policy.simplePolicyBuilder().interval(20).repeatForever().build());
         timerService.start();
         assertTrue(fired.await(5, TimeUnit.SECONDS));
