@@ -28,7 +28,7 @@ public final class SerializeUtils {
         String value = new String(bytes, StandardCharsets.UTF_8);
         try {
             // Parse failures are rethrown as BaizeServiceCenterException with the cause kept.
-            return (T) JsonParseUtils.parseObject(value, clzz);
+            return JsonParseUtils.parseObject(value, clzz);
         } catch (BaizeResourceException e) {
             throw new BaizeServiceCenterException("fail to deserialize", e);
         }
@@ -36,7 +36,7 @@ public final class SerializeUtils {
 
     public static <T extends Instance> T deserialize(String value, Class<T> clzz) throws BaizeServiceCenterException {
         try {
-            return (T) JsonParseUtils.parseObject(value, clzz);
+            return JsonParseUtils.parseObject(value, clzz);
         } catch (BaizeResourceException e) {
             throw new BaizeServiceCenterException("fail to deserialize", e);
         }
