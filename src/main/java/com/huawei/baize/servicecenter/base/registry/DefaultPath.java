@@ -83,11 +83,11 @@ class DefaultPath implements Path {
 
     @Override
     public Path getParent() {
-        java.nio.file.Path syPath = systemPath.getParent();
-        if (syPath == null) {
+        java.nio.file.Path parentPath = systemPath.getParent();
+        if (parentPath == null) {
             // The root has no parent, so callers must handle null here.
             return null;
         }
-        return Paths.get(normalize(syPath));
+        return Paths.get(normalize(parentPath));
     }
 }
