@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Z3: registry paths and Instance JSON.
+ * Registry paths and Instance JSON.
  */
 class ServiceCenterPathsTest {
     @Test
