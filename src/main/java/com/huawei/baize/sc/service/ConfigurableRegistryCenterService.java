@@ -110,11 +110,11 @@ public class ConfigurableRegistryCenterService<T extends RegistryCenterService> 
         // A missing "service.center.type" is null and throws NullPointerException on the first
         // getInstance call. An unrecognised type gives a null class name, which Class.forName
         // rejects with NullPointerException.
-        String serviceSenterType = registerCenterProperties.getProperty(SERVICE_CENTER_TYPE);
+        String serviceCenterType = registerCenterProperties.getProperty(SERVICE_CENTER_TYPE);
         String connectionString = registerCenterProperties.getProperty(CONNECTION_STRING);
         String jobNamespace = registerCenterProperties.getProperty(JOB_NAMESPACE);
         String registryServiceClass =
-                ServiceCenterConfigCache.getInstance(serviceSenterType).getRegistryServiceClass();
+                ServiceCenterConfigCache.getInstance(serviceCenterType).getRegistryServiceClass();
         Class<?> clzz;
         try {
             // On ClassNotFoundException only a log entry is written. The class, configuration and
@@ -122,7 +122,7 @@ public class ConfigurableRegistryCenterService<T extends RegistryCenterService> 
             clzz = Class.forName(registryServiceClass);
             this.registryCenterServiceClass = (Class<T>) clzz;
             // Replaces any properties given earlier through buildProperties with an empty set.
-            this.buildConfiguration(new Configuration(connectionString, jobNamespace, serviceSenterType))
+            this.buildConfiguration(new Configuration(connectionString, jobNamespace, serviceCenterType))
                     .buildProperties(new Properties());
         } catch (ClassNotFoundException e) {
             log.error("Error occurs in registry center configuration", e);
