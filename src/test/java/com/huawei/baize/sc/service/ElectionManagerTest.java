@@ -23,7 +23,7 @@ import org.apache.curator.test.TestingServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Z2: leader election through the factory the registry's type selects.
+ * Leader election through the factory the registry's type selects.
  */
 class ElectionManagerTest {
     @Test
@@ -31,7 +31,7 @@ class ElectionManagerTest {
         try (TestingServer server = new TestingServer(new InstanceSpec(null, -1, -1, -1, true, -1, -1, -1,
                 Map.of("clientPortAddress", "127.0.0.1"), "127.0.0.1"), true);
              RegistryCenterService registry = new ConfigurableRegistryCenterService<>(ZkRegistryCenterService.class)
-                 .buildConfiguration(new Configuration(server.getConnectString(), "z2", "zookeeper"))
+                 .buildConfiguration(new Configuration(server.getConnectString(), "election", "zookeeper"))
                  .buildProperties(new Properties())
                  .buildRegistryCenterService();
              ElectionServiceFactory factory = ElectionManager.createElectionServiceFactory(registry)
