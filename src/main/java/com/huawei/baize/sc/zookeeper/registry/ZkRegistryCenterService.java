@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * RegistryCenterService backed by ZkClient. Every BaizeZkWrapException becomes a
- * BaizeServiceCenterException through handleExceptin. That method always throws, so the null, 0
+ * BaizeServiceCenterException through handleException. That method always throws, so the null, 0
  * and false returns after it are never reached.
  */
 public final class ZkRegistryCenterService implements RegistryCenterService {
@@ -44,7 +44,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
             // this service fail.
             zkClient = ZkClientUtils.getZookeeperClient(config, new ZkProperties(properties));
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
         }
     }
 
@@ -59,7 +59,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
             // Every method passes the path to ZkClient in its normalized string form.
             return zkClient.get(key.toNormalizedString());
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return null;
         }
     }
@@ -76,7 +76,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             return zkClient.getFromRemote(path.toNormalizedString());
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return null;
         }
     }
@@ -89,7 +89,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
             String value = zkClient.getFromRemote(path.toNormalizedString());
             return SerializeUtils.deserialize(value, clazz);
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return null;
         }
     }
@@ -99,7 +99,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             return zkClient.getNumChildren(path.toNormalizedString());
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return 0;
         }
     }
@@ -109,7 +109,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             return zkClient.listChildren(path.toNormalizedString());
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return null;
         }
     }
@@ -119,7 +119,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             return zkClient.isExisted(path.toNormalizedString());
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return false;
         }
     }
@@ -131,7 +131,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
             // therefore store the same form that get(Path, Class) deserializes.
             zkClient.persist(path.toNormalizedString(), SerializeUtils.serialize(value));
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
         }
     }
 
@@ -140,7 +140,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             zkClient.persist(path.toNormalizedString(), value);
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
         }
     }
 
@@ -149,7 +149,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             zkClient.update(path.toNormalizedString(), SerializeUtils.serialize(value));
         } catch (BaizeZkWrapException ex) {
-            handleExceptin(ex);
+            handleException(ex);
         }
     }
 
@@ -158,7 +158,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             zkClient.update(path.toNormalizedString(), value);
         } catch (BaizeZkWrapException ex) {
-            handleExceptin(ex);
+            handleException(ex);
         }
     }
 
@@ -168,7 +168,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
             // Ephemeral nodes exist only as long as the ZooKeeper session of this client.
             zkClient.persistEphemeral(path.toNormalizedString(), SerializeUtils.serialize(value));
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
         }
     }
 
@@ -177,7 +177,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             zkClient.persistEphemeral(path.toNormalizedString(), value);
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
         }
     }
 
@@ -193,7 +193,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             zkClient.remove(path.toNormalizedString());
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
         }
     }
 
@@ -202,7 +202,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
         try {
             return zkClient.watch(path.toNormalizedString(), listener);
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return null;
         }
     }
@@ -213,7 +213,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
             // Events for this listener are delivered on es.
             return zkClient.watch(path.toNormalizedString(), listener, es);
         } catch (BaizeZkWrapException e) {
-            handleExceptin(e);
+            handleException(e);
             return null;
         }
     }
@@ -257,7 +257,7 @@ public final class ZkRegistryCenterService implements RegistryCenterService {
     /**
      * Always throws, wrapping the ZooKeeper exception with an empty message.
      */
-    private void handleExceptin(BaizeZkWrapException e) throws BaizeServiceCenterException {
+    private void handleException(BaizeZkWrapException e) throws BaizeServiceCenterException {
         throw new BaizeServiceCenterException("", e);
     }
 }
