@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Z1: the ZooKeeper registry centre on an in-process ZooKeeper bound to loopback.
+ * The ZooKeeper registry centre on an in-process ZooKeeper bound to loopback.
  */
 class ZkRegistryCenterServiceTest {
     private static TestingServer server;
@@ -46,7 +46,7 @@ class ZkRegistryCenterServiceTest {
         server = new TestingServer(new InstanceSpec(null, -1, -1, -1, true, -1, -1, -1,
             Map.of("clientPortAddress", "127.0.0.1"), "127.0.0.1"), true);
         registry = new ConfigurableRegistryCenterService<>(ZkRegistryCenterService.class)
-            .buildConfiguration(new Configuration(server.getConnectString(), "z1", "zookeeper"))
+            .buildConfiguration(new Configuration(server.getConnectString(), "registry", "zookeeper"))
             .buildProperties(new Properties())
             .buildRegistryCenterService();
     }
