@@ -15,11 +15,11 @@ public final class CatalogInfo {
     /**
      * Every path is rooted at "/<jobName>/". A null jobName is formatted as the text "null".
      */
-    private static final String TWO_PATTION = "/%s/%s";
+    private static final String TWO_PATTERN = "/%s/%s";
     
-    private static final String TWO_SIMPLE_PATTION = "%s/%s";
+    private static final String TWO_SIMPLE_PATTERN = "%s/%s";
 
-    private static final String THREE_SIMPLE_PATTION = "%s/%s/%s";
+    private static final String THREE_SIMPLE_PATTERN = "%s/%s/%s";
 
     private final String jobName;
 
@@ -28,42 +28,42 @@ public final class CatalogInfo {
     public String getAbsoluteCatalog(final String moduleName) {
         // Locale.ROOT keeps the path text the same whatever the default locale. Example: job
         // "demo", module "config" gives "/demo/config".
-        return String.format(Locale.ROOT, TWO_PATTION, jobName, moduleName);
+        return String.format(Locale.ROOT, TWO_PATTERN, jobName, moduleName);
     }
     
     public String getConfigurationCatalog() {
-        return String.format(Locale.ROOT, TWO_PATTION, jobName, "config");
+        return String.format(Locale.ROOT, TWO_PATTERN, jobName, "config");
     }
     
     public String getLeaderInstanceCatalog() {
         // The module part may itself hold slashes, which yields nested paths below the job root.
-        return String.format(Locale.ROOT, TWO_PATTION, jobName, "leader/election/instance");
+        return String.format(Locale.ROOT, TWO_PATTERN, jobName, "leader/election/instance");
     }
     
     public String getServerCatalog() {
-        return String.format(Locale.ROOT, TWO_PATTION, jobName, "servers");
+        return String.format(Locale.ROOT, TWO_PATTERN, jobName, "servers");
     }
 
     public String getServerCatalog(final String serverIp) {
         // Example: job "demo" gives "/demo/servers/<serverIp>".
-        return String.format(Locale.ROOT, TWO_SIMPLE_PATTION, getServerCatalog(), serverIp);
+        return String.format(Locale.ROOT, TWO_SIMPLE_PATTERN, getServerCatalog(), serverIp);
     }
 
     public String getInstanceCatalog() {
-        return String.format(Locale.ROOT, TWO_PATTION, jobName, "instances");
+        return String.format(Locale.ROOT, TWO_PATTERN, jobName, "instances");
     }
 
     public String getInstanceCatalog(final String instanceId) {
-        return String.format(Locale.ROOT, TWO_SIMPLE_PATTION, getInstanceCatalog(), instanceId);
+        return String.format(Locale.ROOT, TWO_SIMPLE_PATTERN, getInstanceCatalog(), instanceId);
     }
 
     public String getShardingCatalog() {
-        return String.format(Locale.ROOT, TWO_PATTION, jobName, "sharding");
+        return String.format(Locale.ROOT, TWO_PATTERN, jobName, "sharding");
     }
 
     public String getShardingCatalog(final String sequence, final String subCatalogName) {
         // Example: job "demo", sequence "3" and sub name "x" give "/demo/sharding/3/x".
-        return String.format(Locale.ROOT, THREE_SIMPLE_PATTION, getShardingCatalog(), sequence, subCatalogName);
+        return String.format(Locale.ROOT, THREE_SIMPLE_PATTERN, getShardingCatalog(), sequence, subCatalogName);
     }
     
 }
