@@ -40,10 +40,10 @@ public class CatalogOperate {
      */
     private static volatile ElectionServiceFactory electServiceFactory;
 
-    public CatalogOperate(final RegistryCenterService csConfiguration, final String jobName) {
+    public CatalogOperate(final RegistryCenterService registryCenterService, final String jobName) {
         this.jobName = jobName;
         catalogInfo = new CatalogInfo(jobName);
-        this.registryCenterService = csConfiguration;
+        this.registryCenterService = registryCenterService;
     }
 
     public boolean existCatalog(final String moduleName) {
