@@ -9,7 +9,7 @@ public final class InstanceModule {
 
     public static final String ROOT = "instances";
 
-    private static final String ROOT_ = ROOT + "/%s";
+    private static final String ROOT_S = ROOT + "/%s";
 
     private final CatalogInfo catalogInfo;
 
@@ -41,7 +41,7 @@ public final class InstanceModule {
      * instance's current id.
      */
     public String getInstanceModuleByCache() {
-        return String.format(Locale.ROOT, ROOT_, JobReg.getInstance().getJobInstance(jobName).getInstanceId());
+        return String.format(Locale.ROOT, ROOT_S, JobReg.getInstance().getJobInstance(jobName).getInstanceId());
     }
 
 }
