@@ -37,15 +37,15 @@ public final class JobServerService {
      * True as soon as one server is both enabled and has an instance.
      */
     public boolean judgeAvailableServers() {
-        boolean iSAvailable = false;
+        boolean isAvailable = false;
 
-        for (String o : catalogOperate.getChildrenCatalogData(ServerModule.ROOT)) {
-            if (judgeAvailableServer(o)) {
-                iSAvailable = true;
+        for (String serverIp : catalogOperate.getChildrenCatalogData(ServerModule.ROOT)) {
+            if (judgeAvailableServer(serverIp)) {
+                isAvailable = true;
                 break;
             }
         }
-        return iSAvailable;
+        return isAvailable;
     }
 
     public boolean judgeAvailableServer(String ip) {
@@ -56,8 +56,8 @@ public final class JobServerService {
      * An instance belongs to a server when the IP part of its id equals that IP.
      */
     private boolean judgeInstances(String ip) {
-        for(final String o : catalogOperate.getChildrenCatalogData(InstanceModule.ROOT)){
-            if (new JobInstance(o).getIp().equals(ip)) return true;
+        for(final String instanceId : catalogOperate.getChildrenCatalogData(InstanceModule.ROOT)){
+            if (new JobInstance(instanceId).getIp().equals(ip)) return true;
         }
         return false;
     }
