@@ -14,7 +14,7 @@ public class JobReconcileService extends AbstractScheduledService {
     /**
      * Reconcile interval minutes.
      */
-    private static final int RECONCILE_INTERNAL_MINUTES = 10;
+    private static final int RECONCILE_INTERVAL_MINUTES = 10;
     private static final int MIN_UNIT = 60;
     private static final int MS_UNIT = 1000;
 
@@ -39,7 +39,7 @@ public class JobReconcileService extends AbstractScheduledService {
         // minutes. A runtime error is logged and the next tick runs as usual, since a throw here
         // would stop the scheduled service for good.
         try {
-            if (System.currentTimeMillis() - lastReconcileTime >= RECONCILE_INTERNAL_MINUTES * MIN_UNIT * MS_UNIT) {
+            if (System.currentTimeMillis() - lastReconcileTime >= RECONCILE_INTERVAL_MINUTES * MIN_UNIT * MS_UNIT) {
                 lastReconcileTime = System.currentTimeMillis();
                 if (leaderService.judgeLeaderByCycle()) {
                     // Only the leader asks for resharding, and only when none is pending and a
