@@ -92,7 +92,7 @@ public class JobScheduler {
         // A copy is needed because jobName is reassigned above, and the lambda can capture only
         // effectively final locals.
         String finalJobName = jobName;
-        Task task = new Task(jobName, consumerTask -> {
+        return new Task(jobName, consumerTask -> {
             // The deletion check runs on every trigger, so a job removed from the registry stops
             // itself on its next fire instead of executing.
             if (isJobDeleted(finalJobName)) {
@@ -101,7 +101,6 @@ public class JobScheduler {
                 jobExecutor.execute();
             }
         });
-        return task;
     }
 
     private void clearDeletedJob(String jobName) {
