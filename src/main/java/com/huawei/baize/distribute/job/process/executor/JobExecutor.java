@@ -61,8 +61,7 @@ public class JobExecutor {
         // è·å– TaskService å®ä¾‹
         final Optional<TaskService> optionalTaskService = BaizeServiceBox.getService(TaskService.class);
         // Construction fails when the service box holds no TaskService.
-        final boolean isPresent = optionalTaskService.isPresent();
-        if (!isPresent) {
+        if (!optionalTaskService.isPresent()) {
             throw new BaizeJobException("Get Task Service failed!");
         }
         this.taskService = new TaskService();
