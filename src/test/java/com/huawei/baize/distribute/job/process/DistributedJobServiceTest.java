@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1-J3: sharded cron jobs hosted by the service box, on an in-process ZooKeeper bound to loopback.
+ * Sharded cron jobs hosted by the service box, on an in-process ZooKeeper bound to loopback.
  */
 class DistributedJobServiceTest {
     private static final String NAMESPACE = "baize-jobs";
@@ -90,7 +90,7 @@ class DistributedJobServiceTest {
 
     @AfterAll
     static void stopHost() throws Exception {
-        for (String job : List.of("j1", "j2", "j3")) {
+        for (String job : List.of("items", "admin", "shared")) {
             JobReg.getInstance().shutdown(job);
         }
         closeStatic(JobService.class, "regCenter");
@@ -108,41 +108,41 @@ class DistributedJobServiceTest {
 
     @Test
     void runsEveryItemWithItsParameter() throws Exception {
-        jobService.init(config("j1", 3, "0=a,1=b,2=c"));
+        jobService.init(config("items", 3, "0=a,1=b,2=c"));
 
-        await(() -> parameters("j1").size() == 3);
-        assertEquals(Map.of(0, "a", 1, "b", 2, "c"), parameters("j1"));
-        ShardingContext run = runs("j1").get(0);
+        await(() -> parameters("items").size() == 3);
+        assertEquals(Map.of(0, "a", 1, "b", 2, "c"), parameters("items"));
+        ShardingContext run = runs("items").get(0);
         assertEquals("p", run.getJobParameter());
         assertEquals(3, run.getShardingTotalCount());
     }
 
     @Test
     void updatesDeletesAndDescribesJobs() throws Exception {
-        jobService.init(config("j2", 1, "0=x"));
-        await(() -> "x".equals(parameters("j2").get(0)));
-        JobInfo info = jobService.getJobInfo("j2").orElseThrow();
+        jobService.init(config("admin", 1, "0=x"));
+        await(() -> "x".equals(parameters("admin").get(0)));
+        JobInfo info = jobService.getJobInfo("admin").orElseThrow();
         assertEquals(EVERY_SECOND, info.getCron());
         assertEquals("0=x", info.getShardingItemParameters());
         assertEquals(RecordingJob.class.getName(), info.getJobClass());
         assertEquals(1, info.getServerCount());
         assertEquals(1, info.getInstanceCount());
-        assertTrue(jobService.getAllJobsInfo().stream().anyMatch(each -> "j2".equals(each.getJobName())));
+        assertTrue(jobService.getAllJobsInfo().stream().anyMatch(each -> "admin".equals(each.getJobName())));
 
-        jobService.update(config("j2", 1, "0=y"));
-        await(() -> runs("j2").stream().anyMatch(each -> "y".equals(each.getShardingParameter())));
-        int before = runs("j2").size();
+        jobService.update(config("admin", 1, "0=y"));
+        await(() -> runs("admin").stream().anyMatch(each -> "y".equals(each.getShardingParameter())));
+        int before = runs("admin").size();
         TimeUnit.SECONDS.sleep(4);
         // one run per trigger: the timer of the replaced job no longer fires
-        assertTrue(runs("j2").size() - before <= 5, "runs in 4 s: " + (runs("j2").size() - before));
+        assertTrue(runs("admin").size() - before <= 5, "runs in 4 s: " + (runs("admin").size() - before));
 
-        jobService.delete("j2");
-        assertFalse(jobService.getJobInfo("j2").isPresent());
-        assertTrue(jobService.getAllJobsInfo().stream().noneMatch(each -> "j2".equals(each.getJobName())));
+        jobService.delete("admin");
+        assertFalse(jobService.getJobInfo("admin").isPresent());
+        assertTrue(jobService.getAllJobsInfo().stream().noneMatch(each -> "admin".equals(each.getJobName())));
         TimeUnit.MILLISECONDS.sleep(1500);
-        before = runs("j2").size();
+        before = runs("admin").size();
         TimeUnit.SECONDS.sleep(3);
-        assertEquals(before, runs("j2").size());
+        assertEquals(before, runs("admin").size());
     }
 
     @Test
@@ -164,36 +164,36 @@ class DistributedJobServiceTest {
 
     @Test
     void sharesItemsWithAnotherInstanceAndTakesThemBackWhenItLeaves() throws Exception {
-        jobService.init(config("j3", 3, "0=a,1=b,2=c"));
-        await(() -> parameters("j3").size() == 3);
-        JobInstance self = JobReg.getInstance().getJobInstance("j3");
+        jobService.init(config("shared", 3, "0=a,1=b,2=c"));
+        await(() -> parameters("shared").size() == 3);
+        JobInstance self = JobReg.getInstance().getJobInstance("shared");
         String other = self.getIp() + "@-@other";
 
         try (CuratorFramework peer = CuratorFrameworkFactory.newClient(server.getConnectString(), new RetryOneTime(100))) {
             peer.start();
             assertTrue(peer.blockUntilConnected(10, TimeUnit.SECONDS));
             // the second instance's node lives as long as the peer's session
-            peer.create().withMode(CreateMode.EPHEMERAL).forPath("/" + NAMESPACE + "/j3/instances/" + other);
+            peer.create().withMode(CreateMode.EPHEMERAL).forPath("/" + NAMESPACE + "/shared/instances/" + other);
             await(() -> owners(peer).containsValue(other));
             TimeUnit.MILLISECONDS.sleep(1500);
-            RecordingJob.RUNS.removeIf(each -> "j3".equals(each.getJobName()));
+            RecordingJob.RUNS.removeIf(each -> "shared".equals(each.getJobName()));
             TimeUnit.MILLISECONDS.sleep(2500);
             Set<Integer> own = owners(peer).entrySet().stream().filter(each -> self.getInstanceId().equals(each.getValue()))
                 .map(Map.Entry::getKey).collect(Collectors.toSet());
             assertTrue(own.size() == 1 || own.size() == 2, "own items " + own);
-            assertEquals(own, parameters("j3").keySet());
+            assertEquals(own, parameters("shared").keySet());
 
             // the other instance takes the leader node; its host ends: the instance node goes while
             // the leader node still stands, then the session ends. This one then runs every item.
-            String leader = "/" + NAMESPACE + "/j3/leader/election/instance";
+            String leader = "/" + NAMESPACE + "/shared/leader/election/instance";
             peer.transaction().forOperations(peer.transactionOp().delete().forPath(leader), peer.transactionOp().create()
                 .withMode(CreateMode.EPHEMERAL).forPath(leader, other.getBytes(StandardCharsets.UTF_8)));
-            peer.delete().forPath("/" + NAMESPACE + "/j3/instances/" + other);
+            peer.delete().forPath("/" + NAMESPACE + "/shared/instances/" + other);
             TimeUnit.SECONDS.sleep(1);
         }
 
-        RecordingJob.RUNS.removeIf(each -> "j3".equals(each.getJobName()));
-        await(() -> parameters("j3").size() == 3);
+        RecordingJob.RUNS.removeIf(each -> "shared".equals(each.getJobName()));
+        await(() -> parameters("shared").size() == 3);
     }
 
     @Test
@@ -231,7 +231,7 @@ class DistributedJobServiceTest {
         Map<Integer, String> result = new HashMap<>();
         for (int item = 0; item < 3; item++) {
             try {
-                result.put(item, new String(peer.getData().forPath("/" + NAMESPACE + "/j3/sharding/" + item + "/instance"),
+                result.put(item, new String(peer.getData().forPath("/" + NAMESPACE + "/shared/sharding/" + item + "/instance"),
                     StandardCharsets.UTF_8));
             } catch (Exception e) {
                 // not assigned (yet)

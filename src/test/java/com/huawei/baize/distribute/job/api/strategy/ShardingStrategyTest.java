@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: sharding strategies and item parameters.
+ * Sharding strategies and item parameters.
  */
 class ShardingStrategyTest {
     private static final JobInstance FIRST = new JobInstance("127.0.0.1@-@1");
