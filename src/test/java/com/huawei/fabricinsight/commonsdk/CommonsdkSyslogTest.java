@@ -25,7 +25,7 @@ class CommonsdkSyslogTest {
         + "\"parseStrategy\":{\"KVModel\":{\"splitWord\":\",\",\"splitKV\":\"=\"}},"
         + "\"sink\":[{\"name\":\"%s\",\"type\":\"topic\"}],\"default\":\"%s\"}]}]}";
 
-    /** K13: a KV syslog and a regex syslog become BaseSyslogs with header fields and details. */
+    /** A KV syslog and a regex syslog become BaseSyslogs with header fields and details. */
     @Test
     void parsesRawSyslogs() {
         List<BaseSyslog> kv = DefaultSyslogParser.getInstance().parse("[1700000000000|00e0-fc12-3456|<187>Mar  5 2024 "
@@ -47,7 +47,7 @@ class CommonsdkSyslogTest {
         assertEquals("93", reg.get(0).getDetail().get("usage"));
     }
 
-    /** K13: a header without a timestamp takes the receive time and keeps its host. */
+    /** A header without a timestamp takes the receive time and keeps its host. */
     @Test
     void headerWithoutTimestampTakesReceiveTime() {
         List<BaseSyslog> kv = DefaultSyslogParser.getInstance().parse("[1700000000002|00e0-fc12-3458|<187>SW3 "
@@ -57,10 +57,10 @@ class CommonsdkSyslogTest {
         assertEquals("SW3", kv.get(0).getHost());
     }
 
-    /** K14: pub files replace the cache; a keyword in two files keeps both sinks. */
+    /** Pub files replace the cache; a keyword in two files keeps both sinks. */
     @Test
     void pubExtensionCacheFromFiles(@TempDir Path tmp) throws Exception {
-        Path a = write(tmp.resolve("a"), String.format(EXT, "\"LINK_STATE\",\"K14_ONLY\"", "sinkA", "defA"));
+        Path a = write(tmp.resolve("a"), String.format(EXT, "\"LINK_STATE\",\"A_ONLY\"", "sinkA", "defA"));
         Path b = write(tmp.resolve("b"), String.format(EXT, "\"LINK_STATE\"", "sinkB", "defB"));
         PubExtensionMgr mgr = PubExtensionMgr.getInstance();
         try {
@@ -68,7 +68,7 @@ class CommonsdkSyslogTest {
             ExtensionModel link = mgr.getExtension("LINK_STATE");
             assertEquals(Arrays.asList("sinkA", "sinkB"),
                 link.getSinks().stream().map(s -> s.getName()).sorted().collect(Collectors.toList()));
-            assertEquals("sinkA", mgr.getExtension("K14_ONLY").getSinks().get(0).getName());
+            assertEquals("sinkA", mgr.getExtension("A_ONLY").getSinks().get(0).getName());
             assertNull(mgr.getExtension("CPU_HIGH"));
         } finally {
             Path base = Paths.get(CommonsdkSyslogTest.class.getClassLoader().getResource("syslog_ext.json").toURI());
@@ -76,14 +76,14 @@ class CommonsdkSyslogTest {
         }
     }
 
-    /** K14: a filter without sinks gives its keywords no sinks, in the pub cache and in the app's config. */
+    /** A filter without sinks gives its keywords no sinks, in the pub cache and in the app's config. */
     @Test
     void filterWithoutSinks(@TempDir Path tmp) throws Exception {
-        Path a = write(tmp, "{\"syslog\":[{\"sourceTopic\":\"raw\",\"filter\":[{\"keyword\":[\"K14_NO_SINK\"]}]}]}");
+        Path a = write(tmp, "{\"syslog\":[{\"sourceTopic\":\"raw\",\"filter\":[{\"keyword\":[\"NO_SINK\"]}]}]}");
         PubExtensionMgr mgr = PubExtensionMgr.getInstance();
         try {
             mgr.putExtensions(Arrays.asList(a.toString()));
-            assertEquals(List.of(), mgr.getExtension("K14_NO_SINK").getSinks());
+            assertEquals(List.of(), mgr.getExtension("NO_SINK").getSinks());
         } finally {
             Path base = Paths.get(CommonsdkSyslogTest.class.getClassLoader().getResource("syslog_ext.json").toURI());
             mgr.putExtensions(Arrays.asList(base.toRealPath().toString()));

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * K15 sink, K16 query and K17 aging of syslogs on MariaDB, with the beans of the shipped context.
+ * Sink, query and aging of syslogs on MariaDB, with the beans of the shipped context.
  */
 class SyslogDbTest {
     private static SyslogMgr syslogMgr;
@@ -79,7 +79,7 @@ class SyslogDbTest {
     void sinkCommitsABatchOnlyAfterProcessingIt() throws Exception {
         CountDownLatch processing = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        SyslogConsumer sink = new SyslogConsumer("k15commit", "k15_commit", model -> {
+        SyslogConsumer sink = new SyslogConsumer("syslogcommit", "syslog_commit", model -> {
             processing.countDown();
             try {
                 release.await(30L, TimeUnit.SECONDS);
@@ -89,14 +89,14 @@ class SyslogDbTest {
         });
         sink.startConsume();
         try {
-            MqProducer producer = new MqProducer("k15_commit", 1, 10, new HashMap<>());
+            MqProducer producer = new MqProducer("syslog_commit", 1, 10, new HashMap<>());
             producer.sendMsg(JsonUtils.parse2String(syslog(1000L, "CPU_HIGH", null)));
             producer.destroyProducer();
             assertTrue(processing.await(30L, TimeUnit.SECONDS));
 
             // the process stopping now: the group reads the record again
-            IConsumer<String, String> next = ConsumerFactory.getInstance().getConsumer(Map.of("group.id", "k15commit"));
-            next.subscribe(List.of("k15_commit"));
+            IConsumer<String, String> next = ConsumerFactory.getInstance().getConsumer(Map.of("group.id", "syslogcommit"));
+            next.subscribe(List.of("syslog_commit"));
             assertEquals(1, next.poll(1000L).records().size());
         } finally {
             release.countDown();
