@@ -3,6 +3,7 @@ package com.huawei.fabricinsight.commonsdk.valid;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
+import com.huawei.fabricinsight.commonsdk.resource.ICConstant;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -70,7 +71,7 @@ public final class ValidatorEnumUtils {
             }
         }
         LOGGER.error("checkEnum failed and throws ServiceException.");
-        throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+        throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
     }
 
     private static void checkEnumStr(String val, Collection<String> enumRange) throws ServiceException {
@@ -86,7 +87,7 @@ public final class ValidatorEnumUtils {
         // Matching is exact and case-sensitive.
         if (!enumRange.contains(val)) {
             LOGGER.error("checkEnum failed and throws ServiceException.");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.huawei.fabricinsight.commonsdk.valid;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
+import com.huawei.fabricinsight.commonsdk.resource.ICConstant;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public final class ValidatorGodUtils {
     public static void checkBytesLenMin(String str, int minLen) throws ServiceException {
         if (getStringLen(str) < minLen) {
             LOGGER.error("checkLenMin failed.");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 
@@ -56,7 +57,7 @@ public final class ValidatorGodUtils {
     public static void checkBytesLenMax(String str, int maxLen) throws ServiceException {
         if (getStringLen(str) > maxLen) {
             LOGGER.error("checkLenMax failed and throwed serviceException");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 
@@ -88,7 +89,7 @@ public final class ValidatorGodUtils {
      */
     public static void checkDuplicate(Collection<?> col) throws ServiceException {
         if (!chkDuplicate(col)) {
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 
@@ -128,7 +129,7 @@ public final class ValidatorGodUtils {
     private static void checkIP(String ip) throws ServiceException {
         if (StringUtils.isEmpty(ip) || StringUtils.isEmpty(ip.trim())) {
             LOGGER.error("checkIP failed and throws ServiceException.isEmpty");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
 
         // split drops trailing empty parts, so "1.2.3.4." yields four units. The dot count below
@@ -136,7 +137,7 @@ public final class ValidatorGodUtils {
         List<String> ipUnits = Arrays.asList(ip.split(DOT_ESCAPE));
         if (ipUnits.size() > NBR_4) {
             LOGGER.error("checkIP failed and throws ServiceException.size");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
 
         // Fewer than four units are allowed, so partial addresses like "10.1" pass.
@@ -149,11 +150,11 @@ public final class ValidatorGodUtils {
                         && !unit.equals(ASTERISK)
                         && (Integer.parseInt(unit) < 0 || Integer.parseInt(unit) > NBR_255)) {
                     LOGGER.error("checkIP failed and throws ServiceException.unit");
-                    throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+                    throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
                 }
             } catch (NumberFormatException e) {
                 LOGGER.error("checkIP failed and throws ServiceException.NumberFormat");
-                throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+                throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
             }
         }
     }
@@ -167,7 +168,7 @@ public final class ValidatorGodUtils {
         }
         if (count > NBR_3) {
             LOGGER.error("checkIP failed and throws ServiceException.checkIPDotNum");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.huawei.fabricinsight.commonsdk.valid;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
+import com.huawei.fabricinsight.commonsdk.resource.ICConstant;
 
 /**
  * ValidatorPagerUtils
@@ -33,7 +34,7 @@ public final class ValidatorPagerUtils {
         // minNum is inclusive. There is no upper bound on the page or offset.
         if (minNum > curPageOrOffset) {
             LOGGER.error("checkCurrentPageField failed and throws serviceException");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 
@@ -51,7 +52,7 @@ public final class ValidatorPagerUtils {
 
         if (!isContains) {
             LOGGER.error("checkPageLengthField failed and throws serviceException");
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 }

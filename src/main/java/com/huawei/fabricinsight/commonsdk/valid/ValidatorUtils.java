@@ -3,6 +3,7 @@ package com.huawei.fabricinsight.commonsdk.valid;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
+import com.huawei.fabricinsight.commonsdk.resource.ICConstant;
 
 import java.util.Collection;
 import java.util.List;
@@ -22,13 +23,13 @@ public final class ValidatorUtils {
         if (object == null) {
             LOGGER.error("checkRequired failed and throwed serviceException");
             throw new ServiceException("fabricinsight.common.exp.data.illegal",
-                    417);
+                    ICConstant.DATA_ILLEGAL_CODE);
         }
         if (object instanceof Collection<?>) {
             if (CollectionUtils.sizeIsEmpty(object)) {
                 LOGGER.error("checkRequired failed and throwd serviceException");
                 throw new ServiceException("fabricinsight.common.exp.data.illegal",
-                        417);
+                        ICConstant.DATA_ILLEGAL_CODE);
             }
         } else {
             // Any non-Collection is judged by its String.valueOf text. Maps and arrays take this
@@ -36,7 +37,7 @@ public final class ValidatorUtils {
             if (StringUtils.isEmpty(String.valueOf(object))) {
                 LOGGER.error("checkRequired failed and throwd serviceException");
                 throw new ServiceException("fabricinsight.common.exp.data.illegal",
-                        417);
+                        ICConstant.DATA_ILLEGAL_CODE);
             }
         }
     }
@@ -55,7 +56,7 @@ public final class ValidatorUtils {
         if (len < minLen) {
             LOGGER.error("checkLenMin failed.");
             throw new ServiceException("fabricinsight.common.exp.data.illegal",
-                    417);
+                    ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 
@@ -71,7 +72,7 @@ public final class ValidatorUtils {
         if (len > maxLen) {
             LOGGER.error("checkLenMax failed and throwed serviceException");
             throw new ServiceException("fabricinsight.common.exp.data.illegal",
-                    417);
+                    ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 
@@ -93,7 +94,7 @@ public final class ValidatorUtils {
     public static void checkRegex(String str, final String regexStr) throws ServiceException {
         // A null or empty str always fails, even when the pattern would accept the empty string.
         if (StringUtils.isEmpty(str) || StringUtils.isEmpty(regexStr)) {
-            throw new ServiceException("fabricinsight.common.exp.data.illegal", 417);
+            throw new ServiceException("fabricinsight.common.exp.data.illegal", ICConstant.DATA_ILLEGAL_CODE);
         }
         Pattern namePattern = Pattern.compile(regexStr);
         // The pattern runs against str itself, the text the caller goes on to use, so fullwidth or
@@ -102,7 +103,7 @@ public final class ValidatorUtils {
         if (!nameMatcher.matches()) {
             LOGGER.error("checkRegex failed and throwed serviceException");
             throw new ServiceException("fabricinsight.common.exp.data.illegal",
-                    417);
+                    ICConstant.DATA_ILLEGAL_CODE);
         }
     }
 }
