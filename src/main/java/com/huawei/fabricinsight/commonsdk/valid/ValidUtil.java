@@ -85,8 +85,8 @@ public final class ValidUtil {
         // NFKC folds full-width forms to ASCII before matching, so a full-width "＃" is caught as
         // "#".
         String normalString = Normalizer.normalize(validStrParam, Normalizer.Form.NFKC);
-        Matcher ma = INVALID_STR_PATTERN.matcher(normalString);
-        return ma.find();
+        Matcher matcher = INVALID_STR_PATTERN.matcher(normalString);
+        return matcher.find();
     }
 
     /**
@@ -104,21 +104,21 @@ public final class ValidUtil {
         lengths.add(FOUR);
         lengths.add(TWELVE);
         try {
-            String[] ss = str.split("-");
-            if (ss.length != lengths.size()) {
+            String[] groups = str.split("-");
+            if (groups.length != lengths.size()) {
                 return false;
             }
 
             // 校验每段的长度，并且每段须为十六进制数
             for (int i = 0; i < lengths.size(); i++) {
                 int length = lengths.get(i);
-                if (length != ss[i].length()) {
+                if (length != groups[i].length()) {
                     return false;
                 } else {
                     // Used only as a hex check. NumberFormatException is an
                     // IllegalArgumentException and is caught below. Twelve hex digits always fit
                     // in a long.
-                    Long.decode("0x" + ss[i]);
+                    Long.decode("0x" + groups[i]);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -184,8 +184,8 @@ public final class ValidUtil {
         }
 
         // Already validated above, so this parse cannot throw.
-        int curn = Integer.parseInt(str);
-        return min <= curn && curn <= max;
+        int value = Integer.parseInt(str);
+        return min <= value && value <= max;
     }
 
     /**
@@ -218,8 +218,8 @@ public final class ValidUtil {
             return false;
         }
 
-        long curn = Long.parseLong(str);
-        return min <= curn && curn <= max;
+        long value = Long.parseLong(str);
+        return min <= value && value <= max;
     }
 
     /**
