@@ -49,7 +49,7 @@ public final class SyslogConfigCache {
             // <root>/etc/syslog/syslog_ext.json.
             String syslogConfigPath =
                     DefaultEnvUtil.getAppRoot() + File.separator + "etc/syslog/syslog_ext.json";
-            SyslogConfig syslogConfig = (SyslogConfig) JsonParseUtils.parseObject(
+            SyslogConfig syslogConfig = JsonParseUtils.parseObject(
                     ResourceUtils.load(Paths.get(syslogConfigPath)), SyslogConfig.class);
             // A null config returns before caching, so the cache keeps its old contents. A read or
             // parse exception instead falls through and caches an empty map, which removes every

@@ -8,7 +8,6 @@ import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class RegStrategy extends AbstractStrategy {
                         ObjectMapper mapper = new ObjectMapper();
                         // needFields is turned into a list of strings by writing it back to JSON
                         // and reading it as List<String>.
-                        needFields.addAll((Collection<String>) mapper.readValue(mapper.writeValueAsString(rule.get("needFields")), new NeedFieldsReference()));
+                        needFields.addAll(mapper.readValue(mapper.writeValueAsString(rule.get("needFields")), new NeedFieldsReference()));
                         regex = rule.get("regex").asText();
                         // type is set only after needFields and regex are read. On a JSON error
                         // none of the three change, and the scan goes on.
