@@ -63,7 +63,7 @@ public final class TimestampParserFile {
                 baseDateTimeFormats.forEach((key, regex) -> {
                     // The key stays a DateTimeFormatter pattern; only the value is compiled as a
                     // regex.
-                    Pattern pattern = dateTimePatterns.put(key, Pattern.compile(regex));
+                    dateTimePatterns.put(key, Pattern.compile(regex));
                 });
             }
             LOGGER.info("init datetime patterns success, dateTimePatterns={}.", dateTimePatterns);
