@@ -305,9 +305,7 @@ public class SyslogConsumer {
     }
 
     private IConsumerRecords<String, String> consume(){
-        IConsumerRecords<String, String> records = null;
-        records = consumer.poll(MAX_POLL_TIME);
-        return records;
+        return consumer.poll(MAX_POLL_TIME);
     }
 
     /**
