@@ -111,12 +111,12 @@ public class DefaultSyslogParser implements ISyslogParser {
     private void parseContent(BaseSyslog syslog, ExtensionModel extensionModel) {
         // Without a parser the copy keeps only its header fields, and parse() still adds it to the
         // results.
-        IContentParser strategyParseMgr = ContentParserFactory.getInstance().getContentParser(extensionModel);
-        if (strategyParseMgr == null) {
+        IContentParser contentParser = ContentParserFactory.getInstance().getContentParser(extensionModel);
+        if (contentParser == null) {
             LOGGER.error("get content parser is null.");
             return;
         }
         // 解析syslog
-        strategyParseMgr.parseContent(syslog, extensionModel);
+        contentParser.parseContent(syslog, extensionModel);
     }
 }
