@@ -38,8 +38,8 @@ public class RegContentParser implements IContentParser {
         // Only the first match is used. Each needed field must be a named group in the regex. A
         // group that did not take part stores null. No match sets an empty map.
         if (matcher.find()) {
-            for (String str : needFields) {
-                detailMap.put(str, matcher.group(str));
+            for (String needField : needFields) {
+                detailMap.put(needField, matcher.group(needField));
             }
         }
         syslog.setDetail(detailMap);
