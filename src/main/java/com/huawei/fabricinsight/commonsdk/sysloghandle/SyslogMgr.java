@@ -83,15 +83,15 @@ public class SyslogMgr {
     /**
      * 查询日志
      *
-     * @param filterContion 查询条件（JSON）
+     * @param filterCondition 查询条件（JSON）
      * @return 查询结果（JSON）
      */
-    public String querySyslog(String filterContion) {
-        GeneralRequest generalRequest = JsonUtils.parse2Object(filterContion, GeneralRequest.class);
+    public String querySyslog(String filterCondition) {
+        GeneralRequest generalRequest = JsonUtils.parse2Object(filterCondition, GeneralRequest.class);
         List<SyslogModel> list = new ArrayList<>();
         // An unparseable filter still returns the serialized empty list instead of failing.
         if (generalRequest == null) {
-            LOGGER.error("generalRequest for querySyslog is null, condition is {}", filterContion);
+            LOGGER.error("generalRequest for querySyslog is null, condition is {}", filterCondition);
         } else {
             list = sysLogDao.querySyslog(generalRequest);
         }
