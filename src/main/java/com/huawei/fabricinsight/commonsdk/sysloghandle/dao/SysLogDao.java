@@ -199,7 +199,7 @@ public class SysLogDao {
         if (resultSet != null) {
             try {
                 resultSet.close();
-            } catch (SQLException throwables) {
+            } catch (SQLException e) {
                 LOGGER.error("SQLException close error");
             } finally {
                 // The finally still closes the statement and connection when closing the ResultSet
