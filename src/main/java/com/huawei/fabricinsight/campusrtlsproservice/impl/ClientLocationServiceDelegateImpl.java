@@ -12,6 +12,7 @@ import com.huawei.fabricinsight.campusrtlsproservice.service.trackcalc.PathResul
 import com.huawei.fabricinsight.campusrtlsproservice.service.wirelesslocation.WirelessLocationProService;
 import com.huawei.fabricinsight.campusrtlsproservice.util.CheckUtil;
 import com.huawei.fabricinsight.campusrtlsproservice.util.CommonUtil;
+import com.huawei.fabricinsight.campusrtlsproservice.util.ConstantDefine;
 import com.huawei.fabricinsight.campusrtlsproservice.util.ResultCodeEnum;
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
@@ -50,8 +51,8 @@ public class ClientLocationServiceDelegateImpl
         ClientLocationResp resp = new ClientLocationResp();
         // time window is 1 hour, 1000 * 3600 = 3600000
         if (StringUtils.isEmpty(param)
-                || !ValidUtil.isStrMaxLength(param, 90000)
-                || !CheckUtil.checkClientParam(param, 3600000)) {
+                || !ValidUtil.isStrMaxLength(param, ConstantDefine.PARAM_MAX_LENGTH)
+                || !CheckUtil.checkClientParam(param, ConstantDefine.TIMERANGE_1H)) {
             LOGGER.error("queryClients#param is invalid.");
             resp.setErrorReson(ResultCodeEnum.PARAM_INVALID.getResultMessage());
             resp.setErrorDetail(ResultCodeEnum.PARAM_INVALID.getResultMessage());
@@ -87,8 +88,8 @@ public class ClientLocationServiceDelegateImpl
         ClientLastLocationResp resp = new ClientLastLocationResp();
         // time window is 1 day, 1000 * 3600 * 24 = 86400000
         if (StringUtils.isEmpty(param)
-                || !ValidUtil.isStrMaxLength(param, 90000)
-                || !CheckUtil.checkClientParam(param, 86400000)) {
+                || !ValidUtil.isStrMaxLength(param, ConstantDefine.PARAM_MAX_LENGTH)
+                || !CheckUtil.checkClientParam(param, ConstantDefine.TIMERANGE_1D)) {
             LOGGER.error("queryClientLastLocation#param is invalid.");
             resp.setErrorReson(ResultCodeEnum.PARAM_INVALID.getResultMessage());
             resp.setErrorDetail(ResultCodeEnum.PARAM_INVALID.getResultMessage());
@@ -138,8 +139,8 @@ public class ClientLocationServiceDelegateImpl
         ClientPathResp resp = new ClientPathResp();
         // time window is 1 day, 1000 * 3600 * 24 = 86400000
         if (StringUtils.isEmpty(param)
-                || !ValidUtil.isStrMaxLength(param, 90000)
-                || !CheckUtil.checkClientParam(param, 86400000)) {
+                || !ValidUtil.isStrMaxLength(param, ConstantDefine.PARAM_MAX_LENGTH)
+                || !CheckUtil.checkClientParam(param, ConstantDefine.TIMERANGE_1D)) {
             LOGGER.error("queryClientPath#param is invalid.");
             resp.setErrorReson(ResultCodeEnum.PARAM_INVALID.getResultMessage());
             resp.setErrorDetail(ResultCodeEnum.PARAM_INVALID.getResultMessage());
