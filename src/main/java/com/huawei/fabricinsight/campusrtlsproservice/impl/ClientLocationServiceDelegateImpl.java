@@ -64,7 +64,7 @@ public class ClientLocationServiceDelegateImpl
 
         // If parsing yields null, the response still reports success but carries no data.
         Map<String, String> params = JsonUtils.parse2Object(param,
-                new MapListTypeReference());
+                new StringMapTypeReference());
         resp.setErrorReson(ResultCodeEnum.SUCCESS.getResultMessage());
         resp.setResultCode(ResultCodeEnum.SUCCESS.getResultCode());
         if (params != null) {
@@ -101,7 +101,7 @@ public class ClientLocationServiceDelegateImpl
 
         Map<String,
                 String> paramsMap = JsonUtils.parse2Object(param,
-                        new MapListTypeReference());
+                        new StringMapTypeReference());
         // Unlike queryClients, a null parse returns here without any result code or message set.
         if (paramsMap == null) {
             return resp;
@@ -152,7 +152,7 @@ public class ClientLocationServiceDelegateImpl
 
         Map<String,
                 String> pathParam = JsonUtils.parse2Object(param,
-                        new MapListTypeReference());
+                        new StringMapTypeReference());
         // Null or empty input returns without a result code or message, and the location service
         // is not called.
         if (pathParam == null || pathParam.isEmpty()) {
@@ -175,7 +175,7 @@ public class ClientLocationServiceDelegateImpl
      * The subclass keeps the Map<String, String> type argument at runtime so Jackson can build the
      * map despite generic erasure.
      */
-    private static class MapListTypeReference
+    private static class StringMapTypeReference
             extends TypeReference<Map<String, String>> {
     }
 
