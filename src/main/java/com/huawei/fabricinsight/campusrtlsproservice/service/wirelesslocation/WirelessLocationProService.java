@@ -124,11 +124,11 @@ public class WirelessLocationProService {
 
         Map<String, List<PositionModel>> groupInfo =
                 list.stream().collect(Collectors.groupingBy(PositionModel::getClientMac));
-        groupInfo.forEach((group1, group2) -> {
+        groupInfo.forEach((clientMac, positions) -> {
             // Sorted newest first, so index 0 is the client's latest position. A group is never
             // empty, so get(0) is always present.
-            group2.sort((model1, model2) -> Long.compare(model2.getTimestamp(), model1.getTimestamp()));
-            map.put(group1, group2.get(0));
+            positions.sort((model1, model2) -> Long.compare(model2.getTimestamp(), model1.getTimestamp()));
+            map.put(clientMac, positions.get(0));
         });
 
         Map<String, PositionModel> origin = gdpr(map, aqlInfoMap.get("tenantId"),
@@ -196,9 +196,9 @@ public class WirelessLocationProService {
      * @param paths   路径数组
      */
     private void bindNearestPoint(PstLocModel curData, List<PstPath> paths) {
-        PstPoint neareatPoint = this.calcNearestPoint(paths, curData);
-        curData.update(doubleRegular(neareatPoint.getPointX()), doubleRegular(neareatPoint.getPointY()));
-        curData.updateOriginPoint(neareatPoint.getOriginPointX(), neareatPoint.getOriginPointY());
+        PstPoint nearestPoint = this.calcNearestPoint(paths, curData);
+        curData.update(doubleRegular(nearestPoint.getPointX()), doubleRegular(nearestPoint.getPointY()));
+        curData.updateOriginPoint(nearestPoint.getOriginPointX(), nearestPoint.getOriginPointY());
     }
 
     /**
