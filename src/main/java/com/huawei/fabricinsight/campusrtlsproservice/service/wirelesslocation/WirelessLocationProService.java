@@ -389,8 +389,8 @@ public class WirelessLocationProService {
         while (matcher.find()) {
             // Each PATH_PATTERN match must yield four integer groups, passed in order to PstPath.
             // Non-integer or out-of-range text throws NumberFormatException.
-            PstPath path = new PstPath(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
-                    Integer.parseInt(matcher.group(3)), Integer.parseInt(matcher.group(4)));
+            PstPath path = new PstPath(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(PstUtil.GROUP_2)),
+                    Integer.parseInt(matcher.group(PstUtil.GROUP_3)), Integer.parseInt(matcher.group(PstUtil.GROUP_4)));
             paths.add(path);
         }
         return paths;
