@@ -22,8 +22,7 @@ public final class RedisUtil {
             // Drops any cached connection and asks for a new one, once.
             jedisOp = reConnect();
         }
-        String ret = jedisOp.get(key);
-        return ret;
+        return jedisOp.get(key);
     }
 
     /**
@@ -54,8 +53,7 @@ public final class RedisUtil {
         if (jedisOp == null) {
             jedisOp = reConnect();
         }
-        final long ret = jedisOp.del(key);
-        return ret;
+        return jedisOp.del(key);
     }
 
     /**
@@ -66,8 +64,7 @@ public final class RedisUtil {
         if (jedisOp == null) {
             jedisOp = reConnect();
         }
-        String ret = jedisOp.set(key, val);
-        return ret;
+        return jedisOp.set(key, val);
     }
 
 
@@ -76,8 +73,7 @@ public final class RedisUtil {
         if (jedisOp == null) {
             jedisOp = reConnect();
         }
-        String ret = jedisOp.hget(key, mapKey);
-        return ret;
+        return jedisOp.hget(key, mapKey);
     }
 
     private static synchronized IJedisOper reConnect() {
