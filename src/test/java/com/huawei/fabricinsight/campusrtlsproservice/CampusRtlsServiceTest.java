@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * C1-C5 through the REST beans as RoaHost wires them, and once over HTTP; the peers are the GatewayPeer
+ * The service through the REST beans as RoaHost wires them, and once over HTTP; the peers are the GatewayPeer
  * stand-in on a free loopback port over MariaDB rows and Redis map data of a tenant of this test alone.
  */
 class CampusRtlsServiceTest {
@@ -166,14 +166,14 @@ class CampusRtlsServiceTest {
     }
 
     @Test
-    void c1HealthAnswersAnEmptyObject() throws Exception {
+    void healthAnswersAnEmptyObject() throws Exception {
         Object health = host.getContext().getBean(CampusRTLSPROServiceHealth.class).healthCheck(null);
         assertEquals("{}", new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
                 .writeValueAsString(health));
     }
 
     @Test
-    void c2ClientsInRegionAndHourArePagedWithPrivacyListedClientLeftOut() throws Exception {
+    void clientsInRegionAndHourArePagedWithPrivacyListedClientLeftOut() throws Exception {
         ClientLocationResp resp = service().queryClients(null, body(1, ",\"currentPage\":\"1\",\"displayLength\":\"5\""));
         assertEquals(200, resp.getResultCode());
         assertEquals(Set.of(MAC1), resp.getData().keySet());
@@ -200,7 +200,7 @@ class CampusRtlsServiceTest {
     }
 
     @Test
-    void c2BadParameterAnswersParamInvalidInEveryField() throws Exception {
+    void badParameterAnswersParamInvalidInEveryField() throws Exception {
         ClientLocationResp resp = service().queryClients(null, body(2, ""));
         assertEquals(400, resp.getResultCode());
         assertEquals(List.of("Invalid parameter."), List.of(resp.getErrorReson(), resp.getErrorDetail(),
@@ -212,7 +212,7 @@ class CampusRtlsServiceTest {
     }
 
     @Test
-    void c3NewestRowPerClientOverADay() throws Exception {
+    void newestRowPerClientOverADay() throws Exception {
         ClientLastLocationResp resp = service().queryClientLastLocation(null, body(24, ""));
         assertEquals(Set.of(MAC1, MAC3, "AA-BB-CC-DD-EE-05"), resp.getData().keySet());
         assertEquals(3, resp.getTotal());
@@ -222,7 +222,7 @@ class CampusRtlsServiceTest {
     }
 
     @Test
-    void c4PathIsSnappedOntoTheWalkableSegments() throws Exception {
+    void pathIsSnappedOntoTheWalkableSegments() throws Exception {
         ClientPathResp resp = service().queryClientPath(null, "{\"tenantId\":\"" + TENANT + "\",\"level\":\"3\",\"id\":\""
                 + MAP + "\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + 24 * 60 * MINUTE)
                 + ",\"clientMac\":\"AA-BB-CC-DD-EE-05\"}");
@@ -233,7 +233,7 @@ class CampusRtlsServiceTest {
     }
 
     @Test
-    void c5InstallMarkerIsSetAtStartAndRemovedAtStop() throws Exception {
+    void installMarkerIsSetAtStartAndRemovedAtStop() throws Exception {
         redis.del("rtls_pro_install_status");
         RoaHost second = RoaHost.start(RoaHost.SERVICE_PACKAGE, 0);
         try {

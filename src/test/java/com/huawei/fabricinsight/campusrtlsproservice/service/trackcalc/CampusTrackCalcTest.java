@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * C6: TrackCalc on its own.
+ * TrackCalc on its own.
  */
 class CampusTrackCalcTest {
     private static WalkablePath path(String id, int sx, int sy, int ex, int ey) {
@@ -24,7 +24,7 @@ class CampusTrackCalcTest {
     }
 
     @Test
-    void c6UnwalkedSegmentBetweenTwoWalkedOnesIsBridged() {
+    void unwalkedSegmentBetweenTwoWalkedOnesIsBridged() {
         TrackCalc calc = new TrackCalc(List.of(path("a", 0, 0, 10, 0), path("b", 10, 0, 10, 10),
                 path("c", 10, 10, 20, 10)));
         List<PathResult> result = calc.getTracePath(List.of(new Point(2, 0), new Point(5, 0), new Point(8, 0),
