@@ -38,7 +38,7 @@ public class ClientHeatMapResp extends RestResponse {
      */
     @JsonProperty("data")
     @Valid
-    private List<ClientHeatMapModel> data = new ArrayList();
+    private List<ClientHeatMapModel> data = new ArrayList<>();
     /**
      * The wire name is spelled "errorReson", and changing it changes the JSON contract.
      */

@@ -32,7 +32,7 @@ public class ClientLastLocationResp extends RestResponse {
      */
     @JsonProperty("data")
     @Valid
-    private Map<String, PositionModel> data = new HashMap();
+    private Map<String, PositionModel> data = new HashMap<>();
     /**
      * The defaults describe a success: code 200 and "Successful." in every message field. An error
      * path must replace all of them.

@@ -38,7 +38,7 @@ public class ClientLocationResp extends RestResponse {
      */
     @JsonProperty("data")
     @Valid
-    private Map<String, PositionModel> data = new HashMap();
+    private Map<String, PositionModel> data = new HashMap<>();
     /**
      * Keep the "errorReson" spelling, because it is the JSON name.
      */

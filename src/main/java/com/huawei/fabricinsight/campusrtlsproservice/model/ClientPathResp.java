@@ -39,7 +39,7 @@ public class ClientPathResp extends RestResponse {
      */
     @JsonProperty("data")
     @Valid
-    private Map<String, List<PositionModel>> data = new HashMap();
+    private Map<String, List<PositionModel>> data = new HashMap<>();
     /**
      * "errorReson" is the wire spelling, and changing it alters the response contract.
      */
