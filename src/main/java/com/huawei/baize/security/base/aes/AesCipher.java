@@ -56,9 +56,7 @@ public class AesCipher {
         Conditions.requireArgument(ArrayUtils.isNotEmpty(plainData));
         Conditions.requireArgument(ArrayUtils.isNotEmpty(key));
 
-        byte[] result = doCipher(Cipher.ENCRYPT_MODE, plainData, key);
-
-        return result;
+        return doCipher(Cipher.ENCRYPT_MODE, plainData, key);
     }
 
     /**
@@ -123,9 +121,7 @@ public class AesCipher {
         Conditions.requireArgument(ArrayUtils.isNotEmpty(cipherData));
         Conditions.requireArgument(ArrayUtils.isNotEmpty(key));
 
-        byte[] result = doCipher(Cipher.DECRYPT_MODE, cipherData, key);
-
-        return result;
+        return doCipher(Cipher.DECRYPT_MODE, cipherData, key);
     }
 
     /**
