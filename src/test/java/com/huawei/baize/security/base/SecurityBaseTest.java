@@ -28,10 +28,10 @@ import org.owasp.esapi.codecs.MySQLCodec;
 import org.owasp.esapi.codecs.UnixCodec;
 import org.owasp.esapi.errors.EncodingException;
 
-class SecurityBase009Test {
+class SecurityBaseTest {
     private static final String MD5_ABC = "900150983cd24fb0d6963f7d28e17f72";
 
-    /** S1: AES round trips in CBC and ECB, hex and Base64, byte[] and char[] keys. */
+    /** AES round trips in CBC and ECB, hex and Base64, byte[] and char[] keys. */
     @Test
     void aesRoundTrips() throws Exception {
         char[] key = "0123456789abcdef".toCharArray();
@@ -64,7 +64,7 @@ class SecurityBase009Test {
                 () -> ecb.encryptToHexStr(new char[] {'a', '\uD800'}, "0123456789abcdef".toCharArray()));
     }
 
-    /** S2: output encoders and decoders. */
+    /** Output encoders and decoders. */
     @Test
     void encodersAndDecoders() throws Exception {
         assertEquals("&lt;b&gt;x &amp; y&lt;&#x2f;b&gt;", Encode.forHTMLText("<b>x & y</b>"));
@@ -83,7 +83,7 @@ class SecurityBase009Test {
         assertEquals("a\\;b", CmdEncode.forCMD(new UnixCodec(), "a;b"));
     }
 
-    /** S3: PBKDF2 hash and validate. */
+    /** PBKDF2 hash and validate. */
     @Test
     void pbkdf2HashAndValidate() throws Exception {
         byte[] salt = "salt".getBytes(StandardCharsets.UTF_8);
@@ -97,7 +97,7 @@ class SecurityBase009Test {
                 HashEncrptUtils.getEncryptedPassword("passwd".toCharArray(), salt, 1, 512));
     }
 
-    /** S4: MD5 of text, bytes, a file and a folder of pieces. */
+    /** MD5 of text, bytes, a file and a folder of pieces. */
     @Test
     void md5OfTextBytesFileAndPieces(@TempDir Path dir) throws Exception {
         assertEquals(MD5_ABC, Md5.md5HexStr("abc"));
