@@ -82,10 +82,10 @@ public final class RestParamUtils {
     * @param value URL parameter value , can be null
     * @return the path with the encoded parameter appended */
     public static String addSingleParamToPath(String path, String name, String value) throws ServiceException {
-        boolean bHaveQuery = false;
+        boolean hasQuery = false;
         // A '?' anywhere in the path makes the new parameter start with '&' instead of '?'.
         if (path.contains("?")) {
-            bHaveQuery = true;
+            hasQuery = true;
         }
 
         StringBuilder sb = new StringBuilder();
@@ -98,7 +98,7 @@ public final class RestParamUtils {
         
         String param;
         try {
-            if (bHaveQuery) {
+            if (hasQuery) {
                 // URLEncoder uses form encoding, so a space becomes '+', e.g. the SSV value "a b"
                 // is sent as a+b.
                 param = String.format(Locale.ROOT,"&%s=%s",
