@@ -102,12 +102,12 @@ public final class RestParamUtils {
                 // URLEncoder uses form encoding, so a space becomes '+', e.g. the SSV value "a b"
                 // is sent as a+b.
                 param = String.format(Locale.ROOT,"&%s=%s",
-                        URLEncoder.encode(name, "UTF-8"),
-                        URLEncoder.encode(valueStr, "UTF-8"));
+                        URLEncoder.encode(name, UTF_8),
+                        URLEncoder.encode(valueStr, UTF_8));
             } else {
                 param = String.format(Locale.ROOT,"?%s=%s",
-                        URLEncoder.encode(name, "UTF-8"),
-                        URLEncoder.encode(valueStr, "UTF-8"));
+                        URLEncoder.encode(name, UTF_8),
+                        URLEncoder.encode(valueStr, UTF_8));
             }
         } catch (UnsupportedEncodingException e) {
             // Every Java platform must support UTF-8, so this branch only satisfies the checked
