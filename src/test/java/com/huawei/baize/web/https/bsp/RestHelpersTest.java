@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class RestHelpers016Test {
+class RestHelpersTest {
     private static HttpServer server;
 
     private static String base;
@@ -49,7 +49,7 @@ class RestHelpers016Test {
         server.createContext("/item", ex -> reply(ex, 201,
                 new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         server.createContext("/fail", ex -> reply(ex, 404,
-                "{\"exceptionId\":\"e016.missing\",\"descArgs\":[\"d\"],\"reasonArgs\":[\"r\"]}"));
+                "{\"exceptionId\":\"item.missing\",\"descArgs\":[\"d\"],\"reasonArgs\":[\"r\"]}"));
         server.createContext("/broken", ex -> reply(ex, 500, "not json"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -78,7 +78,7 @@ class RestHelpers016Test {
                 RequestParametes.builder().method(type).url(url).restfulOptions(options).build());
     }
 
-    /** R1: sync send to a relative URL, async send to an absolute one; an error body becomes a ServiceException. */
+    /** Sync send to a relative URL, async send to an absolute one; an error body becomes a ServiceException. */
     @Test
     void syncAndAsyncSend() throws Exception {
         Item item = RestRspUtils.getContent(send(RestfulType.POST, "/item", "{\"name\":\"c\",\"size\":3}"), Item.class);
@@ -102,7 +102,7 @@ class RestHelpers016Test {
 
         ServiceException e = assertThrows(ServiceException.class,
                 () -> RestRspUtils.getContent(send(RestfulType.DELETE, "/fail", null), Item.class, "no item"));
-        assertEquals("e016.missing", e.getId());
+        assertEquals("item.missing", e.getId());
         assertEquals(404, e.getHttpCode());
         assertEquals("no item", e.getMessage());
         assertArrayEquals(new String[] {"d"}, e.getExceptionArgs().getDescArgs());
@@ -121,7 +121,7 @@ class RestHelpers016Test {
         assertThrows(ServiceException.class, () -> RestRspUtils.getContent(broken));
     }
 
-    /** R2: query strings for each collection format. */
+    /** Query strings for each collection format. */
     @Test
     void queryStrings() throws Exception {
         List<Object> ab = Arrays.asList("a", "b");
@@ -135,7 +135,7 @@ class RestHelpers016Test {
         assertEquals("/p?a%26b=c+d", RestParamUtils.addSingleParamToPath("/p", "a&b", "c d"));
     }
 
-    /** R3: response unwrapping. */
+    /** Response unwrapping. */
     @Test
     void responseUnwrapping() throws Exception {
         RestfulResponse list = send(RestfulType.GET, "/items", null);
