@@ -42,10 +42,10 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class WebSecurity017Test {
-    private static final String PASSWORD = "changeit017";
+class WebSecurityTest {
+    private static final String PASSWORD = "changeit";
 
-    /** W1: SecureURIFilter in Jetty answers 400 for a bad URI and passes a good one. */
+    /** SecureURIFilter in Jetty answers 400 for a bad URI and passes a good one. */
     @Test
     void secureUriFilterInServletContainer() throws Exception {
         Server server = new Server();
@@ -87,7 +87,7 @@ class WebSecurity017Test {
         }
     }
 
-    /** W2: URL normalising. */
+    /** URL normalising. */
     @Test
     void urlNormalising() throws Exception {
         assertEquals("http://example.com/a/c/~user?q=1",
@@ -101,7 +101,7 @@ class WebSecurity017Test {
         assertThrows(URISyntaxException.class, () -> SecureURLUtils.normalizeURL(""));
     }
 
-    /** W3 and W4: a TLS context from a keytool keystore serves and calls over TLS; the whitelist decides the host. */
+    /** A TLS context from a keytool keystore serves and calls over TLS; the whitelist decides the host. */
     @Test
     void tlsContextAndWhitelistVerifier(@TempDir Path dir) throws Exception {
         Path keystore = dir.resolve("server.p12");
