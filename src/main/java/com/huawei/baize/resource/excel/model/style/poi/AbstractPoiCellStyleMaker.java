@@ -99,7 +99,7 @@ abstract class AbstractPoiCellStyleMaker implements PoiCellStyleProvider {
      */
     @Override
     public PoiCellStyle findCellStyle(int rowIndex, int colIndex) {
-        return findOrMakeCellStyle(rowIndex % 2 == 0 ? evenStyleCache : oddStyleCache, rowIndex, colIndex);
+        return findOrMakeCellStyle(rowIndex % EVEN_ODD_MASK == 0 ? evenStyleCache : oddStyleCache, rowIndex, colIndex);
     }
 
     /**
@@ -119,7 +119,7 @@ abstract class AbstractPoiCellStyleMaker implements PoiCellStyleProvider {
         CellStyle poiRowCellStyle = makePoiCellStyle(rowStyle, colIndex);
         PoiCellStyle.PoiCellStyleBuilder rowStyleBuilder =
             PoiCellStyle.builder().cellStyle(poiRowCellStyle).height(rowStyle.getHeight()).width(rowStyle.getWidth());
-        final Map<Integer, PoiCellStyle> rowStyleCache = rowIndex % 2 == 0 ? evenStyleCache : oddStyleCache;
+        final Map<Integer, PoiCellStyle> rowStyleCache = rowIndex % EVEN_ODD_MASK == 0 ? evenStyleCache : oddStyleCache;
         rowStyleCache.put(colIndex, rowStyleBuilder.build());
     }
 
