@@ -32,7 +32,7 @@ public final class FormatConfHelper {
         final DataFormat dataFormatAnno = annoElement.getAnnotation(DataFormat.class);
         // With none of the four present the result is null, not an empty conf, so merge simply
         // returns the other side.
-        if (processNull(nullAliasAnno, timeFormatAnno, numberFormatAnno, dataFormatAnno)) {
+        if (allNull(nullAliasAnno, timeFormatAnno, numberFormatAnno, dataFormatAnno)) {
             return null;
         }
         final FormatConf.FormatConfBuilder builder = FormatConf.builder();
@@ -57,7 +57,7 @@ public final class FormatConfHelper {
         return builder.build();
     }
 
-    private static boolean processNull(NullAlias nullAliasAnno,
+    private static boolean allNull(NullAlias nullAliasAnno,
         DateTimeFormat timeFormatAnno,
         NumberFormat numberFormatAnno,
         DataFormat dataFormatAnno) {
