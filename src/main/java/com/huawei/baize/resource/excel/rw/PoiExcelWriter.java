@@ -48,7 +48,7 @@ public abstract class PoiExcelWriter {
 
     private static final int PIXEL = 2048; // 像素
 
-    private static final int FIRST_COL_INDEX = 0;
+    private static final int FIRST_ROW_INDEX = 0;
 
     protected final Workbook wb;
     protected final SheetDefinition sheetDef;
@@ -373,12 +373,12 @@ public abstract class PoiExcelWriter {
         // 头部样式宽度
         PoiCellStyle headCellStyle = poiCellStyleProvider.findHeadCellStyle(colIndex);
         // A valid head width wins over the body width. Otherwise the body style found for row
-        // FIRST_COL_INDEX of this column is used. Without either, the width stays 0 and the column
+        // FIRST_ROW_INDEX of this column is used. Without either, the width stays 0 and the column
         // is left unchanged.
         if (headCellStyle != null && headCellStyle.hasValidWidth()) {
             width = headCellStyle.getWidth();
         } else { // 内容宽度
-            PoiCellStyle rowCellStyle = poiCellStyleProvider.findCellStyle(FIRST_COL_INDEX, colIndex);
+            PoiCellStyle rowCellStyle = poiCellStyleProvider.findCellStyle(FIRST_ROW_INDEX, colIndex);
             if (rowCellStyle != null) {
                 width = rowCellStyle.getWidth();
             }
