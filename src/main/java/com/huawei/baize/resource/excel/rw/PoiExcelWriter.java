@@ -387,15 +387,13 @@ public abstract class PoiExcelWriter {
     }
 
     private void setColumnWidth(Sheet sheet, int colIndex, int width) {
-        // 定义列宽
-        final int length = width;
         // Example: width 20 gives 20 * 2048 = 40960, and 40960 / 8.43 is about 4858.84, so the
         // result is 4859 units. The second argument of divide is a rounding mode (half up), not a
         // scale, so the quotient keeps scale 0 and is already whole. Widths of 269 or more exceed
-        // MAX_COL_WIDTH and are capped. The long cast keeps length * PIXEL from overflowing int.
-        if (length > 0) {
+        // MAX_COL_WIDTH and are capped. The long cast keeps width * PIXEL from overflowing int.
+        if (width > 0) {
             // 字符换算 像素宽度 * 字符宽度 / 像素
-            BigDecimal bigDec = BigDecimal.valueOf(length * (long) PIXEL);
+            BigDecimal bigDec = BigDecimal.valueOf(width * (long) PIXEL);
             // 列宽
             int real = Math.round(bigDec.divide(BigDecimal.valueOf(RATIO), 4).floatValue());
             // 取较小宽度
