@@ -10,6 +10,7 @@ import com.huawei.baize.resource.excel.model.style.poi.PoiCellStyleProvider;
 import com.huawei.baize.resource.excel.utils.ExcelI18nHandler;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -395,7 +396,7 @@ public abstract class PoiExcelWriter {
             // 字符换算 像素宽度 * 字符宽度 / 像素
             BigDecimal bigDec = BigDecimal.valueOf(width * (long) PIXEL);
             // 列宽
-            int real = Math.round(bigDec.divide(BigDecimal.valueOf(RATIO), 4).floatValue());
+            int real = Math.round(bigDec.divide(BigDecimal.valueOf(RATIO), RoundingMode.HALF_UP).floatValue());
             // 取较小宽度
             real = Math.min(real, MAX_COL_WIDTH);
             // 设置列宽
