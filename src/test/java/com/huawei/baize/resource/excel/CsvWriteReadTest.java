@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * X2 and X3: CSV written to a file and through a Writer, read back as beans and maps.
+ * CSV written to a file and through a Writer, read back as beans and maps.
  */
 class CsvWriteReadTest {
     private static final Date AT = Date.from(Instant.parse("2024-01-02T03:04:00Z"));

@@ -28,7 +28,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 
 /**
- * X4: format settings from annotations and definitions, merged, seen in the written cells.
+ * Format settings from annotations and definitions, merged, seen in the written cells.
  */
 class ExcelFormatTest {
     @Test

@@ -18,7 +18,7 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * Row bean of the 006 tests: class-level null alias and time zone, field-level overrides.
+ * Row bean of the Excel and CSV tests: class-level null alias and time zone, field-level overrides.
  */
 @Data
 @NoArgsConstructor

@@ -40,7 +40,7 @@ import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.junit.jupiter.api.Test;
 
 /**
- * X1: beans to an HSSF sheet and maps to an SXSSF sheet, saved and read back with POI.
+ * Beans to an HSSF sheet and maps to an SXSSF sheet, saved and read back with POI.
  */
 class ExcelWriteTest {
     private static final ExcelCellStyle HEAD = ExcelCellStyle.builder().height(30)
