@@ -113,8 +113,7 @@ public class TaskContext {
         Preconditions.checkArgument(runtimeTmp != null, "runtime must be nonNull");
         // finish returns the same object, so runtimeTmp keeps pointing at the stored record and
         // later addException calls land in the history.
-        final TaskRuntime finish = runtimeTmp.finish();
-        addRuntime(finish);
+        addRuntime(runtimeTmp.finish());
 
         runFlag.set(false);
     }
