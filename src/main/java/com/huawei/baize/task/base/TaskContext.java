@@ -196,9 +196,9 @@ public class TaskContext {
         return String.format(Locale.ROOT, "%s:%s", name, runtimeTmp.toString());
     }
 
-    public static String getRuntimeString(String prex) {
+    public static String getRuntimeString(String prefix) {
         Thread thread = Thread.currentThread();
-        return String.format(Locale.ROOT, "%s:%s:%d", prex, thread, thread.getId());
+        return String.format(Locale.ROOT, "%s:%s:%d", prefix, thread, thread.getId());
     }
 
     /**
