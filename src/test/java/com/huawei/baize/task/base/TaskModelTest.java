@@ -14,13 +14,13 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * T4: task model, runtime history, exceptions and interrupt flag.
+ * Task model, runtime history, exceptions and interrupt flag.
  */
 class TaskModelTest {
     @Test
     void runsKeepTheLastFourRuntimesWithExceptionsAndInterrupt() {
         List<Thread> threads = new ArrayList<>();
-        Task task = new Task("t4", t -> {
+        Task task = new Task("model", t -> {
             threads.add(Thread.currentThread());
             t.putData("runs", threads.size());
         });
@@ -61,7 +61,7 @@ class TaskModelTest {
 
     @Test
     void completableTaskRecordsAFailingResultHandler() {
-        CompletableTask<String> task = new CompletableTask<>("t4c", t -> "done",
+        CompletableTask<String> task = new CompletableTask<>("completable", t -> "done",
             (t, r) -> {
                 throw new IllegalStateException("handler " + r);
             }, (t, e) -> { });
