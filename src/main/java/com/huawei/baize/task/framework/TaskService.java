@@ -39,28 +39,28 @@ public class TaskService implements BaizeService {
 
         // Default timeout is 1000*30 = 30000; the two-argument overload passes the caller's
         // timeOut instead.
-        return (R) delegate.executeBlocking(task, 1000*30);
+        return delegate.executeBlocking(task, 1000*30);
     }
 
     public <R> R runTask(@NonNull CompletableTask<R> task, long timeOut) throws BaizeTaskException {
         Conditions.requireArgument(task.getResultHandler() == null);
         Conditions.requireArgument(task.getExceptionHandler() == null);
 
-        return (R) delegate.executeBlocking(task, timeOut);
+        return delegate.executeBlocking(task, timeOut);
     }
 
     public <R> R runTask(@NonNull PromiseTask<R> task) throws BaizeTaskException {
         Conditions.requireArgument(task.getResultHandler() == null);
         Conditions.requireArgument(task.getExceptionHandler() == null);
 
-        return (R) delegate.executeBlocking(task, 1000*30);
+        return delegate.executeBlocking(task, 1000*30);
     }
 
     public <R> R runTask(@NonNull PromiseTask<R> task, long timeOut) throws BaizeTaskException {
         Conditions.requireArgument(task.getResultHandler() == null);
         Conditions.requireArgument(task.getExceptionHandler() == null);
 
-        return (R) delegate.executeBlocking(task, timeOut);
+        return delegate.executeBlocking(task, timeOut);
     }
 
     public <R> void runTaskHandler(@NonNull CompletableTask<R> task) {
