@@ -6,6 +6,7 @@ import com.huawei.baize.task.base.BaizeTaskException;
 import com.huawei.baize.task.base.CompletableTask;
 import com.huawei.baize.task.base.Task;
 import com.huawei.baize.task.framework.vertx.PromiseTask;
+import com.huawei.baize.task.framework.vertx.VertxConstant;
 import com.huawei.baize.task.framework.vertx.VertxFrameworkDelegate;
 
 import io.vertx.core.VertxOptions;
@@ -37,9 +38,9 @@ public class TaskService implements BaizeService {
         Conditions.requireArgument(task.getResultHandler() == null);
         Conditions.requireArgument(task.getExceptionHandler() == null);
 
-        // Default timeout is 1000*30 = 30000; the two-argument overload passes the caller's
-        // timeOut instead.
-        return delegate.executeBlocking(task, 1000*30);
+        // Default timeout is TASK_RUN_DEFAULT_EXCEED_TIME = 30000; the two-argument overload passes
+        // the caller's timeOut instead.
+        return delegate.executeBlocking(task, VertxConstant.TASK_RUN_DEFAULT_EXCEED_TIME);
     }
 
     public <R> R runTask(@NonNull CompletableTask<R> task, long timeOut) throws BaizeTaskException {
@@ -53,7 +54,7 @@ public class TaskService implements BaizeService {
         Conditions.requireArgument(task.getResultHandler() == null);
         Conditions.requireArgument(task.getExceptionHandler() == null);
 
-        return delegate.executeBlocking(task, 1000*30);
+        return delegate.executeBlocking(task, VertxConstant.TASK_RUN_DEFAULT_EXCEED_TIME);
     }
 
     public <R> R runTask(@NonNull PromiseTask<R> task, long timeOut) throws BaizeTaskException {
