@@ -121,8 +121,8 @@ public class TaskService implements BaizeService {
 
         // number of WorkerThread Pool
         if(properties.containsKey("workerPoolSize")){
-            int workPooLSize = Integer.parseInt(properties.getProperty("workerPoolSize"));
-            vertxOptions.setWorkerPoolSize(workPooLSize);
+            int workerPoolSize = Integer.parseInt(properties.getProperty("workerPoolSize"));
+            vertxOptions.setWorkerPoolSize(workerPoolSize);
         }
 
         // Initialisation happens once; a second call to either overload fails the delegate == null
