@@ -112,16 +112,16 @@ public class TaskService implements BaizeService {
         // 2.build vertxOptions copy the basic args
         VertxOptions vertxOptions = new VertxOptions();
         // number of the eventLoop threads
-        if(properties.containsKey("eventLoopPoolSize")){
+        if(properties.containsKey(VertxConstant.EVENT_LOOP_POOL_SIZE)){
             // Only keys that are present override the VertxOptions defaults; a non-numeric value
             // throws NumberFormatException.
-            int eventLoopPoolSize = Integer.parseInt(properties.getProperty("eventLoopPoolSize"));
+            int eventLoopPoolSize = Integer.parseInt(properties.getProperty(VertxConstant.EVENT_LOOP_POOL_SIZE));
             vertxOptions.setEventLoopPoolSize(eventLoopPoolSize);
         }
 
         // number of WorkerThread Pool
-        if(properties.containsKey("workerPoolSize")){
-            int workerPoolSize = Integer.parseInt(properties.getProperty("workerPoolSize"));
+        if(properties.containsKey(VertxConstant.WORKER_POOL_SIZE)){
+            int workerPoolSize = Integer.parseInt(properties.getProperty(VertxConstant.WORKER_POOL_SIZE));
             vertxOptions.setWorkerPoolSize(workerPoolSize);
         }
 
