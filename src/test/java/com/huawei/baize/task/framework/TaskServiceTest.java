@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * T1 (tasks) and T2 (messages with ack) through the TaskService the service box hosts.
+ * Tasks and messages with ack through the TaskService the service box hosts.
  */
 class TaskServiceTest {
     private static TaskService service;
@@ -54,11 +54,11 @@ class TaskServiceTest {
     @Test
     void runsTasksOnTheEventLoopAndTheWorkerPool() throws Exception {
         CompletableFuture<String> onLoop = new CompletableFuture<>();
-        service.runTask(new Task("t1-loop", t -> onLoop.complete(Thread.currentThread().getName())));
+        service.runTask(new Task("loop", t -> onLoop.complete(Thread.currentThread().getName())));
         assertTrue(onLoop.get(5, TimeUnit.SECONDS).startsWith("vert.x-eventloop"));
 
         // two failing tasks in flight with a healthy one on one verticle: each handler gets its own result
-        String[] names = {"t1-fail-1", "t1-fail-2", "t1-ok"};
+        String[] names = {"fail-1", "fail-2", "ok"};
         List<CompletableFuture<Object>> outcomes = new ArrayList<>();
         for (String name : names) {
             CompletableFuture<Object> outcome = new CompletableFuture<>();
@@ -75,11 +75,11 @@ class TaskServiceTest {
             assertEquals(names[i], outcomes.get(i).get(5, TimeUnit.SECONDS));
         }
 
-        CompletableTask<String> blocking = new CompletableTask<>("t1-block", t -> Thread.currentThread().getName());
+        CompletableTask<String> blocking = new CompletableTask<>("block", t -> Thread.currentThread().getName());
         assertTrue(service.runTask(blocking).startsWith("vert.x-worker"));
         assertEquals(1, blocking.getAllTaskRunTime().count());
 
-        assertEquals("promised", service.runTask(new PromiseTask<String>("t1-promise", (t, p) -> p.complete("promised")), 5000));
+        assertEquals("promised", service.runTask(new PromiseTask<String>("promise", (t, p) -> p.complete("promised")), 5000));
     }
 
     @Test
@@ -92,7 +92,7 @@ class TaskServiceTest {
             for (int i = 0; i < 4; i++) {
                 sent.add(submitters.submit(() -> {
                     for (int n = 0; n < 500; n++) {
-                        oneVerticle.runTask(new Task("t1-at-once", t -> ran.countDown()));
+                        oneVerticle.runTask(new Task("at-once", t -> ran.countDown()));
                     }
                 }));
             }
@@ -108,40 +108,40 @@ class TaskServiceTest {
     @Test
     void blockingTasksReportFailureAndTimeout() {
         BaizeTaskException failed = assertThrows(BaizeTaskException.class,
-            () -> service.runTask(new CompletableTask<String>("t1-fail", t -> {
+            () -> service.runTask(new CompletableTask<String>("fail", t -> {
                 throw new IllegalStateException("run");
             })));
         assertEquals(TaskExpEnum.COMPLETABLE_TASK_RUN_EXP, failed.getCategory());
         assertEquals("run", failed.getCause().getMessage());
 
         BaizeTaskException late = assertThrows(BaizeTaskException.class,
-            () -> service.runTask(new CompletableTask<String>("t1-slow", t -> sleep(300)), 50));
+            () -> service.runTask(new CompletableTask<String>("slow", t -> sleep(300)), 50));
         assertEquals(TaskExpEnum.COMPLETABLE_TASK_TIME_EXCEED, late.getCategory());
 
         BaizeTaskException promiseFailed = assertThrows(BaizeTaskException.class,
-            () -> service.runTask(new PromiseTask<String>("t1-pfail", (t, p) -> p.fail("refused")), 5000));
+            () -> service.runTask(new PromiseTask<String>("pfail", (t, p) -> p.fail("refused")), 5000));
         assertEquals(TaskExpEnum.PROMISE_TASK_RUN_EXP, promiseFailed.getCategory());
 
         BaizeTaskException neverDone = assertThrows(BaizeTaskException.class,
-            () -> service.runTask(new PromiseTask<String>("t1-pnever", (t, p) -> { }), 50));
+            () -> service.runTask(new PromiseTask<String>("pnever", (t, p) -> { }), 50));
         assertEquals(TaskExpEnum.PROMISE_TASK_TIME_EXCEED, neverDone.getCategory());
 
         // the blocking form takes no handlers, the handler form needs both
         assertThrows(IllegalArgumentException.class, () -> service.runTask(
-            new CompletableTask<String>("t1-h", t -> "x", (t, r) -> { }, (t, e) -> { })));
+            new CompletableTask<String>("with-handlers", t -> "x", (t, r) -> { }, (t, e) -> { })));
         assertThrows(NullPointerException.class,
-            () -> service.runTaskHandler(new CompletableTask<String>("t1-noh", t -> "x")));
+            () -> service.runTaskHandler(new CompletableTask<String>("no-handlers", t -> "x")));
     }
 
     @Test
     void asyncTasksCallTheirHandlers() throws Exception {
         CompletableFuture<Integer> result = new CompletableFuture<>();
-        service.runTaskHandler(new CompletableTask<Integer>("t1-async", t -> 7,
+        service.runTaskHandler(new CompletableTask<Integer>("async", t -> 7,
             (t, r) -> result.complete(r), (t, e) -> result.completeExceptionally(e)));
         assertEquals(7, result.get(5, TimeUnit.SECONDS));
 
         CompletableFuture<Throwable> failure = new CompletableFuture<>();
-        service.runTaskHandler(new PromiseTask<Integer>("t1-pasync", (t, p) -> p.fail("nope"),
+        service.runTaskHandler(new PromiseTask<Integer>("pasync", (t, p) -> p.fail("nope"),
             (t, r) -> failure.complete(null), (t, e) -> failure.complete(e)));
         assertEquals("nope", failure.get(5, TimeUnit.SECONDS).getMessage());
     }
@@ -154,7 +154,7 @@ class TaskServiceTest {
         List<CompletableTask<Integer>> batch = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
             int n = i;
-            batch.add(new CompletableTask<>("t1-batch-" + i, t -> {
+            batch.add(new CompletableTask<>("batch-" + i, t -> {
                 peak.accumulateAndGet(running.incrementAndGet(), Math::max);
                 sleep(50);
                 running.decrementAndGet();
@@ -184,26 +184,26 @@ class TaskServiceTest {
 
     @Test
     void messagesAreHandledAndAcked() throws Exception {
-        service.registerMsgHandler("i2.t2.simple", data -> "simple:" + data);
-        service.registerComplexMsgHandler("i2.t2.complex", data -> {
+        service.registerMsgHandler("simple", data -> "simple:" + data);
+        service.registerComplexMsgHandler("complex", data -> {
             if ("boom".equals(data)) {
                 throw new IllegalArgumentException("bad data");
             }
             return ((String) data).toUpperCase();
         });
 
-        assertEquals("simple:hi", ack("i2.t2.simple", "hi"));
-        assertEquals("ABC", ack("i2.t2.complex", "abc"));
+        assertEquals("simple:hi", ack("simple", "hi"));
+        assertEquals("ABC", ack("complex", "abc"));
 
         CompletableFuture<Exception> failed = new CompletableFuture<>();
-        service.send("i2.t2.complex", "boom", (reply, exp) -> {
+        service.send("complex", "boom", (reply, exp) -> {
             assertNull(reply);
             failed.complete(exp);
         });
         assertEquals("bad data", failed.get(5, TimeUnit.SECONDS).getMessage());
 
         // a failing simple message in flight with others on one verticle is acked with its own error
-        oneVerticle.registerMsgHandler("i15.t2.slow", data -> {
+        oneVerticle.registerMsgHandler("slow", data -> {
             sleep(50);
             if ("boom".equals(data)) {
                 throw new IllegalArgumentException("boom");
@@ -215,15 +215,15 @@ class TaskServiceTest {
         for (String data : sent) {
             CompletableFuture<Object> acked = new CompletableFuture<>();
             acks.add(acked);
-            oneVerticle.send("i15.t2.slow", data, (reply, exp) -> acked.complete(exp != null ? exp.getMessage() : reply));
+            oneVerticle.send("slow", data, (reply, exp) -> acked.complete(exp != null ? exp.getMessage() : reply));
         }
         for (int i = 0; i < sent.length; i++) {
             assertEquals(sent[i], acks.get(i).get(5, TimeUnit.SECONDS));
         }
 
         IllegalArgumentException dup = assertThrows(IllegalArgumentException.class,
-            () -> service.registerMsgHandler("i2.t2.simple", data -> data));
-        assertEquals("msgId i2.t2.simple is conflict", dup.getMessage());
+            () -> service.registerMsgHandler("simple", data -> data));
+        assertEquals("msgId simple is conflict", dup.getMessage());
     }
 
     private static Object ack(String msgId, Object data) throws Exception {
