@@ -34,7 +34,7 @@ class VertxInstance {
     /**
      * Given as config to every verticle deployed here, so each verticle can reach this instance.
      */
-    private final JsonObject jsonObject = new SimpleJsonObject().put("VertxInstance", this);
+    private final JsonObject jsonObject = new SimpleJsonObject().put(VertxConstant.VERTX_INST_KEY, this);
 
     private MsgPool msgPool = new MsgPool();
 
@@ -57,7 +57,7 @@ class VertxInstance {
      */
     void initAvailVerticles(int availNum) {
         for (int i = 1; i <= availNum; i++) {
-            VerticleInstance verticleInstance = new VerticleInstance("default-Verticle-" + i);
+            VerticleInstance verticleInstance = new VerticleInstance(VertxConstant.VERTICLE_DEFAULT_NAME + i);
             try {
                 blockDeploy(verticleInstance);
                 availables.add(verticleInstance);
@@ -65,10 +65,10 @@ class VertxInstance {
                 log.error("verticle {} deploy failed for {}.", verticleInstance.getName(), e);
             }
         }
-        MsgListenerVerticleInstance msgListenerVerticle = new MsgListenerVerticleInstance("msg-listener-verticle");
+        MsgListenerVerticleInstance msgListenerVerticle = new MsgListenerVerticleInstance(VertxConstant.VERTICLE_MSG_LISTENER);
         try {
             blockDeploy(msgListenerVerticle);
-            map.put("msg-listener-verticle", msgListenerVerticle);
+            map.put(VertxConstant.VERTICLE_MSG_LISTENER, msgListenerVerticle);
         } catch (BaizeTaskException e) {
             log.error("verticle {} deploy failed for {}.", msgListenerVerticle.getName(), e);
         }
@@ -110,7 +110,7 @@ class VertxInstance {
             if (ret.succeeded()) {
                 deployId.value = ret.result();
             } else if (ret.failed()){
-                deployId.value = "Deployed-fail";
+                deployId.value = VertxConstant.DEPLOYED_FAIL;
                 excpHolder.value = new BaizeTaskException(TaskExpEnum.VERTICLE_DEPLOY_FAILED, messgae, ret.cause());
             }
             latch.countDown();
@@ -136,7 +136,7 @@ class VertxInstance {
 
         // The message carries only the id and the seq. The payload stays in msgPool under that
         // seq.
-        vertx.eventBus().request("com.huawei.baize.task.msg", msgDigest,
+        vertx.eventBus().request(VertxConstant.MSG_ADDRESS, msgDigest,
                 VertxConstant.DFT_DELIVERY_OPTIONS, replyHandler -> {
                     if(replyHandler.succeeded()) {
                         // 根据seq，从msgPool中取到结果
