@@ -100,7 +100,7 @@ class VertxInstance {
     private void blockDeploy(VerticleInstance verticleInst) throws BaizeTaskException {
         DeploymentOptions deploymentOptions = new DeploymentOptions().setConfig(jsonObject);
 
-        String messgae = String.format(Locale.ROOT, "Verticle[%s]", verticleInst.getName());
+        String message = String.format(Locale.ROOT, "Verticle[%s]", verticleInst.getName());
         Holder<String> deployId = new Holder<>();
         Holder<BaizeTaskException> excpHolder = new Holder<>();
 
@@ -111,7 +111,7 @@ class VertxInstance {
                 deployId.value = ret.result();
             } else if (ret.failed()){
                 deployId.value = VertxConstant.DEPLOYED_FAIL;
-                excpHolder.value = new BaizeTaskException(TaskExpEnum.VERTICLE_DEPLOY_FAILED, messgae, ret.cause());
+                excpHolder.value = new BaizeTaskException(TaskExpEnum.VERTICLE_DEPLOY_FAILED, message, ret.cause());
             }
             latch.countDown();
         });
@@ -119,7 +119,7 @@ class VertxInstance {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            throw new BaizeTaskException(TaskExpEnum.VERTICLE_DEPLOY_FAILED, messgae);
+            throw new BaizeTaskException(TaskExpEnum.VERTICLE_DEPLOY_FAILED, message);
         }
         // A failed deploy still gets the id "Deployed-fail" before its exception is thrown.
         verticleInst.setDeployId(deployId.value);
