@@ -137,10 +137,10 @@ class VertxInstance {
         // The message carries only the id and the seq. The payload stays in msgPool under that
         // seq.
         vertx.eventBus().request(VertxConstant.MSG_ADDRESS, msgDigest,
-                VertxConstant.DFT_DELIVERY_OPTIONS, replyHandler -> {
-                    if(replyHandler.succeeded()) {
+                VertxConstant.DFT_DELIVERY_OPTIONS, reply -> {
+                    if(reply.succeeded()) {
                         // 根据seq，从msgPool中取到结果
-                        MsgDigest ackDigest = (MsgDigest)replyHandler.result().body();
+                        MsgDigest ackDigest = (MsgDigest)reply.result().body();
                         // Removed from the pool even when no ackHandler is given.
                         MsgData ackData = msgPool.removeAckData(ackDigest.seq());
                         // 调用注入的回调函数
@@ -152,10 +152,10 @@ class VertxInstance {
                         // and hands the failure to the ackHandler.
                         msgPool.removeMsgData(msgData.seq());
                         Optional.ofNullable(ackHandler).ifPresent(hdl ->
-                            hdl.accept(null, (Exception) replyHandler.cause()));
+                            hdl.accept(null, (Exception) reply.cause()));
                     }
                     // Only reached as an error when the request failed, after the ackHandler has it.
-                    Conditions.requireArgument(!replyHandler.failed(), "msgId %s send fail", msgId);
+                    Conditions.requireArgument(!reply.failed(), "msgId %s send fail", msgId);
                 }
         );
     }
