@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class VertxFrameworkDelegate {
     // Vertx实例
-    private final Map<String, VertxInstance> map = new ConcurrentHashMap<>();
+    private final Map<String, VertxInstance> vertxInstanceMap = new ConcurrentHashMap<>();
 
     /**
      * A null option set falls back to Vert.x defaults; both pool sizes must lie in 1..1024 or they
@@ -152,7 +152,7 @@ public class VertxFrameworkDelegate {
 
     // 获取默认Vertx实例
     private VertxInstance getDefaultVertxInstance() {
-        return map.get(VertxConstant.VERTX_DEFAULT_NAME);
+        return vertxInstanceMap.get(VertxConstant.VERTX_DEFAULT_NAME);
     }
 
     // 获取可用Verticle实例
@@ -165,7 +165,7 @@ public class VertxFrameworkDelegate {
                                      @NonNull VertxOptions vertxOptions) {
         Conditions.requireArgument(StringUtils.isNotBlank(name), "name is blank");
         // Names must be unique per delegate; the constructor creates only the default one.
-        Conditions.requireArgument(map.get(name) == null, "name %s is conflict", name);
+        Conditions.requireArgument(vertxInstanceMap.get(name) == null, "name %s is conflict", name);
 
         // 创建Vertx实例
         VertxInstance vertxInstance = new VertxInstance(name, vertxOptions);
@@ -178,6 +178,6 @@ public class VertxFrameworkDelegate {
         vertxInstance.initAvailVerticles(
             Math.max(vtxOptions.getEventLoopPoolSize(), vtxOptions.getWorkerPoolSize()));
 
-        map.put(vertxInstance.getName(), vertxInstance);
+        vertxInstanceMap.put(vertxInstance.getName(), vertxInstance);
     }
 }

@@ -42,7 +42,7 @@ class VertxInstance {
 
     private final Queue<VerticleInstance> availables = new ConcurrentLinkedQueue<>();
 
-    private final Map<String, VerticleInstance> map = new ConcurrentHashMap<>();
+    private final Map<String, VerticleInstance> verticleMap = new ConcurrentHashMap<>();
 
     private final String name;
 
@@ -68,7 +68,7 @@ class VertxInstance {
         MsgListenerVerticleInstance msgListenerVerticle = new MsgListenerVerticleInstance(VertxConstant.VERTICLE_MSG_LISTENER);
         try {
             blockDeploy(msgListenerVerticle);
-            map.put(VertxConstant.VERTICLE_MSG_LISTENER, msgListenerVerticle);
+            verticleMap.put(VertxConstant.VERTICLE_MSG_LISTENER, msgListenerVerticle);
         } catch (BaizeTaskException e) {
             log.error("verticle {} deploy failed for {}.", msgListenerVerticle.getName(), e);
         }
