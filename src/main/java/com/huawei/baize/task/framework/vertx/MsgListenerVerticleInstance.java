@@ -26,7 +26,7 @@ public class MsgListenerVerticleInstance extends VerticleInstance {
         // Every send goes to this one address; the handler is chosen by the msgId inside the
         // digest, not by address.
         MessageConsumer<Object> msgConsumer = eventBus.consumer(VertxConstant.MSG_ADDRESS);
-        msgConsumer.handler(message -> msgHandler((Message<?>) message)).completionHandler(res -> {
+        msgConsumer.handler(message -> msgHandler(message)).completionHandler(res -> {
         });
     }
 
