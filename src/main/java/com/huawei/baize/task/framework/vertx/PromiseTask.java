@@ -38,13 +38,13 @@ public class PromiseTask<R> extends TaskContext {
         this.exceptionHandler = exceptionHandler;
     }
 
-    public void run(Promise<R> future) {
+    public void run(Promise<R> promise) {
         // Locking on the runner serializes runs of tasks sharing it. The runner must complete the
         // promise itself, and runtimeEnd is skipped if it throws.
         synchronized (runner) {
             runtimeBegin();
 
-            runner.accept(this, future);
+            runner.accept(this, promise);
 
             runtimeEnd();
         }
