@@ -49,9 +49,9 @@ class VertxPoolSizeTest {
     void codecDecodesDigestsOnly() throws Exception {
         MsgDigestCodec codec = new MsgDigestCodec();
         Buffer frame = Buffer.buffer("head");
-        codec.encodeToWire(frame, new MsgDigest("t2.msg", 7L));
+        codec.encodeToWire(frame, new MsgDigest("msg", 7L));
         MsgDigest back = codec.decodeFromWire(4, frame);
-        assertEquals("t2.msg", back.msgId());
+        assertEquals("msg", back.msgId());
         assertEquals(7L, back.seq());
 
         // a frame holding another serializable class is refused before that class is built
@@ -69,7 +69,7 @@ class VertxPoolSizeTest {
         instance.getVertx().eventBus().registerCodec(new MsgDigestCodec());
         try {
             CompletableFuture<Exception> acked = new CompletableFuture<>();
-            instance.send("t2.nobody", "payload", (reply, exp) -> acked.complete(exp));
+            instance.send("nobody", "payload", (reply, exp) -> acked.complete(exp));
             assertNotNull(acked.get(5, TimeUnit.SECONDS));
             assertNull(instance.getMsgPool().removeMsgData(1L));
         } finally {
