@@ -37,10 +37,7 @@ public final class CronPolicy extends Policy {
 
     @Override
     public ScheduleBuilder<?> genScheduleBuilder() {
-        @SuppressWarnings("rawtypes")
-        ScheduleBuilder schBilder =
-            CronScheduleBuilder.cronSchedule(blder.cronExpress).inTimeZone(blder.timeZone);
-        return schBilder;
+        return CronScheduleBuilder.cronSchedule(blder.cronExpress).inTimeZone(blder.timeZone);
     }
 
     @Override
