@@ -25,24 +25,24 @@ public final class CronPolicy extends Policy {
     /**
      * The builder is held, not copied, so changing it after build changes this policy.
      */
-    private final Builder blder;
+    private final Builder builder;
 
     public static Builder builder() {
         return new Builder();
     }
 
     public Builder getBuilder() {
-        return blder;
+        return builder;
     }
 
     @Override
     public ScheduleBuilder<?> genScheduleBuilder() {
-        return CronScheduleBuilder.cronSchedule(blder.cronExpress).inTimeZone(blder.timeZone);
+        return CronScheduleBuilder.cronSchedule(builder.cronExpress).inTimeZone(builder.timeZone);
     }
 
     @Override
     public Date genStartTime() {
-        return blder.genStartTime();
+        return builder.genStartTime();
     }
 
     @EqualsAndHashCode(callSuper = true)
