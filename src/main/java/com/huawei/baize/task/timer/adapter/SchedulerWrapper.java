@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class SchedulerWrapper {
 
-    private static final AtomicInteger AI = new AtomicInteger(0);
+    private static final AtomicInteger SCHEDULER_INDEX = new AtomicInteger(0);
 
     private final Scheduler quartzScheduler;
 
@@ -59,7 +59,7 @@ public final class SchedulerWrapper {
         // StdSchedulerFactory returns an already registered scheduler with the same instance name,
         // so the increasing suffix gives each wrapper its own scheduler.
         properties.setProperty("org.quartz.scheduler.instanceName",
-            "BaizeTimeScheduler-" + AI.getAndIncrement());
+            "BaizeTimeScheduler-" + SCHEDULER_INDEX.getAndIncrement());
 
         final StdSchedulerFactory schedulerFactory = new StdSchedulerFactory();
         try {
