@@ -185,7 +185,7 @@ public final class TimerService implements BaizeService {
      * @return 任务集合
      */
     public Set<Task> findTask(String taskName) {
-        return activeTaskMap.values().stream().map(TaskManageNode::getTask).filter(m -> m.getName().equals(taskName))
+        return activeTaskMap.values().stream().map(TaskManageNode::getTask).filter(task -> task.getName().equals(taskName))
             .collect(Collectors.toSet());
     }
 
