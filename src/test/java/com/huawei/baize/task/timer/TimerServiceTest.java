@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * T3: timed tasks on Quartz with simple and cron policies.
+ * Timed tasks on Quartz with simple and cron policies.
  */
 class TimerServiceTest {
     @Test
@@ -31,7 +31,7 @@ class TimerServiceTest {
             // simple: first fire plus 2 repeats
             AtomicInteger simpleRuns = new AtomicInteger();
             Semaphore simpleFired = new Semaphore(0);
-            Task simple = new Task("t3-simple", t -> {
+            Task simple = new Task("simple", t -> {
                 simpleRuns.incrementAndGet();
                 simpleFired.release();
             });
@@ -42,10 +42,10 @@ class TimerServiceTest {
 
             // cron: every second
             Semaphore cronFired = new Semaphore(0);
-            Task cron = new Task("t3-cron", t -> cronFired.release());
+            Task cron = new Task("cron", t -> cronFired.release());
             timer.submit(cron, Policy.cronPolicyBuilder().cron("0/1 * * * * ?").build());
             assertTrue(cronFired.tryAcquire(1, 3, TimeUnit.SECONDS));
-            assertEquals(Set.of(cron), timer.findTask("t3-cron"));
+            assertEquals(Set.of(cron), timer.findTask("cron"));
 
             // modify the cron task to fire every 30 ms
             timer.modify(cron, Policy.simplePolicyBuilder().interval(30).repeatForever().build());
@@ -61,7 +61,7 @@ class TimerServiceTest {
             assertTrue(cronFired.tryAcquire(1, 2, TimeUnit.SECONDS));
 
             timer.drop(cron);
-            assertTrue(timer.findTask("t3-cron").isEmpty());
+            assertTrue(timer.findTask("cron").isEmpty());
             Thread.sleep(50);
             cronFired.drainPermits();
             Thread.sleep(150);
@@ -83,7 +83,7 @@ class TimerServiceTest {
         scheduler.start();
         try {
             Semaphore fired = new Semaphore(0);
-            Task once = new Task("t3-once", t -> fired.release());
+            Task once = new Task("once", t -> fired.release());
             timer.submit(once, Policy.simplePolicyBuilder().interval(20).build());
             assertTrue(fired.tryAcquire(1, 5, TimeUnit.SECONDS));
             Thread.sleep(200);
@@ -92,7 +92,7 @@ class TimerServiceTest {
 
             // submit: the job of a task whose trigger has ended stays stored and takes a new trigger
             Semaphore again = new Semaphore(0);
-            Task task = new Task("t3-again", t -> again.release());
+            Task task = new Task("again", t -> again.release());
             scheduler.submit(task, Policy.simplePolicyBuilder().interval(20).build());
             assertTrue(again.tryAcquire(1, 5, TimeUnit.SECONDS));
             Thread.sleep(200);
@@ -108,7 +108,7 @@ class TimerServiceTest {
     void unknownDuplicateAndConflictingRequestsAreRefused() throws Exception {
         TimerService timer = TimerService.newService();
         try {
-            Task task = new Task("t3-refused", t -> { });
+            Task task = new Task("refused", t -> { });
             SimplePolicy policy = Policy.simplePolicyBuilder().interval(1000).delay(60000).build();
             assertThrows(BaizeTimerException.class, () -> timer.modify(task, policy));
             assertThrows(BaizeTimerException.class, () -> timer.drop(task));
@@ -117,7 +117,7 @@ class TimerServiceTest {
             assertThrows(BaizeTimerException.class, () -> timer.submit(task, policy));
 
             IllegalArgumentException both = assertThrows(IllegalArgumentException.class, () -> timer.submit(
-                new Task("t3-both", t -> { }),
+                new Task("both", t -> { }),
                 Policy.cronPolicyBuilder().cron("0 0 * * * ?").delay(10).startAt(LocalDateTime.now()).build()));
             assertEquals("delay-time and startAt-time can not be set together.", both.getMessage());
         } finally {
