@@ -88,7 +88,7 @@ public abstract class Schema implements Serializable {
     public static SchemaBuilder builder() {
         // The implementation is looked up by its fully qualified name as a string, so renaming or
         // moving SchemaImpl or its nested class is not caught at compile time.
-        return (SchemaBuilder) ProxyObjectUtil.getProxyObject(
+        return ProxyObjectUtil.getProxyObject(
                 "com.huawei.cloudsop.odaehelper.schema.SchemaImpl$SchemaBuilderImpl");
     }
 
@@ -98,7 +98,7 @@ public abstract class Schema implements Serializable {
      * @return schemaParser
      */
     public static SchemaParser parser() {
-        return (SchemaParser) ProxyObjectUtil.getProxyObject(
+        return ProxyObjectUtil.getProxyObject(
                 "com.huawei.cloudsop.odaehelper.schema.SchemaImpl$SchemaParserImpl");
     }
 

@@ -22,7 +22,7 @@ public class PartitionerFactory {
   private static IPartitionerFactory getPartitionerFactoryProxy() {
     if (partitionerFactoryProxy == null) {
       // Named only by string, so renaming this class breaks lookup at runtime.
-      partitionerFactoryProxy = (IPartitionerFactory) ProxyObjectUtil
+      partitionerFactoryProxy = ProxyObjectUtil
           .getProxyObject("com.huawei.cloudsop.odaehelper.spark.PartitionerFactoryImpl");
     }
     return partitionerFactoryProxy;

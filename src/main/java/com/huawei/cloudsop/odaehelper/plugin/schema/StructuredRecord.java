@@ -333,7 +333,7 @@ public abstract class StructuredRecord implements Serializable {
         if (structuredRecordCreatorGlobal == null) {
             // The implementation is found by this fully qualified name, so renaming or moving that
             // class breaks every method in this file.
-            structuredRecordCreatorGlobal = (IStructuredRecord) ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.schema.StructuredRecordImpl");
+            structuredRecordCreatorGlobal = ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.schema.StructuredRecordImpl");
         }
         return structuredRecordCreatorGlobal;
     }
@@ -417,11 +417,11 @@ public abstract class StructuredRecord implements Serializable {
     public static SeqBuilder seqBuilder() {
         // The $ is the binary name of a nested class; unlike the creator, the result is not kept
         // in a static field, so each call does a new lookup.
-        return (SeqBuilder) ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.schema.StructuredRecordImpl$SeqBuilderImpl");
+        return ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.schema.StructuredRecordImpl$SeqBuilderImpl");
     }
 
     public static QuickBuilder quickBuilder() {
-        return (QuickBuilder) ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.schema.StructuredRecordImpl$QuickBuilderImpl");
+        return ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.schema.StructuredRecordImpl$QuickBuilderImpl");
     }
 
     /**

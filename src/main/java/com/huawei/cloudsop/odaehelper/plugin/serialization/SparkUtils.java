@@ -132,7 +132,7 @@ public final class SparkUtils {
         if (sparkUtilProxyGlobal == null) {
             // Resolved by this fully qualified name, so renaming or moving SparkUtilsImpl breaks
             // every method above.
-            sparkUtilProxyGlobal = (ISparkUtil) ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.serialization.SparkUtilsImpl");
+            sparkUtilProxyGlobal = ProxyObjectUtil.getProxyObject("com.huawei.cloudsop.odaehelper.plugin.serialization.SparkUtilsImpl");
         }
         return sparkUtilProxyGlobal;
     }

@@ -20,7 +20,7 @@ public class SchemaConverter {
    * compile time.
    */
   public static Converter<StructType> createSparkConverter() {
-    return (Converter<StructType>) ProxyObjectUtil
+    return ProxyObjectUtil
         .getProxyObject("com.huawei.cloudsop.odaehelper.schema.converter.SparkSchemaConverterImpl");
   }
 }
