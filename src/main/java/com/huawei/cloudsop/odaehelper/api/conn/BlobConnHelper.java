@@ -96,7 +96,7 @@ public final class BlobConnHelper {
             if (blobConnHelper == null) {
                 // Built in a local first so the shared field is set only after init succeeds. If
                 // getProxyObject or init throws, the field stays null and the next call retries.
-                IBlobConnHelper tmpBlobConnHelper = (IBlobConnHelper) ProxyObjectUtil
+                IBlobConnHelper tmpBlobConnHelper = ProxyObjectUtil
                         .getProxyObject("com.huawei.cloudsop.odaehelper.api.conn.BlobConnHelperImpl");
                 tmpBlobConnHelper.init(timeOut);
                 blobConnHelper = tmpBlobConnHelper;

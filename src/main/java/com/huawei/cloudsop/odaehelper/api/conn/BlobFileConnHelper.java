@@ -106,7 +106,7 @@ public final class BlobFileConnHelper {
             if (iBlobConnHelper == null) {
                 // Published only after the optional init finishes, so a failed init leaves the
                 // field null and the next call retries.
-                IBlobFileConnHelper tmpBlobConnHelper = (IBlobFileConnHelper) ProxyObjectUtil
+                IBlobFileConnHelper tmpBlobConnHelper = ProxyObjectUtil
                         .getProxyObject("com.huawei.cloudsop.odaehelper.api.conn.BlobFileConnHeplerImpl");
                 if (!isUsedInPlugin) {
                     tmpBlobConnHelper.init(timeOut);

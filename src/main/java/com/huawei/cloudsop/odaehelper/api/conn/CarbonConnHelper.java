@@ -78,7 +78,7 @@ public final class CarbonConnHelper {
             if (carbonConnHelper == null) {
                 // timeOut is used only when the helper is first built. The helper is published
                 // after init succeeds, so a failure leaves the field null for a retry.
-                ICarbonConnHelper tmpCarbonConnHelper = (ICarbonConnHelper) ProxyObjectUtil
+                ICarbonConnHelper tmpCarbonConnHelper = ProxyObjectUtil
                         .getProxyObject("com.huawei.cloudsop.odaehelper.api.conn.CarbonConnHelperImpl");
                 tmpCarbonConnHelper.init(timeOut);
                 carbonConnHelper = tmpCarbonConnHelper;

@@ -82,7 +82,7 @@ public final class CustomConnHelper {
                     // Init runs before the field is published, so other threads never see an
                     // uninitialised helper. The timeOut of the first successful call is the one
                     // that sticks.
-                    ICustomConnHelper tmpConnHelper = (ICustomConnHelper) ProxyObjectUtil
+                    ICustomConnHelper tmpConnHelper = ProxyObjectUtil
                             .getProxyObject("com.huawei.cloudsop.odaehelper.api.conn.CustomConnHelperTimeOutImpl");
                     tmpConnHelper.init(timeOut);
                     customConnTimeOutHelper = tmpConnHelper;

@@ -194,7 +194,7 @@ public final class DatasetConnHelper {
                 // init is never called on this helper, so DatasetConnHelperImpl receives no
                 // timeout. If getProxyObject throws, the field stays null and the next call
                 // retries.
-                datasetConnHelper = (IDatasetConnHelper) ProxyObjectUtil
+                datasetConnHelper = ProxyObjectUtil
                         .getProxyObject("com.huawei.cloudsop.odaehelper.api.conn.DatasetConnHelperImpl");
             }
 
@@ -216,7 +216,7 @@ public final class DatasetConnHelper {
             if (datasetConnTimeOutHelper == null) {
                 // Kept in a local until init returns, so a failed or timed-out init leaves the
                 // field null. The next call then retries with its own timeout.
-                IDatasetConnHelper tmpConnHelper = (IDatasetConnHelper) ProxyObjectUtil
+                IDatasetConnHelper tmpConnHelper = ProxyObjectUtil
                         .getProxyObject("com.huawei.cloudsop.odaehelper.api.conn.DatasetConnHelperTimeOutImpl");
                 tmpConnHelper.init(timeOut);
                 datasetConnTimeOutHelper = tmpConnHelper;

@@ -104,7 +104,7 @@ public abstract class RecordEvent implements Serializable {
                 // The implementation is looked up by class name, so there is no compile-time link
                 // to it. Renaming or moving that class breaks this only at runtime.
                 String className = "com.huawei.cloudsop.odaehelper.api.conn.carbon.RecordEventCreator";
-                recordEventCreatorGlobal = (IRecordEventCreator) ProxyObjectUtil.getProxyObject(className);
+                recordEventCreatorGlobal = ProxyObjectUtil.getProxyObject(className);
             } catch (ServerException se) {
                 // A proxy failure is turned into an unchecked exception, so every create overload
                 // can throw it without declaring it. The field stays null, so the next call tries
