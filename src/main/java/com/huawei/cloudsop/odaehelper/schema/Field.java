@@ -68,40 +68,40 @@ public class Field implements Serializable {
      * Reserved keys are rejected before any field is assigned, so a failing check throws before
      * the Field exists. A null map passes and is stored as null.
      */
-    private Field(String name, Schema type, String doc, Map<String, String> outterProps) {
-        checkProps(outterProps);
+    private Field(String name, Schema type, String doc, Map<String, String> outerProps) {
+        checkProps(outerProps);
         this.name = name;
         this.doc = doc;
         this.type = type;
-        this.props = outterProps;
+        this.props = outerProps;
     }
 
     private Field(String name,
             Schema type,
             String doc,
-            Map<String, String> outterProps,
-            Map<String, String> innserProps) {
+            Map<String, String> outerProps,
+            Map<String, String> innerProps) {
         // Both maps face the same reserved-key rule, even though inner properties are later
         // written under their own "properties" object.
-        checkProps(outterProps);
-        checkProps(innserProps);
+        checkProps(outerProps);
+        checkProps(innerProps);
         this.name = name;
         this.doc = doc;
         this.type = type;
-        this.props = outterProps;
-        this.properties = innserProps;
+        this.props = outerProps;
+        this.properties = innerProps;
     }
 
-    public static Field of(String name, Schema type, String doc, Map<String, String> outterProps) {
-        return new Field(name, type, doc, outterProps);
+    public static Field of(String name, Schema type, String doc, Map<String, String> outerProps) {
+        return new Field(name, type, doc, outerProps);
     }
 
     public static Field of(String name,
             Schema type,
             String doc,
-            Map<String, String> outterProps,
-            Map<String, String> innserProps) {
-        return new Field(name, type, doc, outterProps, innserProps);
+            Map<String, String> outerProps,
+            Map<String, String> innerProps) {
+        return new Field(name, type, doc, outerProps, innerProps);
     }
 
     public static Field of(String name, Schema type, String doc) {

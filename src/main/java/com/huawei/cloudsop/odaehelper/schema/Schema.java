@@ -108,14 +108,14 @@ public abstract class Schema implements Serializable {
      * @param items    子类型
      * @param props    字段自定义属性
      * @param doc      字段文档
-     * @param unionTag 名称
+     * @param name     名称
      * @return 结果
      */
     public static Schema createArray(Schema items,
             Map<String, String> props,
             String doc,
-            String unionTag) {
-        return new ArraySchema(items, props, doc, unionTag);
+            String name) {
+        return new ArraySchema(items, props, doc, name);
     }
 
     /**
@@ -144,20 +144,20 @@ public abstract class Schema implements Serializable {
      * 创建非复杂类型.
      *
      * @param type          类型
-     * @param outterProps 字段自定义属性
+     * @param outerProps  字段自定义属性
      * @param doc           字段文档
-     * @param unionTag      名称
+     * @param name          名称
      * @return 结果
      */
     public static Schema create(SchemaFieldType type,
-            Map<String, String> outterProps,
+            Map<String, String> outerProps,
             String doc,
-            String unionTag) {
+            String name) {
         // Only types registered in SCHEMA_MAP are built here. RECORD, ARRAY and ENUM end in
         // SchemaException, as do null and unregistered types, so arrays and enums must go through
         // createArray and createEnumType.
         ISchemaFunction function = SCHEMA_MAP.get(type);
-        Schema schema = function == null ? null : function.apply(outterProps, doc, unionTag);
+        Schema schema = function == null ? null : function.apply(outerProps, doc, name);
         if (schema == null) {
             throw new SchemaException("Can't create a: " + type);
         }
@@ -590,8 +590,8 @@ public abstract class Schema implements Serializable {
          * Reachable only through createArray. Items must be non-null, since toJson writes them
          * recursively.
          */
-        private ArraySchema(Schema items, Map<String, String> props, String doc, String unionTag) {
-            super(SchemaFieldType.ARRAY, props, doc, unionTag);
+        private ArraySchema(Schema items, Map<String, String> props, String doc, String name) {
+            super(SchemaFieldType.ARRAY, props, doc, name);
             this.items = items;
         }
 
@@ -706,13 +706,12 @@ public abstract class Schema implements Serializable {
         protected NamedSchema(SchemaFieldType schemaFieldType,
                 Map<String, String> props,
                 String doc,
-                String unionTag) {
-            // The last argument, whatever its name, is what getName returns and what toJson writes
-            // as "name".
+                String name) {
+            // The last argument is what getName returns and what toJson writes as "name".
             super(schemaFieldType);
             this.props = props;
             this.doc = doc;
-            this.name = unionTag;
+            this.name = name;
         }
 
         protected NamedSchema(Map<String, String> props, String doc, String name,
