@@ -25,7 +25,7 @@ public interface IJedisOper extends Closeable {
 
     Map<String, String> hgetAll(String key);
 
-    Long hset(String key, String filed, String value);
+    Long hset(String key, String field, String value);
 
     Long expire(String key, int seconds);
 
@@ -60,7 +60,7 @@ public interface IJedisOper extends Closeable {
     /**
      * offset and count page through the members whose scores lie between min and max.
      */
-    Set<String> zrangeByScore(final String r, final double min,final double max, final int offset, final int count);
+    Set<String> zrangeByScore(final String key, final double min,final double max, final int offset, final int count);
 
     /**
      * Declared without IOException, so callers in try-with-resources need no catch for it.
