@@ -64,8 +64,7 @@ public class JedisFactory {
         if (StringUtils.isBlank(jedisName)) {
             jedisName = System.getProperty("jedis_default_clusterName");
             if (StringUtils.isBlank(jedisName)) {
-                String info = "FI redis cluster Name=" + jedisName + " is invalid";
-                throw new IllegalStateException(info);
+                throw new IllegalStateException("FI redis cluster Name=" + jedisName + " is invalid");
             }
         }
         return createJedisCluster(jedisName);
@@ -79,8 +78,7 @@ public class JedisFactory {
     private static JedisCluster createJedisCluster(String jedisName) {
         // A blank name fails here, before any system property is changed.
         if (StringUtils.isBlank(jedisName)) {
-            String info = "illegal jedis name";
-            throw new IllegalArgumentException(info);
+            throw new IllegalArgumentException("illegal jedis name");
         }
         // These JVM-wide properties are set again on every call, always before the cluster is
         // created.
@@ -94,12 +92,10 @@ public class JedisFactory {
     public static JedisCluster createCluster(Set<HostAndPort> hosts) {
         // A null set is rejected, but an empty set is passed on unchanged.
         if (null == hosts) {
-            String info = "illegal: hosts = null";
-            throw new IllegalArgumentException(info);
+            throw new IllegalArgumentException("illegal: hosts = null");
         }
         // The second argument is the Jedis timeout in milliseconds.
-        JedisCluster cluster = new JedisCluster(hosts, 5000);
-        return cluster;
+        return new JedisCluster(hosts, 5000);
     }
 
     @Deprecated
@@ -124,8 +120,7 @@ public class JedisFactory {
                     if (host != null) {
                         String hostIp = host.get("ip").asText();
                         int hostPort = host.get("port").asInt();
-                        HostAndPort rHost = new HostAndPort(hostIp, hostPort);
-                        hosts.add(rHost);
+                        hosts.add(new HostAndPort(hostIp, hostPort));
                     }
                 }
             }
