@@ -18,22 +18,21 @@ public class FileBlobEvent {
   }
 
   /**
-   * The first argument is stored as the path and the second as the file name, whatever the
-   * parameter is called.
+   * The first argument is stored as the path and the second as the file name.
    */
-  public FileBlobEvent(String containerPath, String blobFilePath) {
+  public FileBlobEvent(String containerPath, String blobFileName) {
     this.blobFilePath = containerPath;
-    this.blobFileName = blobFilePath;
+    this.blobFileName = blobFileName;
   }
 
-  public FileBlobEvent(InputStream dataInput, String blobFilePath) {
+  public FileBlobEvent(InputStream dataInput, String blobFileName) {
     this.dataInput = dataInput;
-    this.blobFileName = blobFilePath;
+    this.blobFileName = blobFileName;
   }
 
-  public FileBlobEvent(InputStream dataInput, String containerPath, String blobFilePath) {
+  public FileBlobEvent(InputStream dataInput, String containerPath, String blobFileName) {
     this.dataInput = dataInput;
-    this.blobFileName = blobFilePath;
+    this.blobFileName = blobFileName;
     this.blobFilePath = containerPath;
   }
 
