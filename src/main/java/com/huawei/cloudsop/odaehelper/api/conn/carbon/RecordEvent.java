@@ -42,8 +42,8 @@ public abstract class RecordEvent implements Serializable {
      * @return
      */
     public static RecordEvent create(Schema schema, Object[] objects) {
-        IRecordEventCreator recordEvenCreator = getRecordEventCreator();
-        return recordEvenCreator.create(schema, objects);
+        IRecordEventCreator recordEventCreator = getRecordEventCreator();
+        return recordEventCreator.create(schema, objects);
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class RecordEvent implements Serializable {
 
         RecordEvent create(Schema schema, Map<String, Object> fieldName2ValueMaps);
 
-        ClosableIterator<RecordEvent> create(Schema schemaFields, InputStream recordLine,
+        ClosableIterator<RecordEvent> create(Schema schema, InputStream recordLine,
                                     final Map<ICarbonDatasetConn.SupportConfigKey, Object> configKeyMap);
     }
 }
