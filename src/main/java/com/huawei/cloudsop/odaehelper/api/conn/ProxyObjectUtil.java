@@ -118,7 +118,7 @@ public final class ProxyObjectUtil {
             // <home>/lib/ODAE/dependencies.json is optional.
             if (dependenciesFile.exists()) {
                 LOGGER.warn("need to add dependce jar from dependencies.json.");
-                addJarFromDependce(rawClassLoader, dependenciesFile);
+                addJarFromDependencies(rawClassLoader, dependenciesFile);
             }
         }
     }
@@ -147,7 +147,7 @@ public final class ProxyObjectUtil {
         }
     }
 
-    private static void addJarFromDependce(
+    private static void addJarFromDependencies(
             ClassLoader rawClassLoader, File dependenciesFile)
             throws IOException, NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
@@ -175,16 +175,16 @@ public final class ProxyObjectUtil {
             ClassLoader rawClassLoader, File rtspPath, String jarName)
             throws MalformedURLException, NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
-        File[] tempFiles = rtspPath.listFiles();
+        File[] libFiles = rtspPath.listFiles();
         // listFiles returns null for a non-directory or an I/O error, and nothing is added then.
-        if (tempFiles == null) {
+        if (libFiles == null) {
             return;
         }
-        for (File tempFile : tempFiles) {
+        for (File libFile : libFiles) {
             // Prefix match: jarName "abc" adds both abc-1.0.jar and abcd.jar.
-            if (tempFile.getName().startsWith(jarName)) {
-                LOGGER.warn("add jar {}.", tempFile.getPath());
-                URL jarURL = tempFile.toURI().toURL();
+            if (libFile.getName().startsWith(jarName)) {
+                LOGGER.warn("add jar {}.", libFile.getPath());
+                URL jarURL = libFile.toURI().toURL();
                 MethodUtils.invokeMethod(rawClassLoader, true,
                         "addURL", new Object[]{jarURL}, new Class[]{URL.class});
             }
