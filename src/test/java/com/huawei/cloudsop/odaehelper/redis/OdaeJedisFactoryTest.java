@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * O1: Redis by cluster name on the local one-node cluster (127.0.0.1:6379).
+ * Redis by cluster name on the local one-node cluster (127.0.0.1:6379).
  */
 class OdaeJedisFactoryTest {
     private static final String CONF_DIR = "odae.redis.conf.dir";
@@ -43,23 +43,23 @@ class OdaeJedisFactoryTest {
     @Test
     void commandsRunOnTheNamedCluster() {
         try (IJedisOper jedis = JedisFactory.getJedisInstance("odae_test_redis")) {
-            assertEquals("OK", jedis.set("odae:i8:k", "v1"));
-            assertEquals("v1", jedis.get("odae:i8:k"));
-            assertEquals(1L, jedis.expire("odae:i8:k", 60));
-            assertEquals(1L, jedis.del("odae:i8:k"));
-            assertNull(jedis.get("odae:i8:k"));
+            assertEquals("OK", jedis.set("odae:k", "v1"));
+            assertEquals("v1", jedis.get("odae:k"));
+            assertEquals(1L, jedis.expire("odae:k", 60));
+            assertEquals(1L, jedis.del("odae:k"));
+            assertNull(jedis.get("odae:k"));
 
-            assertEquals(1L, jedis.hset("odae:i8:h", "f", "hv"));
-            assertEquals("hv", jedis.hget("odae:i8:h", "f"));
-            assertEquals(1L, jedis.del("odae:i8:h"));
+            assertEquals(1L, jedis.hset("odae:h", "f", "hv"));
+            assertEquals("hv", jedis.hget("odae:h", "f"));
+            assertEquals(1L, jedis.del("odae:h"));
 
-            jedis.zadd("odae:i8:z", 3, "c");
-            jedis.zadd("odae:i8:z", 1, "a");
-            jedis.zadd("odae:i8:z", 2, "b");
-            assertEquals(new LinkedHashSet<>(Arrays.asList("a", "b", "c")), jedis.zrange("odae:i8:z", 0, -1));
-            assertEquals(new LinkedHashSet<>(Arrays.asList("b", "c")), jedis.zrangeByScore("odae:i8:z", 2, 3, 0, 10));
-            assertEquals(1L, jedis.zrem("odae:i8:z", "a"));
-            assertEquals(1L, jedis.del("odae:i8:z"));
+            jedis.zadd("odae:z", 3, "c");
+            jedis.zadd("odae:z", 1, "a");
+            jedis.zadd("odae:z", 2, "b");
+            assertEquals(new LinkedHashSet<>(Arrays.asList("a", "b", "c")), jedis.zrange("odae:z", 0, -1));
+            assertEquals(new LinkedHashSet<>(Arrays.asList("b", "c")), jedis.zrangeByScore("odae:z", 2, 3, 0, 10));
+            assertEquals(1L, jedis.zrem("odae:z", "a"));
+            assertEquals(1L, jedis.del("odae:z"));
         }
     }
 

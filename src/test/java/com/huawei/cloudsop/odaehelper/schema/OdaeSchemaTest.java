@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * O2: schemas built, written, parsed back and converted to and from SchemaField[].
+ * Schemas built, written, parsed back and converted to and from SchemaField[].
  */
 class OdaeSchemaTest {
     private static Schema person() {

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * O3: structured records from beans, maps and values, read back and written out.
+ * Structured records from beans, maps and values, read back and written out.
  */
 class OdaeStructuredRecordTest {
     private static final SchemaField[] CITY = {new SchemaField("city", SchemaFieldType.STRING)};

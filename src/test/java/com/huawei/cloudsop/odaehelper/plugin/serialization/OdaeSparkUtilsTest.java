@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import scala.Tuple2;
 
 /**
- * O4: the Spark helpers (SparkUtils, PartitionerFactory, SchemaConverter) on one local Spark
+ * The Spark helpers (SparkUtils, PartitionerFactory, SchemaConverter) on one local Spark
  * session.
  */
 class OdaeSparkUtilsTest {

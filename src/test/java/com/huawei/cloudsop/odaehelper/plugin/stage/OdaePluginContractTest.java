@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * O5: the default methods of the plug-in contracts.
+ * The default methods of the plug-in contracts.
  */
 class OdaePluginContractTest {
     private static final Schema ROW = Schema.builder().of().withName("row").addLongField("id").addStringField("msg").build();
