@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs O6-O11: the connection facades as a caller uses them, on the local stand-ins.
+ * The connection facades as a caller uses them, on the local stand-ins.
  */
 class OdaeConnJobsTest {
     @TempDir
@@ -92,10 +92,10 @@ class OdaeConnJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void o6StreamEventsAreReadCommittedAndReadOnFromTheCommit() throws Exception {
-        DatasetHelper.create("o6_stream", "{\"type\":\"stream\"}");
+    void streamEventsAreReadCommittedAndReadOnFromTheCommit() throws Exception {
+        DatasetHelper.create("stream", "{\"type\":\"stream\"}");
         Map<String, Object> props = Collections.singletonMap("group.id", "g1");
-        IStreamDatasetConn<String, String> conn = DatasetConnHelper.getInstance().createStreamConn("o6_stream", props);
+        IStreamDatasetConn<String, String> conn = DatasetConnHelper.getInstance().createStreamConn("stream", props);
         assertEquals(0L, conn.sendEvent(new StreamEvent<>("k1", "v1")).get(1, TimeUnit.SECONDS).offset());
         conn.sendEvent(new StreamEvent<>("k2", "v2"));
         List<StreamEvent<String, String>> first = conn.readEvents(1000);
@@ -103,11 +103,11 @@ class OdaeConnJobsTest {
         conn.commit();
         IEventMetadata third = conn.sendEvent(new StreamEvent<>("k3", "v3")).get(1, TimeUnit.SECONDS);
         assertEquals(2L, third.offset());
-        assertEquals("o6_stream", third.dataset());
+        assertEquals("stream", third.dataset());
         conn.close();
 
         IStreamDatasetConn<String, String> again = DatasetConnHelper.getInstance()
-                .createStreamConn("o6_stream", 1000L, props);
+                .createStreamConn("stream", 1000L, props);
         List<StreamEvent<String, String>> rest = again.readEvents(1000);
         assertEquals(1, rest.size());
         assertEquals("k3", rest.get(0).getKey());
@@ -115,9 +115,9 @@ class OdaeConnJobsTest {
     }
 
     @Test
-    void o6FileEventsAreSentAndReadByTimeRange() throws Exception {
-        DatasetHelper.create("o6_file", "{\"type\":\"file\",\"partitionPolicy\":\"HOUR\"}");
-        IFileDatasetConn conn = DatasetConnHelper.getInstance().createFileConn("o6_file", null);
+    void fileEventsAreSentAndReadByTimeRange() throws Exception {
+        DatasetHelper.create("file", "{\"type\":\"file\",\"partitionPolicy\":\"HOUR\"}");
+        IFileDatasetConn conn = DatasetConnHelper.getInstance().createFileConn("file", null);
         long ten = Instant.parse("2024-01-01T10:15:00Z").toEpochMilli();
         long noon = Instant.parse("2024-01-01T12:05:00Z").toEpochMilli();
         assertEquals(1, conn.sendEvent(new FileEvent(text("a"), "a.txt"), ten, ten + 60_000L));
@@ -134,15 +134,15 @@ class OdaeConnJobsTest {
     }
 
     @Test
-    void o7BothBlobConnectionsUploadListReadAndDelete() throws Exception {
-        IFileBlobConn files = BlobConnHelper.createFileConn("o7_files");
+    void bothBlobConnectionsUploadListReadAndDelete() throws Exception {
+        IFileBlobConn files = BlobConnHelper.createFileConn("files");
         assertEquals(5, files.sendEvent(new FileEvent(text("hello"), "c1/x.txt")));
         assertEquals(Collections.singletonList("c1/x.txt"), files.listEvents("c1/"));
         assertEquals("hello", read(files.readEvents("c1").get(0).getIs()));
         assertTrue(files.deleteEvens("c1/x.txt"));
         assertTrue(files.listEvents("").isEmpty());
 
-        IBlobConn blobs = BlobFileConnHelper.createBlobConn("o7_blobs", 1000L);
+        IBlobConn blobs = BlobFileConnHelper.createBlobConn("blobs", 1000L);
         assertEquals(3, blobs.sendEvent(new FileBlobEvent(text("abc"), "box", "y.txt")));
         assertEquals("box", blobs.listBlobs("").get(0).getFilePath());
         assertEquals("y.txt", blobs.listBlobs("box").get(0).getFileName());
@@ -154,9 +154,9 @@ class OdaeConnJobsTest {
     }
 
     @Test
-    void o8CustomPathFilesAreWrittenReadAndDeletedByKeyMap() throws Exception {
-        DatasetHelper.create("o8_custom", "{\"type\":\"custom\",\"paths\":{\"byDay\":\"{site}/{day}/report.txt\"}}");
-        ICustomConn conn = CustomConnHelper.getInstance().createCustomConn("o8_custom", 1000L);
+    void customPathFilesAreWrittenReadAndDeletedByKeyMap() throws Exception {
+        DatasetHelper.create("custom", "{\"type\":\"custom\",\"paths\":{\"byDay\":\"{site}/{day}/report.txt\"}}");
+        ICustomConn conn = CustomConnHelper.getInstance().createCustomConn("custom", 1000L);
         Map<String, String> day1 = new HashMap<>();
         day1.put("site", "s1");
         day1.put("day", "d1");
@@ -175,16 +175,16 @@ class OdaeConnJobsTest {
     }
 
     @Test
-    void o9TableIsOverwrittenUpsertedDeletedAndSentTo() throws Exception {
-        DatasetHelper.create("o9_table",
+    void tableIsOverwrittenUpsertedDeletedAndSentTo() throws Exception {
+        DatasetHelper.create("table",
                 "{\"type\":\"carbon\",\"primaryKey\":[\"id\"],\"schema\":" + ROW_SCHEMA + "}");
-        ICarbonDatasetConn conn = CarbonConnHelper.createCarbonConn("o9_table", null);
+        ICarbonDatasetConn conn = CarbonConnHelper.createCarbonConn("table", null);
         Map<SupportConfigKey, Object> csv = new HashMap<>();
         csv.put(SupportConfigKey.CSV_HEADER_EXIST, true);
         csv.put(SupportConfigKey.CSV_FORMAT_DELIMITER, ";");
         assertEquals(2, conn.overwrite(ROW, new FileEvent(text("id;name;score\n1;a;1.5\n2;b;2.5\n"), "t.csv"), csv));
         assertEquals(2L, conn.getCarbonTblMetaData().getNumberIndex());
-        assertTrue(conn.getCarbonTblMetaData().getTableName().startsWith("o9_table_"));
+        assertTrue(conn.getCarbonTblMetaData().getTableName().startsWith("table_"));
 
         assertEquals(1, conn.upsert(RecordEvent.create(ROW, new Object[] {2, "bb", 3.0}), null));
         assertEquals(1, conn.upsert(RecordEvent.create(ROW, new Object[] {3, "c", 1.0}), null));
@@ -204,8 +204,8 @@ class OdaeConnJobsTest {
     }
 
     @Test
-    void o10ParquetOrcAndAvroRoundTrip() throws Exception {
-        DatasetHelper.create("o10_rows", "{\"type\":\"file\",\"schema\":" + ROW_SCHEMA + "}");
+    void parquetOrcAndAvroRoundTrip() throws Exception {
+        DatasetHelper.create("rows", "{\"type\":\"file\",\"schema\":" + ROW_SCHEMA + "}");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object[] values : new Object[][] {{1, "a", 1.5}, {2, null, 2.5}}) {
             Map<String, Object> row = new LinkedHashMap<>();
@@ -214,16 +214,16 @@ class OdaeConnJobsTest {
             row.put("score", values[2]);
             rows.add(row);
         }
-        File parquet = dataDir.resolve("o10-parquet").toFile();
-        assertEquals(2, FileProcessUtil.writeParquet(rows.iterator(), parquet, "o10_rows"));
-        assertEquals(rows, toList(FileProcessUtil.readParquet(parquet, "o10_rows")));
+        File parquet = dataDir.resolve("parquet").toFile();
+        assertEquals(2, FileProcessUtil.writeParquet(rows.iterator(), parquet, "rows"));
+        assertEquals(rows, toList(FileProcessUtil.readParquet(parquet, "rows")));
 
-        File orc = dataDir.resolve("o10-orc").toFile();
-        assertEquals(2, FileProcessUtil.writeOrc(rows.iterator(), orc, "o10_rows"));
-        assertEquals(rows, toList(FileProcessUtil.readOrc(orc, "o10_rows")));
+        File orc = dataDir.resolve("orc").toFile();
+        assertEquals(2, FileProcessUtil.writeOrc(rows.iterator(), orc, "rows"));
+        assertEquals(rows, toList(FileProcessUtil.readOrc(orc, "rows")));
 
-        Iterator<byte[]> avro = StreamProcessUtil.serializeAvro(rows.iterator(), "o10_rows");
-        assertEquals(rows, toList(StreamProcessUtil.deserializeAvro(avro, "o10_rows")));
+        Iterator<byte[]> avro = StreamProcessUtil.serializeAvro(rows.iterator(), "rows");
+        assertEquals(rows, toList(StreamProcessUtil.deserializeAvro(avro, "rows")));
     }
 
     private static List<Map<String, Object>> toList(Iterator<Map<String, Object>> rows) {
@@ -233,24 +233,24 @@ class OdaeConnJobsTest {
     }
 
     @Test
-    void o11DatasetsAreCreatedUpdatedReadAndUnknownOnesRefused() {
-        assertEquals(0, DatasetHelper.create("o11_set", "{\"type\":\"stream\"}"));
-        assertEquals(-1, DatasetHelper.create("o11_set", "{\"type\":\"file\"}"));
-        assertEquals("{\"type\":\"stream\"}", DatasetHelper.get("o11_set"));
-        assertEquals(0, DatasetHelper.update("o11_set", "{\"type\":\"file\",\"partitionPolicy\":\"DAY\"}"));
-        assertEquals("", DatasetHelper.get("o11_set", "stream"));
-        assertEquals("", DatasetHelper.get("o11_set", "file", "HOUR"));
-        assertEquals("{\"type\":\"file\",\"partitionPolicy\":\"DAY\"}", DatasetHelper.get("o11_set", "file", "DAY"));
-        assertEquals(-1, DatasetHelper.update("o11_none", "{}"));
-        assertEquals("", DatasetHelper.get("o11_none"));
+    void datasetsAreCreatedUpdatedReadAndUnknownOnesRefused() {
+        assertEquals(0, DatasetHelper.create("set", "{\"type\":\"stream\"}"));
+        assertEquals(-1, DatasetHelper.create("set", "{\"type\":\"file\"}"));
+        assertEquals("{\"type\":\"stream\"}", DatasetHelper.get("set"));
+        assertEquals(0, DatasetHelper.update("set", "{\"type\":\"file\",\"partitionPolicy\":\"DAY\"}"));
+        assertEquals("", DatasetHelper.get("set", "stream"));
+        assertEquals("", DatasetHelper.get("set", "file", "HOUR"));
+        assertEquals("{\"type\":\"file\",\"partitionPolicy\":\"DAY\"}", DatasetHelper.get("set", "file", "DAY"));
+        assertEquals(-1, DatasetHelper.update("none", "{}"));
+        assertEquals("", DatasetHelper.get("none"));
 
         assertThrows(DatasetNotFoundException.class,
-                () -> DatasetConnHelper.getInstance().createStreamConn("o11_none", null));
+                () -> DatasetConnHelper.getInstance().createStreamConn("none", null));
         assertThrows(DatasetNotFoundException.class,
-                () -> DatasetConnHelper.getInstance().createStreamConn("o11_set", null));
-        assertThrows(DatasetNotFoundException.class, () -> CarbonConnHelper.createCarbonConn("o11_none", null));
+                () -> DatasetConnHelper.getInstance().createStreamConn("set", null));
+        assertThrows(DatasetNotFoundException.class, () -> CarbonConnHelper.createCarbonConn("none", null));
         assertThrows(DatasetNotFoundException.class,
-                () -> FileProcessUtil.readParquet(dataDir.toFile(), "o11_none"));
+                () -> FileProcessUtil.readParquet(dataDir.toFile(), "none"));
     }
 
     @Test
