@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class CommonsdkI18nTest {
-    /** K7: the SDK's classpath texts, the app's etc/i18n files and the deploy-listed files, with their fallbacks. */
+    /** The SDK's classpath texts, the app's etc/i18n files and the deploy-listed files, with their fallbacks. */
     @Test
     void threeLookupsWithTheirFallbacks(@TempDir Path tmp) throws Exception {
         assertEquals("Authentication failed.", ICI18nUtils.getMessage("authenticationfail", "en_US"));
@@ -25,10 +25,10 @@ class CommonsdkI18nTest {
         assertEquals("no.such.key", ICI18nUtils.getMessage("no.such.key", "en_US"));
 
         I18NFactory.I18NResource app = I18NFactory.getRestInstance();
-        assertEquals("Title", app.getMessage("k7.title", "en_US"));
-        assertEquals("标题", app.getMessage("k7.title", "zh_CN"));
-        assertEquals("From JSON", app.getMessage("k7.json", "en_US"));
-        assertEquals("!k7.missing!", app.getMessage("k7.missing", "en_US"));
+        assertEquals("Title", app.getMessage("sample.title", "en_US"));
+        assertEquals("标题", app.getMessage("sample.title", "zh_CN"));
+        assertEquals("From JSON", app.getMessage("sample.json", "en_US"));
+        assertEquals("!sample.missing!", app.getMessage("sample.missing", "en_US"));
 
         // the locale is read from path segment 11, so pad the folders up to it
         Path base = tmp.toRealPath();
@@ -40,13 +40,13 @@ class CommonsdkI18nTest {
         }
         Path en = Files.createDirectories(dir.resolve("en_US")).resolve("m.properties");
         Path zh = Files.createDirectories(dir.resolve("zh_CN")).resolve("m.properties");
-        Files.write(en, Arrays.asList("k7.m=Mapped", "k7.m.en=Only English"), StandardCharsets.UTF_8);
-        Files.write(zh, Arrays.asList("k7.m=映射"), StandardCharsets.UTF_8);
+        Files.write(en, Arrays.asList("sample.m=Mapped", "sample.m.en=Only English"), StandardCharsets.UTF_8);
+        Files.write(zh, Arrays.asList("sample.m=映射"), StandardCharsets.UTF_8);
         I18NMappingFactory.I18nMappingResource mapped =
                 I18NMappingFactory.getRestInstance(Arrays.asList(en.toString(), zh.toString()));
-        assertEquals("映射", mapped.getMessage("k7.m", "zh-cn"));
-        assertEquals("Only English", mapped.getMessage("k7.m.en", "zh_CN"));
-        assertEquals("!k7.none!", mapped.getMessage("k7.none", "en_US"));
-        assertEquals("k7.none", mapped.getMsgOrDefaultKey("k7.none", "en_US"));
+        assertEquals("映射", mapped.getMessage("sample.m", "zh-cn"));
+        assertEquals("Only English", mapped.getMessage("sample.m.en", "zh_CN"));
+        assertEquals("!sample.none!", mapped.getMessage("sample.none", "en_US"));
+        assertEquals("sample.none", mapped.getMsgOrDefaultKey("sample.none", "en_US"));
     }
 }

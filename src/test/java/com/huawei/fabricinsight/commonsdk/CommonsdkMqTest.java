@@ -22,46 +22,46 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 class CommonsdkMqTest {
-    /** K9: what MqProducer sends, MqConsumer reads once per group after committing. */
+    /** What MqProducer sends, MqConsumer reads once per group after committing. */
     @Test
     void producedMessagesAreConsumedOncePerGroup() {
-        MqProducer producer = new MqProducer("k9-topic", 1, 10, Collections.emptyMap());
+        MqProducer producer = new MqProducer("mq-topic", 1, 10, Collections.emptyMap());
         producer.sendMsg("m1");
         producer.sendMsgByPartitionKey("key", "m2");
         producer.destroyProducer();
 
-        Map<String, Object> group = Collections.singletonMap("group.id", "k9-group");
-        MqConsumer consumer = new MqConsumer("k9-topic", 200, 1, 10, group);
+        Map<String, Object> group = Collections.singletonMap("group.id", "mq-group");
+        MqConsumer consumer = new MqConsumer("mq-topic", 200, 1, 10, group);
         assertEquals(Arrays.asList("m1", "m2"), values(consumer.consumeThenCommitOffset()));
 
-        assertTrue(values(new MqConsumer("k9-topic", 50, 1, 10, group).consume()).isEmpty());
+        assertTrue(values(new MqConsumer("mq-topic", 50, 1, 10, group).consume()).isEmpty());
         assertEquals(Arrays.asList("m1", "m2"),
-                values(new MqConsumer("k9-topic", 50, 1, 10, Collections.singletonMap("group.id", "other")).consume()));
+                values(new MqConsumer("mq-topic", 50, 1, 10, Collections.singletonMap("group.id", "other")).consume()));
     }
 
-    /** K9: a consumer whose first consume came before its topic existed subscribes on a later consume. */
+    /** A consumer whose first consume came before its topic existed subscribes on a later consume. */
     @Test
     void consumerSubscribesOnceTheTopicExists() {
-        MqConsumer consumer = new MqConsumer("k9-late", 50, 1, 10, Collections.singletonMap("group.id", "k9-late"));
+        MqConsumer consumer = new MqConsumer("mq-late", 50, 1, 10, Collections.singletonMap("group.id", "mq-late"));
         assertTrue(values(consumer.consume()).isEmpty());
-        MqProducer producer = new MqProducer("k9-late", 1, 10, Collections.emptyMap());
+        MqProducer producer = new MqProducer("mq-late", 1, 10, Collections.emptyMap());
         producer.sendMsg("m1");
         producer.destroyProducer();
         assertEquals(Collections.singletonList("m1"), values(consumer.consume()));
     }
 
-    /** K9: a producer recreated because its topic is missing closes the one it replaces. */
+    /** A producer recreated because its topic is missing closes the one it replaces. */
     @Test
     @SuppressWarnings("unchecked")
     void recreatedProducerClosesTheOldOne() throws Exception {
-        MqProducer producer = new MqProducer("k9-new", 1, 10, Collections.emptyMap());
+        MqProducer producer = new MqProducer("mq-new", 1, 10, Collections.emptyMap());
         producer.createProducer();
         Field field = MqProducer.class.getDeclaredField("producer");
         field.setAccessible(true);
         IProducer<String, String> first = (IProducer<String, String>) field.get(producer);
         producer.sendMsg("m1");
         assertThrows(MqException.class,
-            () -> first.send(ProducerFactory.getInstance().createProducerRecord("k9-new", "m2"), null));
+            () -> first.send(ProducerFactory.getInstance().createProducerRecord("mq-new", "m2"), null));
         producer.destroyProducer();
     }
 

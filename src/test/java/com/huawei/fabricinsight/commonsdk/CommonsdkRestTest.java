@@ -140,7 +140,7 @@ class CommonsdkRestTest {
         });
     }
 
-    /** K3: relative URLs go to the gateway; a non-2xx answer gives null. */
+    /** Relative URLs go to the gateway; a non-2xx answer gives null. */
     @Test
     void restUtilAndTypedJsonCalls() {
         Map<?, ?> echoed = FIJOJsonRestUtil.post("/echo", Collections.singletonMap("a", 1), Map.class);
@@ -152,7 +152,7 @@ class CommonsdkRestTest {
         assertNull(FIJOJsonRestUtil.post("/fail", Collections.singletonMap("a", 1), Map.class));
     }
 
-    /** K4: operation rights through the privilege service, resource rights through groups and sites. */
+    /** Operation rights through the privilege service, resource rights through groups and sites. */
     @Test
     void permissionAndResourceChecks() {
         assertTrue(AuthUtil.checkPermmition(user("1"), "op1"));
@@ -170,10 +170,10 @@ class CommonsdkRestTest {
         assertFalse(AuthUtil.checkResource(user("1"), ResourceType.SUBNET.init(SUBNET_NO_PATH)));
     }
 
-    /** K5 and K6: an action runs when allowed (result HTML-escaped), is refused with 403 and an audit entry. */
+    /** An action runs when allowed (result HTML-escaped), is refused with 403 and an audit entry. */
     @Test
     void restActionTemplate() throws Exception {
-        K5Action action = new K5Action();
+        SampleAction action = new SampleAction();
         assertEquals("&lt;b&gt;x&lt;&#x2f;b&gt;", action.execute(new HttpContext(user("1")), "x").get("name"));
 
         int before = auditLines().size();
@@ -182,7 +182,7 @@ class CommonsdkRestTest {
         assertEquals(403, refused.get("error_code"));
         JsonNode entry = auditLines().get(before);
         assertEquals("OperationLog", entry.get("logType").asText());
-        assertEquals("K5 operation", entry.get("operation").asText());
+        assertEquals("Sample operation", entry.get("operation").asText());
         assertEquals("FAILURE", entry.get("result").asText());
         assertEquals("alice", entry.get("userId").asText());
         assertEquals("Authentication failed.", entry.get("detail").asText());
@@ -192,7 +192,7 @@ class CommonsdkRestTest {
         assertEquals("Invalid parameter.", badParams.get("error_msg"));
     }
 
-    /** K6: operation (split at 1024 chars), security and system audit entries. */
+    /** Operation (split at 1024 chars), security and system audit entries. */
     @Test
     void auditLogs() throws Exception {
         int before = auditLines().size();
@@ -202,7 +202,7 @@ class CommonsdkRestTest {
         }
         OperationLogUtil.addBatchOperationLog(OperationLogUtil.createOperationLog("Op", "Src", "", "Delete",
             AuditResult.SUCCESSFUL), extra.toString(), user("1"));
-        SecurityLogUtil.addSecurityLog(new HttpContext(user("1")), "k7.title", "k7.title", AuditResult.FAILURE,
+        SecurityLogUtil.addSecurityLog(new HttpContext(user("1")), "sample.title", "sample.title", AuditResult.FAILURE,
             "authenticationfail");
         SystemLogUtil.addSystemLog(new SystemLogUtil.LogParams("done", "Clean", "Job", LogSeverity.MINOR,
             AuditResult.PARTIAL_SUCCESS));
@@ -226,7 +226,7 @@ class CommonsdkRestTest {
         assertEquals("PARTIAL_SUCCESS", lines.get(4).get("result").asText());
     }
 
-    /** K6: an operation entry with no detail and no extra info is still written. */
+    /** An operation entry with no detail and no extra info is still written. */
     @Test
     void operationLogWithoutDetail() throws Exception {
         int before = auditLines().size();
@@ -237,7 +237,7 @@ class CommonsdkRestTest {
         assertEquals("", lines.get(before).get("detail").asText());
     }
 
-    /** K10: the three HTTPS clients trust the cert service's certificate, sign in, and sign in again after a 401. */
+    /** The three HTTPS clients trust the cert service's certificate, sign in, and sign in again after a 401. */
     @Test
     void httpsClientsRefreshTokenAfter401() throws Exception {
         int port = outside.getAddress().getPort();
@@ -264,14 +264,14 @@ class CommonsdkRestTest {
         }
     }
 
-    /** K10: a request without a body, such as a plain GET, is built without an entity. */
+    /** A request without a body, such as a plain GET, is built without an entity. */
     @Test
     void requestWithoutBodyBuilds() {
         Request get = new DefaultRequestBuilder("https://127.0.0.1:1").resource("/x").method(RestMethod.GET).build();
         assertNull(get.getHttpRequest().getEntity());
     }
 
-    /** K10: a trusted certificate that does not name the address called (localhost) is refused. */
+    /** A trusted certificate that does not name the address called (localhost) is refused. */
     @Test
     void httpsClientRefusesCertificateOfAnotherName() {
         SystemInfo info = new SystemInfo();
@@ -305,9 +305,9 @@ class CommonsdkRestTest {
     }
 
     private static void startOutsideSystem() throws Exception {
-        Path store = tmp.resolve("k10.p12");
+        Path store = tmp.resolve("outside.p12");
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-            "-genkeypair", "-alias", "k10", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+            "-genkeypair", "-alias", "outside", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
             "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(),
             "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
         assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0, "keytool");
@@ -315,7 +315,7 @@ class CommonsdkRestTest {
         try (InputStream in = new FileInputStream(store.toFile())) {
             ks.load(in, "changeit".toCharArray());
         }
-        certContent = Base64.getEncoder().encodeToString(ks.getCertificate("k10").getEncoded());
+        certContent = Base64.getEncoder().encodeToString(ks.getCertificate("outside").getEncoded());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -362,7 +362,7 @@ class CommonsdkRestTest {
     }
 
     /** A REST action as a service writes one. */
-    static class K5Action extends BasicRestAction<Map<String, Object>> {
+    static class SampleAction extends BasicRestAction<Map<String, Object>> {
         @Override
         protected String[] getPermmitionType() {
             return new String[] {"op1"};
@@ -370,12 +370,12 @@ class CommonsdkRestTest {
 
         @Override
         protected String getLogSource() {
-            return "K5 source";
+            return "Sample source";
         }
 
         @Override
         protected String getLogOperation() {
-            return "K5 operation";
+            return "Sample operation";
         }
 
         @Override

@@ -48,11 +48,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class CommonsdkUtilTest {
-    /** K1: arguments are filled, CR/LF escaped, sensitive exceptions cut to their class, caller and line added. */
+    /** Arguments are filled, CR/LF escaped, sensitive exceptions cut to their class, caller and line added. */
     @Test
     void safeLoggingMasksEscapesAndLocates() {
         List<LogEvent> events = new ArrayList<>();
-        AbstractAppender appender = new AbstractAppender("k1", null, null, true, Property.EMPTY_ARRAY) {
+        AbstractAppender appender = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
             @Override
             public void append(LogEvent event) {
                 events.add(event.toImmutable());
@@ -80,7 +80,7 @@ class CommonsdkUtilTest {
         }
     }
 
-    /** K2: Jackson and fastjson helpers round-trip and give null on bad input. */
+    /** Jackson and fastjson helpers round-trip and give null on bad input. */
     @Test
     void jsonHelpersRoundTripAndNullOnError() {
         Map<String, Object> map = JsonUtils.parse2Object("{\"a\":1,\"b\":[\"x\"]}", Map.class);
@@ -92,7 +92,7 @@ class CommonsdkUtilTest {
                 .toString().replaceAll("[\\[\\]\"]", ""));
     }
 
-    /** K11: a value goes to the first unit whose next factor is larger, with 2 decimals. */
+    /** A value goes to the first unit whose next factor is larger, with 2 decimals. */
     @Test
     void unitConversionFromConvertFile() {
         UnitResult result = UnitConvertUtil.getUnitResult("bytes", 2048);
@@ -103,7 +103,7 @@ class CommonsdkUtilTest {
         assertNull(UnitConvertUtil.getUnitResult("no-such-group", 1));
     }
 
-    /** K12: escaping, dates, cookies, files and the local cipher. */
+    /** Escaping, dates, cookies, files and the local cipher. */
     @Test
     void smallUtilities(@TempDir Path dir) throws Exception {
         assertEquals("/a/op1/b/1&2", EscapeUtil.spliceUrl("/a/{}/b/{}", "op1", "1&2"));
@@ -134,7 +134,7 @@ class CommonsdkUtilTest {
         assertArrayEquals(new char[0], CipherUtil.decrypt("not-a-cipher"));
     }
 
-    /** K18: boolean checks, and the Validator classes refuse with a 417 ServiceException. */
+    /** Boolean checks, and the Validator classes refuse with a 417 ServiceException. */
     @Test
     void validationHelpers() throws Exception {
         assertTrue(ValidUtil.isMac("00:e0:fc:12:34:56") || ValidUtil.isMac("00e0-fc12-3456"));

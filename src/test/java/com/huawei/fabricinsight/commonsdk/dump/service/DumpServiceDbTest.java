@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * K8 retention cleanup on MariaDB with the beans of the shipped context. The app root's
+ * Retention cleanup on MariaDB with the beans of the shipped context. The app root's
  * etc/insightdump/conf.json keeps TBL_DUMP_TEST rows for one day by TS.
  */
 class DumpServiceDbTest {
