@@ -55,7 +55,7 @@ public final class AuthUtilHelper {
     private static final String APPLICATION_JSON = "application/json";
     private static final String PLAT_QUERYBYCONDITION_PATH_V3 = "/rest/resource/v3/instances/objects";
 
-    private static final String REFPARENTSUBNEZT = "refParentSubnet";
+    private static final String REF_PARENT_SUBNET = "refParentSubnet";
 
     private AuthUtilHelper() {
     }
@@ -123,7 +123,7 @@ public final class AuthUtilHelper {
                                             + "\"value\":" + JsonUtils.parse2String(list) + ","
                                             + "\"caseSensitive\":true}]}}", URL_ENCODE_UTF_8))
                     .append("&content-selector=")
-                    .append(URLEncoder.encode(JsonUtils.parse2String(Arrays.asList(REFPARENTSUBNEZT)), URL_ENCODE_UTF_8))
+                    .append(URLEncoder.encode(JsonUtils.parse2String(Arrays.asList(REF_PARENT_SUBNET)), URL_ENCODE_UTF_8))
                     .toString();
             } catch (UnsupportedEncodingException e) {
                 LOGGER.error( "buildQueryUrl exception");
