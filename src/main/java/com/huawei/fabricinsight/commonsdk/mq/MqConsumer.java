@@ -42,7 +42,7 @@ public class MqConsumer {
      */
     public IConsumerRecords<String, String> consume() {
         if (consumer == null) {
-            creatConsume();
+            createConsumer();
         } else if (!subscribed && consumer.topicExist(topicName)) {
             subscribe();
         }
@@ -63,7 +63,7 @@ public class MqConsumer {
         return records;
     }
 
-    private void creatConsume() {
+    private void createConsumer() {
         consumer = ConsumerFactory.getInstance().getConsumer(this.configMap);
 
         int retryCnt = 0;
