@@ -25,7 +25,7 @@ public final class UnitConvertUtil {
     /**
      * Resolved once at class load. Files are read from <appRoot>/etc/convert/<name>.json.
      */
-    private static final String GRPC_CFG_PATH =
+    private static final String CONVERT_CFG_PATH =
             DefaultEnvUtil.getAppRoot() + File.separator + "etc" + File.separator + "convert" + File.separator;
 
     private static final int MAX_COUNT = 100;
@@ -64,7 +64,7 @@ public final class UnitConvertUtil {
         try {
             // the same-package JsonUtils is a different class, so the resource one is named in full
             config = com.huawei.baize.resource.json.JsonUtils.loadArray(
-                    Paths.get(GRPC_CFG_PATH + fileName + ".json"), UnitItem.class);
+                    Paths.get(CONVERT_CFG_PATH + fileName + ".json"), UnitItem.class);
         } catch (BaizeResourceException | IOException e) {
             LOGGER.error("Load convert config file error.");
             return null;
