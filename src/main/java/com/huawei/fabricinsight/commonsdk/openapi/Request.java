@@ -2,6 +2,7 @@ package com.huawei.fabricinsight.commonsdk.openapi;
 
 import com.huawei.fabricinsight.commonsdk.logger.ICLog;
 import com.huawei.fabricinsight.commonsdk.logger.ICLogFactory;
+import com.huawei.fabricinsight.commonsdk.openapi.constant.RequestConstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,12 +26,12 @@ public class Request {
     /**
      * Only stored and returned here, 3 by default.
      */
-    private int retryTimes = 3;
+    private int retryTimes = RequestConstant.RETRY_TIMES_THREE;
 
     /**
      * Response timeout in milliseconds, 4000 unless changed.
      */
-    private int timeLimit = 4000;
+    private int timeLimit = RequestConstant.RESPONSE_TIMEOUT;
 
     private String entity;
 
@@ -82,8 +83,9 @@ public class Request {
         }
         // Connect timeout is fixed at 5000 ms and pool lease at 20000 ms. Only the response
         // timeout follows timeLimit.
-        RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(Timeout.ofMilliseconds(5000L))
-                .setConnectionRequestTimeout(Timeout.ofMilliseconds(20000L))
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setConnectTimeout(Timeout.ofMilliseconds(RequestConstant.CONNECT_TIMEOUT))
+                .setConnectionRequestTimeout(Timeout.ofMilliseconds(RequestConstant.CONNECTION_REQUEST_TIMEOUT))
                 .setResponseTimeout(Timeout.ofMilliseconds(timeLimit)).build();
         httpRequest.setConfig(requestConfig);
         return httpRequest;

@@ -2,6 +2,7 @@ package com.huawei.fabricinsight.commonsdk.openapi.impl;
 
 import com.huawei.fabricinsight.commonsdk.openapi.Request;
 import com.huawei.fabricinsight.commonsdk.openapi.RestMethod;
+import com.huawei.fabricinsight.commonsdk.openapi.constant.RequestConstant;
 import com.huawei.fabricinsight.commonsdk.util.UrlUtils;
 
 import java.util.Map;
@@ -18,7 +19,8 @@ public enum HttpOperator {
             // URL in front. Content is set even for GET and HEAD.
             return restClient.requestBuilder()
                     .resource(UrlUtils.buildByUrlParameters(url, params)).method(RestMethod.GET)
-                    .retry(3).timeout(60000).entity(content).build();
+                    .retry(RequestConstant.RETRY_TIMES_THREE).timeout(RequestConstant.TIMEOUT_1MIN)
+                    .entity(content).build();
         }
     },
 
@@ -27,7 +29,8 @@ public enum HttpOperator {
         public Request concatRequest(BaseRestClient restClient, String url, Map<String, Object> params, String content) {
             return restClient.requestBuilder()
                     .resource(UrlUtils.buildByUrlParameters(url, params)).method(RestMethod.PUT)
-                    .retry(3).timeout(60000).entity(content).build();
+                    .retry(RequestConstant.RETRY_TIMES_THREE).timeout(RequestConstant.TIMEOUT_1MIN)
+                    .entity(content).build();
         }
     },
 
@@ -36,7 +39,8 @@ public enum HttpOperator {
         public Request concatRequest(BaseRestClient restClient, String url, Map<String, Object> params, String content) {
             return restClient.requestBuilder()
                     .resource(UrlUtils.buildByUrlParameters(url, params)).method(RestMethod.POST)
-                    .retry(3).timeout(60000).entity(content).build();
+                    .retry(RequestConstant.RETRY_TIMES_THREE).timeout(RequestConstant.TIMEOUT_1MIN)
+                    .entity(content).build();
         }
     },
 
@@ -45,7 +49,8 @@ public enum HttpOperator {
         public Request concatRequest(BaseRestClient restClient, String url, Map<String, Object> params, String content) {
             return restClient.requestBuilder()
                     .resource(UrlUtils.buildByUrlParameters(url, params)).method(RestMethod.DELETE)
-                    .retry(3).timeout(60000).entity(content).build();
+                    .retry(RequestConstant.RETRY_TIMES_THREE).timeout(RequestConstant.TIMEOUT_1MIN)
+                    .entity(content).build();
         }
     },
 
@@ -54,7 +59,8 @@ public enum HttpOperator {
         public Request concatRequest(BaseRestClient restClient, String url, Map<String, Object> params, String content) {
             return restClient.requestBuilder()
                     .resource(UrlUtils.buildByUrlParameters(url, params)).method(RestMethod.HEAD)
-                    .retry(3).timeout(60000).entity(content).build();
+                    .retry(RequestConstant.RETRY_TIMES_THREE).timeout(RequestConstant.TIMEOUT_1MIN)
+                    .entity(content).build();
         }
     };
 
