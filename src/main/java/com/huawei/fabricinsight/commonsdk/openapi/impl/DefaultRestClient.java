@@ -3,6 +3,7 @@ package com.huawei.fabricinsight.commonsdk.openapi.impl;
 import com.alibaba.fastjson.JSON;
 import com.huawei.baize.web.base.ipaddress.AddressCheckUtils;
 import com.huawei.fabricinsight.commonsdk.openapi.Response;
+import com.huawei.fabricinsight.commonsdk.openapi.constant.ErrorConstant;
 import com.huawei.fabricinsight.commonsdk.openapi.model.SystemInfo;
 import com.huawei.fabricinsight.commonsdk.openapi.model.TokenInfo;
 import com.huawei.fabricinsight.commonsdk.util.CipherUtil;
@@ -55,10 +56,10 @@ public class DefaultRestClient extends BaseRestClient {
             return response;
         } catch (ClientProtocolException e) {
             LOGGER.error("DefaultRestClient# Refresh token error, ClientProtocolException");
-            throw new OMSException("-2", "http communicate error");
+            throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } catch (IOException e) {
             LOGGER.error("DefaultRestClient# Refresh token error, IOException");
-            throw new OMSException("-2", "http communicate error");
+            throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
         } finally {
             readWriteLock.writeLock().unlock();
         }
