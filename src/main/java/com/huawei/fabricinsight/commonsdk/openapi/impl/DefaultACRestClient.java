@@ -54,16 +54,16 @@ public class DefaultACRestClient extends BaseRestClient {
             readWriteLock.writeLock().lock();
             LOGGER.info("DefaultACRestClient# Refresh token");
             initClient();
-            CloseableHttpResponse cRps = httpClient.execute(getACTokenReq(config));
-            Response acRps = new DefaultResponse();
-            acRps.setHttpResponse(cRps);
-            if (acRps.getStatus() != 200) {
+            CloseableHttpResponse httpResponse = httpClient.execute(getACTokenReq(config));
+            Response response = new DefaultResponse();
+            response.setHttpResponse(httpResponse);
+            if (response.getStatus() != 200) {
                 LOGGER.error("DefaultACRestClient# Refresh token error, the error code is "
                                 + "{},and the errmsg is {}",
-                        acRps.getStatus(), acRps.getStringContent());
+                        response.getStatus(), response.getStringContent());
                 return new DefaultResponse();
             }
-            ACTokenResponse acTokenResponse = JSON.parseObject(acRps.getStringContent(), ACTokenResponse.class);
+            ACTokenResponse acTokenResponse = JSON.parseObject(response.getStringContent(), ACTokenResponse.class);
             if (acTokenResponse == null || !"0".equals(acTokenResponse.getErrcode())) {
                 LOGGER.error("DefaultACRestClient# Refresh token error, has err code");
                 return new DefaultResponse();
@@ -74,7 +74,7 @@ public class DefaultACRestClient extends BaseRestClient {
                 return new DefaultResponse();
             }
             accessSession = CipherUtil.encrypt(acToken.getTokenId().toCharArray());
-            return acRps;
+            return response;
         } catch (ClientProtocolException e) {
             LOGGER.error("DefaultACRestClient# Refresh token error, ClientProtocolException");
             throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);

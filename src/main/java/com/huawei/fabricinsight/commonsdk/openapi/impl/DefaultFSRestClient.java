@@ -74,19 +74,20 @@ public class DefaultFSRestClient extends BaseRestClient {
             readWriteLock.writeLock().lock();
             LOGGER.info("DefaultFSRestClient# Refresh token");
             initClient();
-            CloseableHttpResponse rs = httpClient.execute(getTokenReq(config, JsonUtils.parse2Map(authExtension)));
-            Response rq = new DefaultResponse();
-            rq.setHttpResponse(rs);
-            if (rq.getStatus() != 200 && rq.getStatus() != 201) {
+            CloseableHttpResponse httpResponse =
+                    httpClient.execute(getTokenReq(config, JsonUtils.parse2Map(authExtension)));
+            Response response = new DefaultResponse();
+            response.setHttpResponse(httpResponse);
+            if (response.getStatus() != 200 && response.getStatus() != 201) {
                 LOGGER.error("Request failed. the error code is {},and the errmsg is {}",
-                        rq.getStatus(), rq.getStringContent());
+                        response.getStatus(), response.getStringContent());
             } else {
-                Header tokenHeader = rs.getHeader("X-Subject-Token");
+                Header tokenHeader = httpResponse.getHeader("X-Subject-Token");
                 if (tokenHeader != null && ValidUtil.isToken(tokenHeader.getValue())) {
                     accessSession = CipherUtil.encrypt(tokenHeader.getValue().toCharArray());
                 }
             }
-            return rq;
+            return response;
         } catch (ClientProtocolException e) {
             LOGGER.error("DefaultFSRestClient# Refresh token error, ClientProtocolException");
             throw new OMSException(ErrorConstant.HTTP_ERROR, ErrorConstant.HTTP_ERROR_MSG);
