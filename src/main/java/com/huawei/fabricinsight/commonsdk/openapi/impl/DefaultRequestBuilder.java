@@ -14,8 +14,8 @@ public class DefaultRequestBuilder implements RequestBuilder {
 
     private final String preUrl;
 
-    public DefaultRequestBuilder(String preURL) {
-        this.preUrl = preURL;
+    public DefaultRequestBuilder(String preUrl) {
+        this.preUrl = preUrl;
         this.request = new Request();
     }
 
@@ -50,8 +50,8 @@ public class DefaultRequestBuilder implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder method(RestMethod meth) {
-        this.request.setMethod(meth);
+    public RequestBuilder method(RestMethod method) {
+        this.request.setMethod(method);
         return this;
     }
 
@@ -62,8 +62,8 @@ public class DefaultRequestBuilder implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder resource(String rsc) {
-        this.request.setResource(this.preUrl + rsc);
+    public RequestBuilder resource(String resource) {
+        this.request.setResource(this.preUrl + resource);
         return this;
     }
 
