@@ -232,8 +232,8 @@ public abstract class BaseRestClient implements RestClient {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             for (CertBean cert : certList) {
                 byte[] info = Base64.getDecoder().decode(cert.getContent());
-                Certificate cc = factory.generateCertificate(new ByteArrayInputStream(info));
-                ks.setCertificateEntry(String.valueOf(certNum), cc);
+                Certificate certificate = factory.generateCertificate(new ByteArrayInputStream(info));
+                ks.setCertificateEntry(String.valueOf(certNum), certificate);
                 certNum++;
             }
             sslcontext = SSLContexts.custom().loadTrustMaterial(ks, null).build();
