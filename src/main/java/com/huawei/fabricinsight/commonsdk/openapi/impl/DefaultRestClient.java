@@ -78,8 +78,7 @@ public class DefaultRestClient extends BaseRestClient {
         Arrays.fill(userPwdArr, '\u0000');
         HttpPut httpPut = new HttpPut(tokenUrl);
 
-        StringEntity myEntity = new StringEntity(json, ContentType.APPLICATION_JSON, true);
-        httpPut.setEntity(myEntity);
+        httpPut.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON, true));
 
         httpPut.setConfig(config);
 
