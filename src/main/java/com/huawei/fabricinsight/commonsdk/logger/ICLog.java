@@ -55,7 +55,7 @@ public class ICLog extends OssLog {
     }
 
     @Override
-    public void logData(Marker maker, int level, String message, Object[] argArray, Throwable throwable) {
+    public void logData(Marker marker, int level, String message, Object[] argArray, Throwable throwable) {
 
         String fullMessage = message == null ? "" : message;
 
@@ -84,7 +84,7 @@ public class ICLog extends OssLog {
 
         // The location prefix is added after escaping and truncation, so it is never cut off.
         fullMessage = addLocation(fullMessage);
-        super.logData(maker, level, fullMessage, null, fullT);
+        super.logData(marker, level, fullMessage, null, fullT);
     }
 
     private String addLocation(String fullMessage) {
@@ -112,10 +112,10 @@ public class ICLog extends OssLog {
 
     private String escapeLineFeed(String str) {
         // Cuts to 4096 chars before NFKC normalization, which can still change the length.
-        String strNrzed = str.length() > MAX_LOG_LEN ? str.substring(0, MAX_LOG_LEN) : str;
-        strNrzed = Normalizer.normalize(strNrzed, Normalizer.Form.NFKC);
+        String normalized = str.length() > MAX_LOG_LEN ? str.substring(0, MAX_LOG_LEN) : str;
+        normalized = Normalizer.normalize(normalized, Normalizer.Form.NFKC);
         // CR and LF become literal "\r" and "\n", so one call yields one log line.
-        return strNrzed.replace("\r", "\\r").replace("\n", "\\n");
+        return normalized.replace("\r", "\\r").replace("\n", "\\n");
     }
 
     private boolean unsafeLog(Object obj) {

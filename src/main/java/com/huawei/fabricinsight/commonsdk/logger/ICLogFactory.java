@@ -11,8 +11,8 @@ public class ICLogFactory {
 
     private final ConcurrentMap<String, ICLog> instances = new ConcurrentHashMap<>();
 
-    public static ICLog getLog(Class<?> arg0) {
-        return FACTORY.getICLog(arg0.getName());
+    public static ICLog getLog(Class<?> clazz) {
+        return FACTORY.getICLog(clazz.getName());
     }
 
     private ICLog getICLog(String name) {
