@@ -23,9 +23,9 @@ public final class EscapeUtil {
         if (StringUtils.isEmpty(string)) {
             return string;
         }
-        String strNrzed = string.length() > MAX_LOG_LEN ? string.substring(0, MAX_LOG_LEN) : string;
-        strNrzed = Normalizer.normalize(strNrzed, Normalizer.Form.NFKC);
-        return strNrzed.replace("\r", "\\r").replace("\n", "\\n");
+        String normalized = string.length() > MAX_LOG_LEN ? string.substring(0, MAX_LOG_LEN) : string;
+        normalized = Normalizer.normalize(normalized, Normalizer.Form.NFKC);
+        return normalized.replace("\r", "\\r").replace("\n", "\\n");
     }
 
     /**
