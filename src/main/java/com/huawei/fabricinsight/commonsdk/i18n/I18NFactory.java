@@ -105,12 +105,12 @@ public final class I18NFactory {
          * to en_US here.
          */
         private String getPropertiesMessage(String key, String locale) {
-            String localJey = "en_US";
+            String localeKey = "en_US";
             if ("zh_CN".equals(locale)) {
-                localJey = "zh_CN";
+                localeKey = "zh_CN";
             }
 
-            Properties properties = propertiesCache.get(localJey);
+            Properties properties = propertiesCache.get(localeKey);
             if (properties == null) {
                 return null;
             }
@@ -119,12 +119,12 @@ public final class I18NFactory {
         }
 
         private String getI18NMessage(String key, String locale) {
-            String localJey = "en_US";
+            String localeKey = "en_US";
             if ("zh_CN".equals(locale)) {
-                localJey = "zh_CN";
+                localeKey = "zh_CN";
             }
 
-            Map<String, String> map = jsonCache.get(localJey);
+            Map<String, String> map = jsonCache.get(localeKey);
             if (map == null) {
                 return null;
             }
@@ -178,15 +178,15 @@ public final class I18NFactory {
         }
 
         private void cacheI18NJsonFiles(List<String> jsonFiles, String locale) {
-            String localJey = "en_US";
+            String localeKey = "en_US";
             if ("zh_CN".equals(locale)) {
-                localJey = "zh_CN";
+                localeKey = "zh_CN";
             }
 
-            Map<String, String> i18nMap = jsonCache.get(localJey);
+            Map<String, String> i18nMap = jsonCache.get(localeKey);
             if (i18nMap == null) {
                 i18nMap = new ConcurrentHashMap<>();
-                jsonCache.put(localJey, i18nMap);
+                jsonCache.put(localeKey, i18nMap);
             }
 
             // A file that reads as empty, or does not parse, is skipped. Because of putAll, a key
@@ -207,15 +207,15 @@ public final class I18NFactory {
         }
 
         private void cacheI18NPropertiesFiles(List<String> propertiesFiles, String locale) {
-            String localJey = "en_US";
+            String localeKey = "en_US";
             if ("zh_CN".equals(locale)) {
-                localJey = "zh_CN";
+                localeKey = "zh_CN";
             }
 
-            Properties properties = propertiesCache.get(localJey);
+            Properties properties = propertiesCache.get(localeKey);
             if (properties == null) {
                 properties = new Properties();
-                propertiesCache.put(localJey, properties);
+                propertiesCache.put(localeKey, properties);
             }
 
             for (String filepath : propertiesFiles) {
