@@ -97,7 +97,7 @@ public final class I18NFactory {
                 return value;
             }
 
-            return "!" + key + "!";
+            return SIGN_SYMBOL + key + SIGN_SYMBOL;
         }
 
         /**
@@ -154,9 +154,9 @@ public final class I18NFactory {
          * created and lookups for it return null.
          */
         private void cacheI18NFiles(String filepath, String locale) {
-            String filename = "i18n/en_US";
+            String filename = EN_US_I18N_PATH;
             if ("zh_CN".equals(locale)) {
-                filename = "i18n/zh_CN";
+                filename = ZH_CN_I18N_PATH;
             }
 
             File dir = new File(filepath, filename);
@@ -167,10 +167,10 @@ public final class I18NFactory {
             try {
                 String dirpath = dir.getCanonicalPath();
                 List<String> propertiesFiles = new ArrayList<>();
-                FileUtil.traverseFolder(dirpath, propertiesFiles, ".properties");
+                FileUtil.traverseFolder(dirpath, propertiesFiles, PROPERTIES_END);
                 cacheI18NPropertiesFiles(propertiesFiles, locale);
                 List<String> jsonFiles = new ArrayList<>();
-                FileUtil.traverseFolder(dirpath, jsonFiles, ".json");
+                FileUtil.traverseFolder(dirpath, jsonFiles, JSON_END);
                 cacheI18NJsonFiles(jsonFiles, locale);
             } catch (IOException e) {
                 LOGGER.error("Failed to getCanonicalPath.");
