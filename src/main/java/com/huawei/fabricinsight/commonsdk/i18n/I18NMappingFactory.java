@@ -120,7 +120,7 @@ public final class I18NMappingFactory {
                 return value;
             }
 
-            return "!" + key + "!";
+            return SIGN_SYMBOL + key + SIGN_SYMBOL;
         }
 
         public String getMsgOrDefaultKey(String key, String locale) {
