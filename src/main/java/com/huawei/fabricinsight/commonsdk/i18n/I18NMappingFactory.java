@@ -28,7 +28,7 @@ public final class I18NMappingFactory {
     /**
      * One shared resource. Its cache is static, so every I18nMappingResource reads the same data.
      */
-    private static I18nMappingResource instances = new I18nMappingResource();
+    private static I18nMappingResource instance = new I18nMappingResource();
     // 已加载读取的ext包路径集合
     private static Set<String> pathList = new HashSet<>();
     /**
@@ -68,29 +68,29 @@ public final class I18NMappingFactory {
     public static synchronized I18nMappingResource getRestInstance(){
         if (CollectionUtils.isEmpty(pathList)){
             List<String> pubExtensionFiles = getPubExtensionFiles();
-            instances = getRestInstance(pubExtensionFiles);
+            instance = getRestInstance(pubExtensionFiles);
         }
-        return instances;
+        return instance;
     }
 
     public static synchronized I18nMappingResource getRestInstance(List<String> filePaths) {
         // 路径为空时直接返回当前实例
         if (CollectionUtils.isEmpty(filePaths)){
-           return instances;
+           return instance;
         }
         // Only paths containing "i18n" are kept. removeAll drops paths already loaded, so each
         // file is read at most once, even after a read error.
         List<String> i18nPaths = filePaths.stream().filter(s -> s.contains("i18n")).collect(Collectors.toList());
         if (CollectionUtils.isEmpty(i18nPaths)){
-            return instances;
+            return instance;
         }
         i18nPaths.removeAll(pathList);
         if (CollectionUtils.isNotEmpty(i18nPaths)) {
-            instances.loadI18n(i18nPaths);
+            instance.loadI18n(i18nPaths);
             pathList.addAll(i18nPaths);
         }
 
-        return instances;
+        return instance;
     }
     private static List<String> getPubExtensionFiles(){
         String projectName = SystemUtil.getenv("TENANT_NAME");
