@@ -52,7 +52,7 @@ public final class HtmlUtils {
         private static final long serialVersionUID = -6126748551550548750L;
 
         HtmlStringModule() {
-            super("HtmlStringModule", VersionUtil.versionFor(String.class));
+            super(NAME, VersionUtil.versionFor(String.class));
             this.addSerializer(String.class, new HtmlStringSerializer());
         }
     }
@@ -80,7 +80,7 @@ public final class HtmlUtils {
         private static final long serialVersionUID = 8677152301376881713L;
 
         HtmlMapModule() {
-            super("HtmlMapModule", VersionUtil.versionFor(Map.class));
+            super(NAME, VersionUtil.versionFor(Map.class));
             this.addSerializer(Map.class, new HtmlMapSerializer());
         }
     }
