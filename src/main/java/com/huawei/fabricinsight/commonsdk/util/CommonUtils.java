@@ -78,8 +78,7 @@ public final class CommonUtils {
 
     public static String getRoles(HttpServletRequest req) {
         if (null != req) {
-            String roles = "";
-            roles = req.getHeader("x-user-roles");
+            String roles = req.getHeader("x-user-roles");
             if (StringUtils.isNotEmpty(roles)) {
                 return roles;
             }
@@ -199,7 +198,7 @@ public final class CommonUtils {
                 }
             });
             char[] value = (char[]) valueFieldOfString.get(sensitiveString);
-            Arrays.fill( value, (char) '\0' );
+            Arrays.fill(value, '\0');
         } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
             LOGGER.error("erasureString error!");
         }
