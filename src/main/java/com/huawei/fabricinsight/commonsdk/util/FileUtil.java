@@ -39,7 +39,6 @@ public final class FileUtil {
      */
     public static String readFileToString(String fileName, int maxLineLenth) {
         StringBuffer content = new StringBuffer(maxLineLenth);
-        String tempString = null;
         try (
             InputStream fileStream = Files.newInputStream(Paths.get(fileName));
             InputStreamReader inputFileReader = new InputStreamReader(fileStream, "UTF-8");
@@ -47,8 +46,7 @@ public final class FileUtil {
             LineIterator lineIterator = new LineIterator(reader);
         ) {
             while (lineIterator.hasNext()) {
-                tempString = lineIterator.next();
-                content.append(tempString);
+                content.append(lineIterator.next());
             }
             return content.toString();
         } catch (IOException e) {
@@ -66,7 +64,6 @@ public final class FileUtil {
      */
     public static String readResourceFileToString(ClassLoader cl, String fileName) {
         StringBuffer content = new StringBuffer();
-        String tempString = null;
         InputStream resourceStream = cl.getResourceAsStream(fileName);
         if (resourceStream == null) {
             LOGGER.error("resource file not found.");
@@ -79,8 +76,7 @@ public final class FileUtil {
             LineIterator lineIterator = new LineIterator(reader);
         ) {
             while (lineIterator.hasNext()) {
-                tempString = lineIterator.next();
-                content.append(tempString);
+                content.append(lineIterator.next());
             }
             return content.toString();
         } catch (IOException e) {
@@ -105,10 +101,10 @@ public final class FileUtil {
         if (files == null) {
             return;
         }
-        for (File file2 : files) {
+        for (File child : files) {
             try {
-                String absolutePath = file2.getCanonicalPath();
-                if (file2.isDirectory()) {
+                String absolutePath = child.getCanonicalPath();
+                if (child.isDirectory()) {
                     traverseFolder(absolutePath, javaFiles, end);
                 } else if (absolutePath.endsWith(end)) {
                     javaFiles.add(absolutePath);
