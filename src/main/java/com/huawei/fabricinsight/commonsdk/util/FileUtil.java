@@ -89,10 +89,10 @@ public final class FileUtil {
      * 遍历文件夹
      *
      * @param path 文件路径
-     * @param javaFiles 结果
+     * @param resultFiles 结果
      * @param end 文件后缀
      */
-    public static void traverseFolder(String path, List<String> javaFiles, String end) {
+    public static void traverseFolder(String path, List<String> resultFiles, String end) {
         File file = new File(path);
         if (!file.exists()) {
             return;
@@ -105,9 +105,9 @@ public final class FileUtil {
             try {
                 String absolutePath = child.getCanonicalPath();
                 if (child.isDirectory()) {
-                    traverseFolder(absolutePath, javaFiles, end);
+                    traverseFolder(absolutePath, resultFiles, end);
                 } else if (absolutePath.endsWith(end)) {
-                    javaFiles.add(absolutePath);
+                    resultFiles.add(absolutePath);
                 }
             } catch (IOException e) {
                 LOGGER.error("getCanonicalPath failed.");
